@@ -1,0 +1,26 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Toggles the current-time label on each run, so repeated runs make it blink.
+ */
+final class AlbumPlayerBlinkRunnable implements Runnable {
+    final Audio63422 audio;
+
+    AlbumPlayerBlinkRunnable(Audio63422 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void run() {
+        boolean flag = false;
+        if (audio.timeCurrentView != null) {
+            if (audio.pendingRestore) {
+                audio.timeCurrentView.setVisibility(0);
+            } else {
+                audio.timeCurrentView.setVisibility(4);
+            }
+            // Flips the flag, so the next run shows the opposite state.
+            audio.pendingRestore = !audio.pendingRestore ? true : flag;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Fills the track info fields from the looked-up tags and opens dialog 2 in place of dialog 3.
+ */
+final class Audio64572InfoListener implements TrackInfoListener2 {
+
+    Audio64572InfoListener(Audio64572 player, AudioItem playlist) {
+        this.owner = player;
+        this.item = playlist;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo track) {
+        owner.removeDialog(3);
+        Audio64572.clearTrackInfo(owner);
+        owner.trackInfoTitle = item.getTitle();
+        // A null result leaves artist, album and year empty, while title and path still come from
+        // the item.
+        if (track != null) {
+            owner.trackInfoArtist = track.getArtist();
+            owner.trackInfoAlbum = track.getAlbum();
+            owner.trackInfoYear = track.getYear();
+        }
+        else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoPath = item.getPath();
+        Audio64572.prepareTrackInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        Audio64572.resetTrackInfoFields(owner);
+        owner.showDialog(2);
+    }
+
+    final Audio64572 owner;
+    final AudioItem item;
+}

@@ -1,0 +1,34 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Opens the track info dialog with only the item's title and path, all tag fields empty.
+ */
+final class Audio64572LoadTask implements Runnable {
+
+    Audio64572LoadTask(
+        Audio64572 player, 
+        AudioItem playlist) {
+
+        this.owner = player;
+        this.item = playlist;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Audio64572.clearTrackInfo(owner);
+        Audio64572.resetTrackInfoFields(owner);
+        owner.trackInfoTitle = item.getTitle();
+        owner.trackInfoArtist = "";
+        owner.trackInfoAlbum = "";
+        owner.trackInfoYear = "";
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoPath = item.getPath();
+        Audio64572.prepareTrackInfoDialog(owner);
+        owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+
+    final Audio64572 owner;
+    final AudioItem item;
+}

@@ -1,0 +1,34 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Forwards track info to the player and records the message for error codes -3 and -1.
+ */
+final class Audio64572TrackListener implements PlaybackListener {
+
+    Audio64572TrackListener(Audio64572 player, AudioItem playlist) {
+        this.owner = player;
+        this.item = playlist;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 track) {
+        Audio64572.showTrackInfo(owner, item, track);
+    }
+
+    @Override
+    public final void onError(String str, int error) {
+        // This message is built but never used.
+        String msg = "onError: " + error + " for: " + str;
+
+        switch (error) {
+            case -3:
+            case -1:
+                // Only codes -3 and -1 store the string; all other codes are ignored.
+                owner.lastHtml = str;
+                break;
+        }
+    }
+
+    final Audio64572 owner;
+    final AudioItem item;
+}

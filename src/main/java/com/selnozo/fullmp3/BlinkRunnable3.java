@@ -1,0 +1,25 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Each run toggles the time label between VISIBLE (0) and INVISIBLE (4) to make it blink.
+ */
+final class BlinkRunnable3 implements Runnable {
+
+	BlinkRunnable3(Audio63262 audio63262) {
+		activity = audio63262;
+	}
+
+	@Override
+	public final void run() {
+		if (activity.currentTimeView != null) {
+			if (activity.playbackStarted)
+				activity.currentTimeView.setVisibility(0);
+			else
+				activity.currentTimeView.setVisibility(4);
+			// The flag is flipped on every run, so the next call sets the opposite visibility.
+			activity.playbackStarted = !activity.playbackStarted;
+		}
+	}
+
+	final Audio63262 activity;
+}

@@ -1,0 +1,40 @@
+package com.selnozo.fullmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the cache service and asks it to load this screen's cache file.
+ */
+final class CacheServiceConnection implements ServiceConnection
+{
+    final Audio63250 activity;
+
+    CacheServiceConnection(Audio63250 a)
+    {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.activity.serviceBound = true;
+
+        // The file name is specific to this screen, so each screen keeps its own cache data.
+        this.activity.audioCacheService.requestFile("Audio63250_cache.dat");
+
+        Audio63250.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg2)
+    {
+        // Cleared before the callback below so that it already sees the service as unbound.
+        this.activity.serviceBound = false;
+        Audio63250.access$7800(this.activity);
+
+        Audio63250.access$4800();
+    }
+}

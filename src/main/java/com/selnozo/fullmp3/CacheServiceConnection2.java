@@ -1,0 +1,42 @@
+package com.selnozo.fullmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds this screen to the cache service and asks it to load this screen's own cache file.
+ */
+final class CacheServiceConnection2 implements ServiceConnection
+{
+    final Audio63255 activity;
+
+    CacheServiceConnection2(Audio63255 a)
+    {
+        this.activity = a;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service)
+    {
+        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.activity.serviceBound = true;
+
+        // The file name is specific to this screen so that its cache data stays apart from the
+        // other screen's.
+        this.activity.audioCacheService.requestFile("Audio63255_cache.dat");
+
+        Audio63255.access$4800();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg2)
+    {
+        // The flag is cleared before the callback so that the callback already treats the service
+        // as unbound.
+        this.activity.serviceBound = false;
+        Audio63255.access$7800(this.activity);
+
+        Audio63255.access$4800();
+    }
+}

@@ -1,0 +1,33 @@
+package com.selnozo.fullmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection3 implements ServiceConnection {
+
+	CacheServiceConnection3(Audio63262 audio63262) {
+		activity = audio63262;
+	}
+
+	@Override
+	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+		// The binder must be a ServiceBinder, or the cast throws.
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+		activity.audioReady = true;
+		// The cache is backed by a file named after this activity.
+		activity.audioCacheService.requestFile("Audio63262_cache.dat");
+		Audio63262 audio63262 = activity;
+		Audio63262.access$4800();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName componentname) {
+		activity.audioReady = false;
+		Audio63262.access$7800(activity);
+		Audio63262 audio63262 = activity;
+		Audio63262.access$4800();
+	}
+
+	final Audio63262 activity;
+}

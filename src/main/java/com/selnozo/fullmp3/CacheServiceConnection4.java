@@ -1,0 +1,34 @@
+package com.selnozo.fullmp3;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection
+{
+   final Audio63423 audio;
+   
+   CacheServiceConnection4(Audio63423 audio)
+   {
+      this.audio = audio;
+   }
+   
+   @Override
+   public final void onServiceConnected(ComponentName name, IBinder service)
+   {
+      audio.cacheService = (AudioCacheService)((AudioCacheBinder)service).a();
+      audio.resumed = true;
+      // The cache service is asked for this activity's own cache file when it connects.
+      this.audio.cacheService.requestFile("Audio63423_cache.dat");
+      audio.getStartPosition();
+   }
+   
+   @Override
+   public final void onServiceDisconnected(ComponentName name)
+   {
+      // Cache state is refreshed after a disconnect so the items stop showing live states.
+      audio.resumed = false;
+      this.audio.updateCacheState();
+      audio.getStartPosition();
+   }
+}

@@ -1,0 +1,35 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Receives load results for one item on behalf of an Audio63262 activity.
+ */
+final class ItemLoadListenerAlt implements PlaybackListener {
+
+	ItemLoadListenerAlt(Audio63262 audio63262, AudioItem audioitem2) {
+		activity = audio63262;
+		item = audioitem2;
+	}
+
+	@Override
+	public final void onTrackLoaded(TrackInfo2 trackinfo) {
+		// Passes the bound item along with the result so the activity can match them.
+		Audio63262.access$3700(activity, item, trackinfo);
+	}
+
+	@Override
+	public final void onLoadError(String s, int i) {
+		// Only codes -1 and -3 record the failing input; other codes leave lastBadHtml unchanged.
+		switch (i) {
+		case -1:
+		case -3:
+			activity.lastBadHtml = s;
+			break;
+		}
+		String s1 = (new StringBuilder())
+				.append("onError: ").append(i).append(" for: ").append(s)
+				.toString();
+	}
+
+	final Audio63262 activity;
+	final AudioItem item;
+}

@@ -1,0 +1,47 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Playback listener for one item: passes track info back to the activity and records the failing
+ * URI for some error codes.
+ */
+final class PlaybackErrorCallback implements PlaybackListener
+{
+    final Audio63250 audio;
+    final AudioItem item;
+
+    PlaybackErrorCallback(Audio63250 activity, AudioItem i)
+    {
+        this.audio = activity;
+        this.item = i;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo2 trackInfo)
+    {
+        Audio63250.access$3700(this.audio, this.item, trackInfo);
+    }
+
+    @Override
+    public final void onError(String uri, int errorCode)
+    {
+        // The message is built but never logged or stored.
+        StringBuilder debugString = new StringBuilder();
+        debugString.append("onError: ");
+        debugString.append(errorCode);
+        debugString.append(" for: ");
+        debugString.append(uri);
+
+        switch (errorCode)
+        {
+            // Only codes -3 and -1 record the URI; every other code is ignored.
+            case -3:
+            case -1:
+                // Remember the URI that failed
+                this.audio.lastPageHtml = uri;
+                break;
+
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Listener for one item's stream lookup; it hands the result to the activity together with that
+ * item.
+ */
+final class PlayerCallback implements PlaybackEventListener
+{
+   final Audio63422 audio;
+   final AudioItem item;
+   
+   PlayerCallback(Audio63422 audio, AudioItem item)
+   {
+      this.audio = audio;
+      this.item = item;
+   }
+   
+   @Override
+   public final void onPlaylistLoaded(StreamInfo result)
+   {
+      audio.showStreamInfo(item, result);
+   }
+   
+   @Override
+   public final void onError(String html, int errorCode)
+   {
+      String errorMsg;
+      // The message is built but never used further.
+      errorMsg = "onError: " + errorCode + " for: " + html;
+      switch (errorCode)
+      {
+         // Only codes -3 and -1 keep the returned page in lastBadHtml; every other code is
+         // ignored.
+         case -3:
+         case -1:
+            
+            audio.lastBadHtml = html;
+            break;
+         default:
+            break;
+      }
+   }
+}

@@ -1,0 +1,55 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Copies the playback position to the seek bar and time label, re-posting itself once a second
+ * while playback continues.
+ */
+final class ProgressUpdateRunnable implements Runnable
+{
+    final Audio63250 activity;
+
+    ProgressUpdateRunnable(Audio63250 a)
+    {
+        this.activity = a;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (this.activity.audioService != null)
+        {
+            // Update the progress bar
+            if (this.activity.seekBar != null)
+            {
+                int pos = this.activity.audioService.getCurrentPosition();
+
+                // -1 means no usable position; the label then falls back to "0:00" rather than
+                // formatting a negative time.
+                if (pos != -1)
+                {
+                    this.activity.seekBar.setProgress(pos);
+
+                    this.activity.setCurrentTime(Audio63250.access$3000(pos));
+                }
+                else
+                {
+                    this.activity.seekBar.setProgress(pos);
+                    this.activity.setCurrentTime("0:00");
+                }
+
+                // Re-post the runnable if the player is playing music
+                if (this.activity.audioService.isPlaying())
+                {
+                    // Not re-posted when paused or stopped, so updates stop by themselves and must
+                    // be started again on resume.
+                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
+                }
+            }
+            else
+            {
+                Audio63250.access$4000();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Mirrors the playback position into the seek bar and time text, repeating every second while
+ * playing.
+ */
+final class ProgressUpdater3 implements Runnable {
+	final Audio63899 audio;
+
+	ProgressUpdater3(Audio63899 audio) {
+		this.audio = audio;
+	}
+
+
+	public final void run() {
+		if (this.audio.audioService == null) {
+			return;
+		}
+		if (this.audio.seekBar == null) {
+			Audio63899.access$4000();
+			return;
+		}
+		int i = this.audio.audioService.getPosition();
+		if (i != -1) {
+			this.audio.seekBar.setProgress(i);
+			this.audio.setTimeText(Audio63899.access$3000(i));
+		} else {
+			this.audio.seekBar.setProgress(i);
+			this.audio.setTimeText("0:00");
+		}
+		// Rescheduling stops once the service is not playing.
+		if (this.audio.audioService.isPlaying()) {
+			this.audio.seekBar.postDelayed(this.audio.progressUpdater, 1000L);
+		}
+	}
+}

@@ -1,0 +1,37 @@
+package com.selnozo.fullmp3;
+
+final class ProgressUpdaterAlt implements Runnable
+{
+   final Audio63423 audio;
+   
+   ProgressUpdaterAlt(Audio63423 audio)
+   {
+      this.audio = audio;
+   }
+   
+   @Override
+   public final void run()
+   {
+      if (this.audio.audioService != null)
+      {
+         if (this.audio.seekBar != null)
+         {
+            int i = this.audio.audioService.A();
+            // A value of -1 means no known position; the label shows 0:00.
+            if (i != -1)
+            {
+               this.audio.seekBar.setProgress(i);
+               this.audio.setCurrentTime(audio.formatTime(i));
+            }
+            else
+            {
+               this.audio.seekBar.setProgress(i);
+               this.audio.setCurrentTime("0:00");
+            }
+            // The one-second refresh continues only while B() is true.
+            if (this.audio.audioService.B()) this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
+         }
+         else audio.syncPlaybackUi();
+      }
+   }
+}

@@ -1,0 +1,20 @@
+package com.selnozo.fullmp3;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll position; the horizontal offset is always 0.
+ */
+final class ScrollRunnable implements Runnable {
+	final ScrollView scrollView;
+	final Audio63896 audio;
+
+	ScrollRunnable(Audio63896 audio, ScrollView scrollView) {
+		this.audio = audio;
+		this.scrollView = scrollView;
+	}
+
+	public final void run() {
+		this.scrollView.scrollTo(0, this.audio.scrollPosition);
+	}
+}

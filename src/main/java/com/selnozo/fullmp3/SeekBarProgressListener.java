@@ -1,0 +1,34 @@
+package com.selnozo.fullmp3;
+
+import android.widget.SeekBar;
+
+/**
+ * Applies a seek only when the user moved the bar.
+ */
+final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
+    private final Audio63424 audio;
+
+    SeekBarProgressListener(Audio63424 audio) {
+        this.audio = audio;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser && audio.audioService != null) {
+            // The time label follows the thumb even when the current playlist is not playing; the
+            // player only seeks when it is.
+            if (audio.isPlayingPlaylist()) {
+                audio.audioService.seekTo(progress);
+            }
+            audio.setTimeCurrent(Audio63424.formatTime(progress));
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+}

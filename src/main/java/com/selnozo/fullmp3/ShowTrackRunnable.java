@@ -1,0 +1,29 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Shows dialog 2 for a loaded track and then passes the item's id to the activity.
+ */
+final class ShowTrackRunnable implements Runnable {
+
+	ShowTrackRunnable(Audio63262 audio63262, AudioItem audioitem2, TrackInfo2 trackinfo2) {
+		activity = audio63262;
+		item = audioitem2;
+		track = trackinfo2;
+	}
+
+	@Override
+	public final void run() {
+		// Dialog 3 is closed before dialog 2 opens.
+		activity.removeDialog(3);
+		Audio63262.access$3200(activity, item, track);
+		Audio63262.access$4600(activity);
+		activity.showingTrackInfo = true;
+		activity.showDialog(2);
+		// Runs after the dialog is already showing.
+		Audio63262.access$4100(activity, item.getId());
+	}
+
+	final Audio63262 activity;
+	final AudioItem item;
+	final TrackInfo2 track;
+}

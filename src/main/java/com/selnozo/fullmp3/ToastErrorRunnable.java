@@ -1,0 +1,24 @@
+package com.selnozo.fullmp3;
+
+import android.widget.Toast;
+
+/**
+ * Closes the progress dialog and reports that track info could not be loaded.
+ */
+final class ToastErrorRunnable implements Runnable
+{
+    final Audio63250 activity;
+
+    ToastErrorRunnable(Audio63250 a)
+    {
+        this.activity = a;
+    }
+
+    @Override
+    public final void run()
+    {
+        this.activity.removeDialog(3);
+        // 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

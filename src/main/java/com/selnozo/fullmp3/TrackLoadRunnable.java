@@ -1,0 +1,27 @@
+package com.selnozo.fullmp3;
+
+/**
+ * Closes the loading dialog, shows the info dialog for the loaded track, then passes the item's
+ * URL on.
+ */
+final class TrackLoadRunnable implements Runnable {
+	final TrackInfo2 trackInfo2;
+	final AudioItem audioItem;
+	final Audio63899 audio;
+
+	TrackLoadRunnable(Audio63899 audio, AudioItem audioItem, TrackInfo2 trackInfo2) {
+		this.audio = audio;
+		this.audioItem = audioItem;
+		this.trackInfo2 = trackInfo2;
+	}
+
+	public final void run() {
+		this.audio.removeDialog(3);
+		this.audio.access$3200(audio, this.audioItem, trackInfo2);
+		this.audio.access$4600(audio);
+		// The flag is set before showDialog so the dialog counts as open.
+		this.audio.infoDialogShown = true;
+		this.audio.showDialog(2);
+		this.audio.access$4100(audio, audioItem.getUrl());
+	}
+}
