@@ -74,7 +74,7 @@ public class Audio63262_PlaylistManager extends IntentService {
 			    		setStatus(filestatus);
 			    	}
 			    	else {
-				    	playlist = file.readPlaylist(this);
+				    	playlist = file.getPlaylist(this);
 				    	
 				    	filestatus = PlaylistStatus.FRESH;
 				    	setStatus(filestatus);
@@ -138,7 +138,6 @@ public class Audio63262_PlaylistManager extends IntentService {
             
 	    	if (file != null) {
 				try {
-					// save() declares no IOException; keeps the handler below valid
 					if (false) {
 						throw (IOException) null;
 					}
@@ -385,7 +384,7 @@ public class Audio63262_PlaylistManager extends IntentService {
 						resources = getResources();
 						
 						if (resources != null) {
-							expander = new PlaylistExpander(p.getId(), p.getName());
+							expander = new PlaylistExpander(p.getId());
 							
 							if (expander != null) {
 								String[] files = resources.getStringArray(fileResId);
@@ -395,10 +394,11 @@ public class Audio63262_PlaylistManager extends IntentService {
 								
 							    // The existing tracks and metadata are carried into the new
 							    // playlist before the resource tracks are added.
-							    p = expander.withTracks(p.getTracks())
-												.with(p.getTitle())
-												.with(p.getDescription())
-												.with(p.getCategory())
+							    p = expander.setTracks(p.getTracks())
+												.setSource(p.getSource())
+												.setPlaylistMode(p.getPlaylistMode())
+												.setRepeatMode(p.getRepeatMode())
+												.setOwner(p.getOwner())
 												.addTracks(files, titles, descriptions, trackTypes)
 												.build();
 							}

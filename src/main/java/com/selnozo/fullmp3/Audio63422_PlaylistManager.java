@@ -177,17 +177,18 @@ public class Audio63422_PlaylistManager extends IntentService {
                     } else if (inputPlaylist != null) {
                         Resources rRes = getResources();
                         if (rRes != null) {
-                            expander = new PlaylistExpander(newPlaylistName, inputPlaylist.getTitle());
+                            expander = new PlaylistExpander(newPlaylistName);
                             if (expander != null) {
                                 String[] filesResIds = rRes.getStringArray(filesResId);
                                 String[] titlesResIds = rRes.getStringArray(titlesResId);
                                 String[] descResIds = rRes.getStringArray(descRId);
                                 String[] typesResIds = rRes.getStringArray(typRId);
                                 expandedPlaylist = expander
-                                        .setDescription(inputPlaylist.getDescription())
                                         .setTracks(inputPlaylist.getTracks())
-                                        .setTimestamp(inputPlaylist.getTimestamp())
-                                        .setFlags(inputPlaylist.getFlags())
+                                        .setSource(inputPlaylist.getSource())
+                                        .setPlaylistMode(inputPlaylist.getPlaylistMode())
+                                        .setRepeatMode(inputPlaylist.getRepeatMode())
+                                        .setOwner(inputPlaylist.getOwner())
                                         .addTracks(filesResIds, titlesResIds, descResIds, typesResIds)
                                         .build();
                             }
@@ -282,7 +283,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                 // than it was.
                 long msecs = System.currentTimeMillis();
                 playlistFile.open(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long diff = msecs - playlistFile.timestamp;
                     // A timestamp in the future (negative diff) also counts as stale; for example,
                     // with maxAge 86400000 a file stamped 90000000 ms ago is STALE.
@@ -290,7 +291,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        ret = playlistFile.read(this);
+                        ret = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -327,7 +328,7 @@ public class Audio63422_PlaylistManager extends IntentService {
         }
         else {
             try {
-                playlistFile.write(this, fileName);
+                playlistFile.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent iSaved = new Intent();
                 iSaved.setAction("com.selnozo.fullmp3.Audio63422.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -169,17 +169,18 @@ public class Audio63423_PlaylistManager extends IntentService {
                     } else if (inputPlaylist != null) {
                         Resources rRes = getResources();
                         if (rRes != null) {
-                            expander = new PlaylistExpander(newPlaylistName, inputPlaylist.getTitle());
+                            expander = new PlaylistExpander(newPlaylistName);
                             if (expander != null) {
                                 String[] filesResIds = rRes.getStringArray(filesResId);
                                 String[] titlesResIds = rRes.getStringArray(titlesResId);
                                 String[] descResIds = rRes.getStringArray(descRId);
                                 String[] typesResIds = rRes.getStringArray(typRId);
                                 expandedPlaylist = expander
-                                        .setDescription(inputPlaylist.getDescription())
                                         .setTracks(inputPlaylist.getTracks())
-                                        .setTimestamp(inputPlaylist.getTimestamp())
-                                        .setFlags(inputPlaylist.getFlags())
+                                        .setSource(inputPlaylist.getSource())
+                                        .setPlaylistMode(inputPlaylist.getPlaylistMode())
+                                        .setRepeatMode(inputPlaylist.getRepeatMode())
+                                        .setOwner(inputPlaylist.getOwner())
                                         .addTracks(filesResIds, titlesResIds, descResIds, typesResIds)
                                         .build();
                             }
@@ -263,7 +264,7 @@ public class Audio63423_PlaylistManager extends IntentService {
             try {
                 long msecs = System.currentTimeMillis();
                 playlistFile.open(this, fileName);
-                if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+                if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
                     long diff = msecs - playlistFile.timestamp;
                     // Future timestamps count as stale; with the default, a file that is 25 hours
                     // old is STALE.
@@ -271,7 +272,7 @@ public class Audio63423_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.STALE);
                     }
                     else {
-                        ret = playlistFile.read(this);
+                        ret = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -305,7 +306,7 @@ public class Audio63423_PlaylistManager extends IntentService {
         }
         else {
             try {
-                playlistFile.write(this, fileName);
+                playlistFile.save(this, fileName);
                 setStatus(PlaylistStatus.SAVED);
                 Intent iSaved = new Intent();
                 iSaved.setAction("com.selnozo.fullmp3.Audio63423.PlaylistManager.broadcast.PLAYLIST_SAVED");

@@ -54,9 +54,9 @@ public class Audio63899_PlaylistManager extends IntentService {
                 // The time is taken before reading, so the length of the read does not count
                 // toward the playlist's age.
                 long now = System.currentTimeMillis();
-                store.read(this, filename);
+                store.open(this, filename);
 
-                if (store.isCancelled() || store.isFailed()) {
+                if (store.isCancelled() || store.hasFailed()) {
                     return null;
                 }
 
@@ -68,7 +68,7 @@ public class Audio63899_PlaylistManager extends IntentService {
                 if (maxAge > 0 && (playlistAge < 0 || playlistAge > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                 } else {
-                    playlist = store.createPlaylist(this);
+                    playlist = store.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
 
@@ -119,7 +119,7 @@ public class Audio63899_PlaylistManager extends IntentService {
 
         if (!error && store != null) {
             try {
-                store.write(this, filename);
+                store.save(this, filename);
             } catch (IOException e) {
                 error = true;
                 e.printStackTrace();
@@ -332,7 +332,7 @@ public class Audio63899_PlaylistManager extends IntentService {
                         Resources resources = getResources();
 
                         if (resources != null) {
-                            expander = new PlaylistExpander(basePlaylist.getId(), basePlaylist.getName());
+                            expander = new PlaylistExpander(basePlaylist.getId());
 
                             if (expander != null) {
                                 final String[] files = resources.getStringArray(filesResID);
@@ -341,10 +341,11 @@ public class Audio63899_PlaylistManager extends IntentService {
                                 final String[] trackTypes = resources.getStringArray(trackTypesResID);
 
                                 playlist =
-                                        expander.setDescription(basePlaylist.getDescription()).
-                                                setGenre(basePlaylist.getGenre()).
-                                                setArtist(basePlaylist.getArtist()).
-                                                setTracks(basePlaylist.getTracks()).
+                                        expander.setTracks(basePlaylist.getTracks()).
+                                                setSource(basePlaylist.getSource()).
+                                                setPlaylistMode(basePlaylist.getPlaylistMode()).
+                                                setRepeatMode(basePlaylist.getRepeatMode()).
+                                                setOwner(basePlaylist.getOwner()).
                                                 addTracks(files, titles, descriptions, trackTypes).
                                                 build();
                             }

@@ -30,16 +30,16 @@ public class Audio64571_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 
 	/** Playlist loading or saving */
-	private volatile PlaylistStorage playlistStorage;
+	private volatile PlaylistFile playlistStorage;
 
 	/** Expansion of the playlist with additional data */
-	private volatile PlaylistBuilder playlistBuilder;
+	private volatile PlaylistExpander playlistBuilder;
 	
 	/** Indicates that a request to cancel processing has been received */
 	private volatile boolean cancelRequested;
 	
 	/** The status of the Playlist Manager */
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
 	/**
 	 * IntentService needs a no-argument constructor; the name passed to super labels its worker
@@ -68,32 +68,32 @@ public class Audio64571_PlaylistManager extends IntentService {
 		// Stays null unless the stored data loads, is not cancelled, has not failed and is fresh
 		// enough.
 		Playlist pl = null;
-		playlistStorage = new PlaylistStorage();
+		playlistStorage = new PlaylistFile();
 		if (playlistStorage != null) {
 			try {
 				// The time is read before the load, so a slow load does not add to the measured
 				// age.
 				long now = System.currentTimeMillis();
-				playlistStorage.load(this, filename);
+				playlistStorage.open(this, filename);
 				if (!playlistStorage.isCancelled() && !playlistStorage.hasFailed()) {
 					long age = now - playlistStorage.timestamp;
 					// A max age of zero or less turns the age check off. A negative age means the
 					// stored timestamp is in the future, which also counts as stale. With the
 					// default 86400000 ms (24 h), data saved 25 hours ago is stale.
 					if (max_age_in_millisecs > 0 && (age < 0 || age > max_age_in_millisecs)) {
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else {
 						pl = playlistStorage.getPlaylist(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			} catch (FileNotFoundException e) {
 				// A missing file is a status of its own and is not logged as an error.
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			} catch (IOException e) {
 				e.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		return pl;
@@ -104,17 +104,17 @@ public class Audio64571_PlaylistManager extends IntentService {
 	 * @param context The context for the <code>ContextWrapper.getSharedPreferences</code> call.
 	 * @return The status of the Playlist Manager.
 	 */
-	static PlaylistManagerStatus readStatus(ContextWrapper context) {
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	static PlaylistStatus readStatus(ContextWrapper context) {
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = context
 			.getSharedPreferences(
 				"com.selnozo.fullmp3.Audio64571.PlaylistManager", 
 				Context.MODE_PRIVATE);
 		if (prefs != null && prefs.contains("STATUS")) {
 			// valueOf throws IllegalArgumentException if the stored text is not a constant of
-			// PlaylistManagerStatus.
-			status = PlaylistManagerStatus.valueOf(
-				prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name())
+			// PlaylistStatus.
+			status = PlaylistStatus.valueOf(
+				prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name())
 			);
 		}
 		return status;
@@ -136,18 +136,18 @@ public class Audio64571_PlaylistManager extends IntentService {
 	private void savePlaylist(Playlist playlist, String filename) {
 		// Empty or null input reports ERROR_SAVING without touching storage.
 		if (playlist == null || filename == null || "".equals(filename)) {
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 			return;
 		}
-		setStatus(PlaylistManagerStatus.SAVING);
-		playlistStorage = new PlaylistStorage(playlist);
+		setStatus(PlaylistStatus.SAVING);
+		playlistStorage = new PlaylistFile(playlist);
 		if (playlistStorage == null) {
 			return;
 		}
 		try {
 			playlistStorage.save(this, filename);
-			setStatus(PlaylistManagerStatus.SAVED);
+			setStatus(PlaylistStatus.SAVED);
 			Intent intent = new Intent();
 			// Listeners get the filename so they can match the save to their request.
 			intent.setAction(PACKAGE + ".broadcast.PLAYLIST_SAVED");
@@ -156,7 +156,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 			sendBroadcast(intent);
 		} catch (IOException e) {
 			e.printStackTrace();
-			setStatus(PlaylistManagerStatus.ERROR_SAVING);
+			setStatus(PlaylistStatus.ERROR_SAVING);
 			broadcastError(filename, null);
 		}
 	}
@@ -165,7 +165,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 	 * Sets and stores the status of the Playlist Manager in shared preferences.
 	 * @param status The new status.
 	 */
-	private void setStatus(PlaylistManagerStatus status) {
+	private void setStatus(PlaylistStatus status) {
 		// The field is set before the preference is written, so broadcastError reports the newest
 		// status even if the write does not happen.
 		this.status = status;
@@ -209,8 +209,8 @@ public class Audio64571_PlaylistManager extends IntentService {
 	static boolean isExpanding(ContextWrapper context) {
 		// The status comes from shared preferences, not from a running instance, so it keeps its
 		// last value after the service stops.
-		PlaylistManagerStatus status = readStatus(context);
-		return status == PlaylistManagerStatus.EXPANDING;
+		PlaylistStatus status = readStatus(context);
+		return status == PlaylistStatus.EXPANDING;
 	}
 
 	/**
@@ -218,8 +218,8 @@ public class Audio64571_PlaylistManager extends IntentService {
 	 * @return True if the playlist manager is loading or expanding a playlist.
 	 */
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return (status == PlaylistManagerStatus.LOADING || status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	/**
@@ -228,8 +228,8 @@ public class Audio64571_PlaylistManager extends IntentService {
 	 * @return True if the playlist manager is saving or expanding a playlist.
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		PlaylistManagerStatus status = readStatus(context);
-		return (status == PlaylistManagerStatus.SAVING || status == PlaylistManagerStatus.EXPANDING);
+		PlaylistStatus status = readStatus(context);
+		return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 
 	// METHODS OF LIFECYCLE EVENTS
@@ -242,9 +242,9 @@ public class Audio64571_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// A save is not cancelled on destroy, so a file being written is allowed to finish.
-		if (status != PlaylistManagerStatus.SAVING) {
+		if (status != PlaylistStatus.SAVING) {
 			if (playlistStorage != null && (playlistStorage.isPending() || playlistStorage.isRunning())) {
-				playlistStorage.state = StorageState.CANCELLED;
+				playlistStorage.state = TaskState.CANCELLED;
 			}
 		}
 		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
@@ -262,13 +262,13 @@ public class Audio64571_PlaylistManager extends IntentService {
 		if (intent != null) {
 			final String action = intent.getAction();
 			if ((ACTION_PREFIX + "LOAD").equals(action)) {
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
 				// If the caller gives no max age, 24 hours is used; pass 0 or less to accept data
 				// of any age.
 				final long max_age_in_millisecs = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
 				if (filename == null || "".equals(filename)) {
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -282,7 +282,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 					 playlistStorage.isCancelled()) ||
 					(playlistBuilder != null && 
 					 playlistBuilder.isCancelled())) {
-					setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+					setStatus(PlaylistStatus.CANCELLED_LOADING);
 					broadcastError(filename, null);
 					return;
 				}
@@ -310,12 +310,12 @@ public class Audio64571_PlaylistManager extends IntentService {
 				}
 			}
 			else if ((ACTION_PREFIX + "EXPAND").equals(action)) {
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// EXPAND works on the playlist from an earlier LOAD, or one set through
 				// setCurrentPlaylist.
 				Playlist playlist = currentPlaylist;
 				if (playlist == null) {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String) null, (String) null);
 					return;
 				}
@@ -333,7 +333,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 				// In case cancellation was requested prior to this
 				// operation, dismiss the results of this operation.
 				if (cancelRequested) {
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, playlist.getId());
 					// Clearing the playlist skips the expansion; the cancelled status is already
 					// reported.
@@ -345,7 +345,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 					if (resources != null) {
 						// The builder is kept in a field so onStartCommand and onDestroy can
 						// cancel it.
-						playlistBuilder = new PlaylistBuilder(playlist.getId(), playlist.getName());
+						playlistBuilder = new PlaylistExpander(playlist.getId());
 						if (playlistBuilder != null) {
 							String[] files = resources.getStringArray(files_res_id);
 							String[] titles = resources.getStringArray(titles_res_id);
@@ -353,10 +353,11 @@ public class Audio64571_PlaylistManager extends IntentService {
 							String[] trackTypes = resources.getStringArray(track_types_res_id);
 							
 							playlist = playlistBuilder
-								.setEntries(playlist.getEntries())
-								.setOptions(playlist.getOptions())
-								.setAttributes(playlist.getAttributes())
-								.setMetadata(playlist.getMetadata())
+								.setTracks(playlist.getTracks())
+								.setSource(playlist.getSource())
+								.setPlaylistMode(playlist.getPlaylistMode())
+								.setRepeatMode(playlist.getRepeatMode())
+								.setOwner(playlist.getOwner())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build()
 								;
@@ -373,14 +374,14 @@ public class Audio64571_PlaylistManager extends IntentService {
 				// process was running, dismiss the results of this operation.
 				if (playlistBuilder != null && playlistBuilder.isCancelled()) {
 					playlist = null;
-					setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String) null, id);
 					return;
 				}
 				// Only a fully built playlist replaces the current one; on failure the old one
 				// stays.
 				if (playlist != null) {
-					setStatus(PlaylistManagerStatus.EXPANDED);
+					setStatus(PlaylistStatus.EXPANDED);
 					if (playlist != null) {
 						Intent playlistIntent = new Intent();
 						playlistIntent.setAction(PACKAGE + ".broadcast.PLAYLIST_EXPANDED");
@@ -396,12 +397,12 @@ public class Audio64571_PlaylistManager extends IntentService {
 					}
 				}
 				else {
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError((String) null, id);
 				}
 			}
 			else if ((ACTION_PREFIX + "SAVE").equals(action)) {
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
 				// The current playlist is saved; a null playlist gives ERROR_SAVING.
 				savePlaylist(currentPlaylist, filename);
@@ -424,7 +425,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 			// cancelled.
 			cancelRequested = true;
 			if (playlistStorage != null) {
-				playlistStorage.state = StorageState.CANCELLED;	
+				playlistStorage.state = TaskState.CANCELLED;	
 			}
 			if (playlistBuilder != null) {
 				playlistBuilder.cancel();

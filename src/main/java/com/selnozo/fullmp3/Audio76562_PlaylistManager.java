@@ -60,7 +60,7 @@ public class Audio76562_PlaylistManager extends IntentService
 				// Time is taken before the read, so a slow read does not add to the measured age.
 				long now = System.currentTimeMillis();
 				
-				storage.read(this, filename);
+				storage.open(this, filename);
 
 				if (!storage.isCancelled() && !storage.hasFailed())
 				{
@@ -133,7 +133,7 @@ public class Audio76562_PlaylistManager extends IntentService
 			{
 				try
 				{
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					
 					Intent broadcastIntent = new Intent();
@@ -354,7 +354,7 @@ public class Audio76562_PlaylistManager extends IntentService
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new PlaylistExpander(existingPlaylist.getId(), existingPlaylist.getName());
+							expander = new PlaylistExpander(existingPlaylist.getId());
 
 							if (expander != null)
 							{
@@ -363,11 +363,12 @@ public class Audio76562_PlaylistManager extends IntentService
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								
-								playlist = expander.fromTracks(existingPlaylist.getTracks())
-										.with(existingPlaylist.getMetadata())
-										.with(existingPlaylist.getSettings())
-										.with(existingPlaylist.getFlags())
-										.withResources(files, titles, descriptions, trackTypes)
+								playlist = expander.setTracks(existingPlaylist.getTracks())
+										.setSource(existingPlaylist.getSource())
+										.setPlaylistMode(existingPlaylist.getPlaylistMode())
+										.setRepeatMode(existingPlaylist.getRepeatMode())
+										.setOwner(existingPlaylist.getOwner())
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

@@ -9,8 +9,8 @@ import android.content.res.Resources;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-/********************** CLASS Audio63255_PlaylistManager **********************/
-public class Audio63255_PlaylistManager extends IntentService {
+/********************** CLASS Audio63250_PlaylistManager **********************/
+public class Audio63250_PlaylistManager extends IntentService {
 
 	/************************** PRIVATE FIELDS ***************************/
 	
@@ -35,9 +35,9 @@ public class Audio63255_PlaylistManager extends IntentService {
 	
 	/************************** BASIC METHODS ****************************/
 
-	public Audio63255_PlaylistManager() {
+	public Audio63250_PlaylistManager() {
 		// The name is given to the worker thread that runs onHandleIntent.
-		super("Audio63255_PlaylistManager");
+		super("Audio63250_PlaylistManager");
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -74,7 +74,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 			    		setStatus(filestatus);
 			    	}
 			    	else {
-				    	playlist = file.readPlaylist(this);
+				    	playlist = file.getPlaylist(this);
 				    	
 				    	filestatus = PlaylistStatus.FRESH;
 				    	setStatus(filestatus);
@@ -106,7 +106,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 		PlaylistStatus s = PlaylistStatus.UNKNOWN;
 	    SharedPreferences prefs;
 	    
-	    prefs = c.getSharedPreferences("com.selnozo.fullmp3.Audio63255.PlaylistManager", MODE_PRIVATE);
+	    prefs = c.getSharedPreferences("com.selnozo.fullmp3.Audio63250.PlaylistManager", MODE_PRIVATE);
 	    
 	    if (prefs != null && prefs.contains("STATUS")) {
 		    s = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -116,7 +116,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 	}
 	
 	static void setCurrentPlaylist(Playlist playlist) {
-		Audio63255_PlaylistManager.currentPlaylist = playlist;
+		Audio63250_PlaylistManager.currentPlaylist = playlist;
 	}
 
     /**
@@ -138,7 +138,6 @@ public class Audio63255_PlaylistManager extends IntentService {
             
 	    	if (file != null) {
 				try {
-					// save() declares no IOException; keeps the handler below valid
 					if (false) {
 						throw (IOException) null;
 					}
@@ -148,7 +147,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.SAVED);
 				
 					intent = new Intent();
-					intent.setAction("com.selnozo.fullmp3.Audio63255.PlaylistManager.broadcast.PLAYLIST_SAVED");
+					intent.setAction("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				    intent.addCategory(Intent.CATEGORY_DEFAULT);
 				    intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", filename);
 				     
@@ -175,7 +174,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 		
 		status = newStatus;
 		
-	    prefs = getSharedPreferences("com.selnozo.fullmp3.Audio63255.PlaylistManager", MODE_PRIVATE);
+	    prefs = getSharedPreferences("com.selnozo.fullmp3.Audio63250.PlaylistManager", MODE_PRIVATE);
 	    
 	    if (prefs != null) {
 	    	prefsEditor = prefs.edit();
@@ -194,7 +193,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 		Intent intent;
 		
 		intent = new Intent();
-		intent.setAction("com.selnozo.fullmp3.Audio63255.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.ERROR");
 	    intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.STATUS", status.name());
 	    
@@ -294,7 +293,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 		if (intent != null) {
 			action = intent.getAction();
 
-			if ("com.selnozo.fullmp3.Audio63255.PlaylistManager.action.LOAD".equals(action)) {
+			if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				
 				// 86400000 ms is 24 h.
@@ -322,7 +321,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 				    else if (p != null) {
 				    	if (p != null) {
 				    		intent1 = new Intent();
-							intent1.setAction("com.selnozo.fullmp3.Audio63255.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							intent1.setAction("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_LOADED");
 					    	intent1.addCategory(Intent.CATEGORY_DEFAULT);
 				    		
 					    	// Stored before the broadcast so receivers that call
@@ -336,7 +335,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 				    }
 				    else {
 				    	intent1 = new Intent();
-						intent1.setAction("com.selnozo.fullmp3.Audio63255.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						intent1.setAction("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				    	intent1.addCategory(Intent.CATEGORY_DEFAULT);
 				    	// Status here is whatever loadPlaylist last set, such as STALE, NOT_FOUND
 				    	// or ERROR_LOADING.
@@ -347,7 +346,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 				    }
 				}
 			}
-			else if ("com.selnozo.fullmp3.Audio63255.PlaylistManager.action.EXPAND".equals(action)) {
+			else if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.EXPAND".equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				
 				p = getCurrentPlaylist();
@@ -385,7 +384,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 						resources = getResources();
 						
 						if (resources != null) {
-							expander = new PlaylistExpander(p.getId(), p.getName());
+							expander = new PlaylistExpander(p.getId());
 							
 							if (expander != null) {
 								String[] files = resources.getStringArray(fileResId);
@@ -395,10 +394,11 @@ public class Audio63255_PlaylistManager extends IntentService {
 								
 							    // The existing tracks and metadata are carried into the new
 							    // playlist before the resource tracks are added.
-							    p = expander.withTracks(p.getTracks())
-												.with(p.getTitle())
-												.with(p.getDescription())
-												.with(p.getCategory())
+							    p = expander.setTracks(p.getTracks())
+												.setSource(p.getSource())
+												.setPlaylistMode(p.getPlaylistMode())
+												.setRepeatMode(p.getRepeatMode())
+												.setOwner(p.getOwner())
 												.addTracks(files, titles, descriptions, trackTypes)
 												.build();
 							}
@@ -424,7 +424,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 				    	
 						if (p != null) {
 				    		intent1 = new Intent();
-							intent1.setAction("com.selnozo.fullmp3.Audio63255.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							intent1.setAction("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 					    	intent1.addCategory(Intent.CATEGORY_DEFAULT);
 				    		
 					    	setCurrentPlaylist(p);
@@ -453,13 +453,13 @@ public class Audio63255_PlaylistManager extends IntentService {
 					broadcastError(null, null);
 				}
 			}
-			else if ("com.selnozo.fullmp3.Audio63255.PlaylistManager.action.SAVE".equals(action)) {
+			else if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.SAVE".equals(action)) {
 				setStatus(PlaylistStatus.SAVING);
 			
 				// A null current playlist ends in ERROR_SAVING.
 				savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME"));
 			}
-			else if ("com.selnozo.fullmp3.Audio63255.PlaylistManager.action.CANCEL".equals(action)) {
+			else if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.CANCEL".equals(action)) {
 				//cancelling is handled in onStartCommand
 			}
 		}
@@ -474,7 +474,7 @@ public class Audio63255_PlaylistManager extends IntentService {
 
 			// Runs on the main thread, so the flags are set while onHandleIntent may still be
 			// busy. The intent is still passed to super and queued, where it does nothing.
-			if ("com.selnozo.fullmp3.Audio63255.PlaylistManager.action.CANCEL".equals(action)) {
+			if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.CANCEL".equals(action)) {
 				//stop the thread in case the IntentService is in the middle of LOADING or EXPANDING
 	    		cancelled  = true;
 	    		

@@ -1,0 +1,64 @@
+package com.selnozo.fullmp3;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One track of a playlist, as the screens' track arrays give it: its file (an asset under the
+ * playlist's folder, or a URL), title, description and type.
+ */
+public class AudioItem implements Parcelable {
+
+	private final String uri;
+	private final String title;
+	private final String description;
+	private final String type;
+
+	public AudioItem(String uri, String title, String description, String type) {
+		this.uri = uri;
+		this.title = title;
+		this.description = description;
+		this.type = type;
+	}
+
+	public String getUri() {
+		return uri;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getDescription() {
+		return description;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel out, int flags) {
+		out.writeString(uri);
+		out.writeString(title);
+		out.writeString(description);
+		out.writeString(type);
+	}
+
+	public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {
+		@Override
+		public AudioItem createFromParcel(Parcel in) {
+			return new AudioItem(in.readString(), in.readString(), in.readString(), in.readString());
+		}
+
+		@Override
+		public AudioItem[] newArray(int size) {
+			return new AudioItem[size];
+		}
+	};
+}
