@@ -53,7 +53,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                 service.cache.setItemStatus(fromUri, CacheState.ERROR);
                 String errorMessage = intent.getStringExtra("com.selnozo.fullmp3.extra.ERROR_MESSAGE");
                 if(errorMessage != null && errorMessage.length() > 0)
-                    service.broadcastErrorFile(errorMessage);
+                    service.broadcastErrorMessage(fromUri, errorMessage);
                 else
                     service.broadcastError();
             }

@@ -1,0 +1,6 @@
+package com.selnozo.fullmp3;
+
+/** Where a track's download into the cache stands; broadcast by name. */
+public enum CacheState {
+	NONE, QUEUED, DOWNLOADING, DOWNLOADED, CANCELLED, ERROR, READY
+}
