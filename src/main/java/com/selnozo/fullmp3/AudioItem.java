@@ -37,6 +37,11 @@ public class AudioItem implements Parcelable {
 		return type;
 	}
 
+	/** A file in the app's assets, under the playlist's folder. */
+	public boolean isAsset() {
+		return "asset".equals(type);
+	}
+
 	@Override
 	public int describeContents() {
 		return 0;

@@ -1,35 +1,51 @@
 package com.selnozo.fullmp3;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * The tracks of one screen with the settings they play under. Its id is the playlist's folder,
- * which asset tracks are relative to. Built by PlaylistExpander, kept by PlaylistFile.
+ * which asset tracks are relative to. Positions follow the play order: the tracks' own order, or
+ * a shuffled one. Built by PlaylistExpander, kept by PlaylistFile.
  */
 public class Playlist {
 
 	private final String id;
 	private final List<AudioItem> tracks;
+	private final List<Integer> order = new ArrayList<Integer>();
 	private final PlaylistSource source;
-	private final PlaylistMode playlistMode;
-	private final RepeatMode repeatMode;
+	private PlaylistMode playlistMode;
+	private RepeatMode repeatMode;
 	private final String owner;
+	private int currentIndex = -1;
 
 	Playlist(String id, List<AudioItem> tracks, PlaylistSource source, PlaylistMode playlistMode,
 			RepeatMode repeatMode, String owner) {
 		this.id = id;
 		this.tracks = new ArrayList<AudioItem>(tracks);
 		this.source = source;
-		this.playlistMode = playlistMode;
 		this.repeatMode = repeatMode;
 		this.owner = owner;
+		for (int i = 0; i < tracks.size(); i++) {
+			order.add(i);
+		}
+		setPlaylistMode(playlistMode);
+		if (playlistMode == PlaylistMode.SHUFFLE) {
+			shuffle();
+		}
 	}
 
 	public String getId() {
 		return id;
 	}
 
+	/** The folder that asset tracks are in. */
+	public String getFolder() {
+		return id;
+	}
+
+	/** The tracks in their own order. */
 	public List<AudioItem> getTracks() {
 		return tracks;
 	}
@@ -38,15 +54,113 @@ public class Playlist {
 		return source;
 	}
 
+	public String getOwner() {
+		return owner;
+	}
+
+	public int size() {
+		return tracks.size();
+	}
+
+	public boolean isValidIndex(int index) {
+		return index >= 0 && index < tracks.size();
+	}
+
+	/** The track at this position of the play order. */
+	public AudioItem getItem(int index) {
+		return isValidIndex(index) ? tracks.get(order.get(index)) : null;
+	}
+
+	/** The position of the track in the play order, or -1. */
+	public int indexOf(AudioItem item) {
+		int i = tracks.indexOf(item);
+		return i < 0 ? -1 : order.indexOf(i);
+	}
+
+	/** The position of the first track with this URI in the play order, or -1. */
+	public int indexOfUri(String uri) {
+		for (int i = 0; i < order.size(); i++) {
+			if (getItem(i).getUri().equals(uri)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	public int getCurrentIndex() {
+		return currentIndex;
+	}
+
+	public void setCurrentIndex(int index) {
+		currentIndex = isValidIndex(index) ? index : -1;
+	}
+
+	public AudioItem getCurrentItem() {
+		return getItem(currentIndex);
+	}
+
 	public PlaylistMode getPlaylistMode() {
 		return playlistMode;
+	}
+
+	/** Back to SEQUENTIAL puts the tracks in their own order again; the current track stays. */
+	public void setPlaylistMode(PlaylistMode playlistMode) {
+		this.playlistMode = playlistMode;
+		if (playlistMode == PlaylistMode.SEQUENTIAL) {
+			reorder(false);
+		}
+	}
+
+	/** A new play order; the current track stays current. */
+	public void shuffle() {
+		reorder(true);
+	}
+
+	private void reorder(boolean shuffled) {
+		AudioItem current = getCurrentItem();
+		Collections.sort(order);
+		if (shuffled) {
+			Collections.shuffle(order);
+		}
+		if (current != null) {
+			currentIndex = indexOf(current);
+		}
 	}
 
 	public RepeatMode getRepeatMode() {
 		return repeatMode;
 	}
 
-	public String getOwner() {
-		return owner;
+	public void setRepeatMode(RepeatMode repeatMode) {
+		this.repeatMode = repeatMode;
+	}
+
+	/**
+	 * Moves to the next track: the same one again when a track ends under ONE_TRACK; from the
+	 * last track back to the first under ALL_TRACKS or when asked by hand. False when a track
+	 * ends on the last one with repeat OFF.
+	 */
+	public boolean next(AdvanceReason reason) {
+		if (tracks.isEmpty()) {
+			return false;
+		}
+		if (reason == AdvanceReason.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK) {
+			return true;
+		}
+		if (currentIndex + 1 < tracks.size()) {
+			currentIndex++;
+		} else if (repeatMode == RepeatMode.ALL_TRACKS || reason == AdvanceReason.MANUAL) {
+			currentIndex = 0;
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/** Moves to the track before, from the first one round to the last. */
+	public void previous() {
+		if (!tracks.isEmpty()) {
+			currentIndex = (Math.max(currentIndex, 0) + tracks.size() - 1) % tracks.size();
+		}
 	}
 }
