@@ -24,6 +24,13 @@ import java.util.concurrent.Executors;
 class ActivityChooserModel extends DataSetObservable
 {
   static final String LOG_TAG = ActivityChooserModel.class.getSimpleName();
+  // Elements and attributes of the history file, written by PersistHistoryTask and read by
+  // ReadHistoryTask.
+  static final String TAG_HISTORICAL_RECORDS = "historical-records";
+  static final String TAG_HISTORICAL_RECORD = "historical-record";
+  static final String ATTRIBUTE_ACTIVITY = "activity";
+  static final String ATTRIBUTE_TIME = "time";
+  static final String ATTRIBUTE_WEIGHT = "weight";
   final Object activityLock = new Object();
   private static final Object LOCK = new Object();
   /**
@@ -86,7 +93,7 @@ class ActivityChooserModel extends DataSetObservable
             model.historyRead = true;
             // An empty file name keeps the history in memory only, and no read is started.
             if (!TextUtils.isEmpty(model.historyFile))
-              EXECUTOR.execute(new ReadHistoryTask(model, (byte)0));
+              EXECUTOR.execute(new ReadHistoryTask(model));
           }
       }
     }
@@ -117,7 +124,7 @@ class ActivityChooserModel extends DataSetObservable
             historyDirty = false;
             readPending = true;
             if (!TextUtils.isEmpty(historyFile))
-              EXECUTOR.execute(new PersistHistoryTask(this, (byte)0));
+              EXECUTOR.execute(new PersistHistoryTask(this));
           }
         }
         // Ranking is redone after every added record, which notifies the observers.

@@ -85,7 +85,7 @@ public class Audio63250$AudioServiceReceiver extends BroadcastReceiver {
 					// Once stopped, new now-playing text is blanked unless the status line already
 					// shows "no track".
 					if (activity.mAudioService != null
-						&& activity.mAudioService.getPlayerState() == PlayerState.Stopped
+						&& activity.mAudioService.getState() == PlayerState.Stopped
 						&& activity.mStatusText != null
 						&& !activity.mStatusText.equals(activity.getString(R.string.no_track))) {
 						text = "";

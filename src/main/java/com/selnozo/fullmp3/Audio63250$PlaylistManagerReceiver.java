@@ -26,10 +26,10 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 				// old playlist.
 				boolean wasPlaying = (activity.mAudioService != null
 						&& (activity.mAudioService.getPlaylist() == null
-							|| activity.mAudioService.getPlaylist().matches(activity.mPl)));
+							|| activity.mAudioService.getPlaylist().isSameAs(activity.mPl)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist playlist = Audio63250_PlaylistManager.getPlaylist();
+				Playlist playlist = Audio63250_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
 					activity.mPl = playlist;
 					activity.mPl.setRepeatMode(repeatMode);
@@ -40,11 +40,11 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.savePlaylist();
 					if (wasPlaying) {
 						activity.mAudioService.setPlaylist(activity.mPl);
-						activity.mAudioService.saveState();
+						activity.mAudioService.notifyPlaylistChanged();
 					}
 					activity.updateSeekBar();
 					if (activity.mAudioService != null && activity.isPlayingPlaylist()
-						&& activity.mAudioService.getPlayerState() == PlayerState.Paused) {
+						&& activity.mAudioService.getState() == PlayerState.Paused) {
 						activity.startTimeBlink();
 					}
 				}
@@ -55,10 +55,10 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 				boolean wasPlaying = (activity.mAudioService != null
 					&& (activity.mAudioService.getPlaylist() == null
-						|| activity.mAudioService.getPlaylist().matches(activity.mPl)));
+						|| activity.mAudioService.getPlaylist().isSameAs(activity.mPl)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
-				Playlist expandedPlaylist = Audio63250_PlaylistManager.getPlaylist();
+				Playlist expandedPlaylist = Audio63250_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					activity.mPl = expandedPlaylist;
 					activity.mPl.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.updateIndicators();
 					if (wasPlaying) {
 						activity.mAudioService.setPlaylist(activity.mPl);
-						activity.mAudioService.saveState();
+						activity.mAudioService.notifyPlaylistChanged();
 					}
 				}
 				activity.hideProgress();

@@ -50,8 +50,8 @@ import java.io.IOException;
  */
 public class Audio63250 extends SherlockListActivity implements View.OnClickListener {
 	
-	private static boolean sFlagEnabled = true;
-	private boolean mHeaderFlag = false;
+	static boolean sFlagEnabled = true;
+	boolean mHeaderFlag = false;
 	private static final String sPlaylistFilename = "Audio63250_playlist.json";
 	final private Handler handler = new Handler();
 	private PlayerType mPlayerType = PlayerType.STREAM;	
@@ -73,7 +73,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService mCacheService;
 	boolean mCacheServiceBound;
 	PendingRequest mPendingRequest;
-	private ServiceConnection mConnection = new AudioServiceConnection(this);
+	private ServiceConnection mConnection = new PlayerServiceConnection(this);
 	private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
 	private static UpNavigationPolicy sLayoutHelper = new UpNavigationPolicy();
 	private TextView mTrackTitle;
@@ -81,7 +81,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
 	String mStatusText;
 	AudioItem mPendingItem;	
-	ProgressIndicator mProgressIndicator = new ProgressIndicator(new TimeBlinkCallback(this));
+	ProgressIndicator mProgressIndicator = new ProgressIndicator(new BlinkRunnable(this));
 	private boolean ringtoneMenuEnabled = true;
 	private boolean notificationMenuEnabled = true;
 	private boolean alarmMenuEnabled = true;
@@ -92,7 +92,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	static final int DIALOG_PROGRESS = 3;
 	private static final String PAGE_URL = "Audio63250/playlist_469913_341420_63250";
 	private int mDisplayRotation = -1;
-	Runnable seekUpdater = new SeekUpdater(this);
+	Runnable seekUpdater = new ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the share text for one item: the title, then any non-empty tag title, album and
@@ -240,7 +240,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		// happens at most once per refresh.
 		if (mRefreshPending && mPl != null && mAudioService != null) {
 			boolean wasPlaying = mPl
-				.matches(mAudioService.getPlaylist());
+				.isSameAs(mAudioService.getPlaylist());
 			if (mAudioService.isIdle()
 				|| (mAudioService.isStopped() && !wasPlaying)) {
 				playTrack(0);
@@ -483,7 +483,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		}
 		if (mAudioService != null) {
 			mAudioService.setPlaylist(mPl);
-			mAudioService.saveState();
+			mAudioService.notifyPlaylistChanged();
 			mAudioService.setAutoResume(false);
 			Intent audioService = new Intent(mAudioService.getPlayAction(),
 				null, this, mAudioService.getClass());
@@ -510,17 +510,15 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (mAudioService != null && playlist != null) {
 			Playlist startingPlaylist = mAudioService.getPlaylist();
 			if (startingPlaylist != null) {
-				// This has to run before isIdentical and matches are called on the playlists.
-				Playlist.prepareComparison();
-				if (!startingPlaylist.isIdentical((Object) mPl)) {
-					if (!startingPlaylist.matches(playlist)) {
+				if (!startingPlaylist.matches((Object) mPl)) {
+					if (!startingPlaylist.isSameAs(playlist)) {
 						return;
 					}
 					int startingTrackIndex = startingPlaylist.getCurrentIndex();
 					// The service's own index is trusted only if it still points at the item the
 					// service is playing.
 					if (startingTrackIndex == -1
-						|| !AudioItem.areSame(startingPlaylist
+						|| !AudioItem.isSameItem(startingPlaylist
 							.getItem(startingTrackIndex),
 							mAudioService.getCurrentItem())) {
 						AudioItem item = mAudioService.getCurrentItem();
@@ -538,10 +536,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 						playlist.setCurrentIndex(startingTrackIndex);
 					}
 				}
-				playlist.setPlayerState(mAudioService.getPlayerState());
+				playlist.setPlayerState(mAudioService.getState());
 			}
 			mAudioService.setPlaylist(playlist);
-			mAudioService.saveState();
+			mAudioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -610,9 +608,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent i = new Intent("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.EXPAND", null,
 			getApplicationContext(), Audio63250_PlaylistManager.class);
-		Playlist playlist = new PlaylistBuilder(this)
+		Playlist playlist = new PlaylistExpander(this)
 			.setId(PAGE_URL)
-			.setFetchMode(PlaylistFetchMode.AUTOMATIC)
+			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(getRepeatMode())
 			.setOwner(getClass().getName())
@@ -620,7 +618,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
 			// The playlist goes through a static field on the manager, not through the intent, so
 			// it must be set before startService.
-			Audio63250_PlaylistManager.setPlaylist(playlist);
+			Audio63250_PlaylistManager.setCurrentPlaylist(playlist);
 			i.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID",
 				R.array.Audio63250_track_files);
 			i.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.TITLES_RES_ID",
@@ -732,7 +730,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 */
 	final boolean isPlayingPlaylist() {
 		return (mAudioService != null && mPl != null
-			&& mPl.matches(mAudioService.getPlaylist()));
+			&& mPl.isSameAs(mAudioService.getPlaylist()));
 	}
 
 	void stopTimeBlink() {
@@ -760,7 +758,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String text = "";
-		if (mAudioService != null && mAudioService.isTrackLoaded()) {
+		if (mAudioService != null && mAudioService.hasTrack()) {
 			String title = mAudioService.getNowPlayingText();
 			if (title != null && title.length() > 0
 				&& !title.equals(getString(R.string.no_track))) {
@@ -843,7 +841,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (mSeekBar != null) {
 			if (mAudioService != null && isPlayingPlaylist()) {
 				mSeekBar.setEnabled(true);
-				if (mAudioService.isTrackLoaded()) {
+				if (mAudioService.hasTrack()) {
 					mSeekBar.setMax(mAudioService.getDuration());
 					if (mTrackTitle == null) {
 						setTrackTitle(mAudioService.getNowPlayingText());
@@ -870,7 +868,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				// The listener is attached again on every update because mSeekBar is looked up
 				// again each time.
-				this.mSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+				this.mSeekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 				updatePlayPauseButtons(mAudioService.isPlaying());
 			} else {
 				mSeekBar.setEnabled(false);
@@ -886,7 +884,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		Intent save = new Intent("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.SAVE", null,
 			this, Audio63250_PlaylistManager.class);
 		save.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", sPlaylistFilename);
-		Audio63250_PlaylistManager.setPlaylist(mPl);
+		Audio63250_PlaylistManager.setCurrentPlaylist(mPl);
 		startService(save);
 	}
 
@@ -922,7 +920,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (id == R.id.play) {
 			if (mAudioService != null) {
 				mAudioService.setPlaylist(mPl);
-				mAudioService.saveState();
+				mAudioService.notifyPlaylistChanged();
 				Intent i = new Intent(mAudioService.getPlayAction(), null, this,
 					mAudioService.getClass());
 				i.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX",
@@ -945,12 +943,12 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			}
 		} else if (id == R.id.prev) {
 			if (isPlayingPlaylist()) {
-				Intent i = new Intent(mAudioService.getPrevAction(), null, this,
+				Intent i = new Intent(mAudioService.getPreviousAction(), null, this,
 					mAudioService.getClass());
 				startService(i);
 			} else {
 				if (mPl != null) {
-					mPl.moveToPrevious();
+					mPl.previous();
 					BaseAdapter adapter
 						= (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -969,7 +967,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				startService(i);
 			} else {
 				if (mPl != null) {
-					mPl.advance(AdvanceReason.MANUAL);
+					mPl.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter
 						= (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1148,9 +1146,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_PAUSE:
 				if (mAudioService != null && mPl != null
-					&& mPl.matches(mAudioService.getPlaylist())
+					&& mPl.isSameAs(mAudioService.getPlaylist())
 					&& mPl.isCurrentIndex(position)) {
-					mAudioService.saveState();
+					mAudioService.notifyPlaylistChanged();
 					mAudioService.setAutoResume(false);
 					startService(new Intent(mAudioService.getPauseAction(), null,
 						this, mAudioService.getClass()));
@@ -1158,9 +1156,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_STOP:
 				if (mAudioService != null && mPl != null
-					&& mPl.matches(mAudioService.getPlaylist())
+					&& mPl.isSameAs(mAudioService.getPlaylist())
 					&& mPl.isCurrentIndex(position)) {
-					mAudioService.saveState();
+					mAudioService.notifyPlaylistChanged();
 					mAudioService.setAutoResume(false);
 					startService(new Intent(mAudioService.getStopAction(), null,
 						this, mAudioService.getClass()));
@@ -1171,17 +1169,17 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 					// Resetting the track that is playing also rewinds the service to 0 so it
 					// matches the cleared download state.
 					boolean updateList;
-					if (mPl.matches(mAudioService.getPlaylist())
+					if (mPl.isSameAs(mAudioService.getPlaylist())
 						&& mPl.isCurrentIndex(position)) {
-						mAudioService.saveState();
+						mAudioService.notifyPlaylistChanged();
 						mAudioService.setAutoResume(false);
 						mAudioService.seekTo(0);
 						if (mCacheService != null) {
-							mCacheService.resetDownloadStatus(mPl.getUriAt(position), 0);
+							mCacheService.setItemProgress(mPl.getUri(position), 0);
 						}
 						updateList = true;
 					} else if (mCacheService != null) {
-						mCacheService.resetDownloadStatus(mPl.getUriAt(position), 0);
+						mCacheService.setItemProgress(mPl.getUri(position), 0);
 						updateList = true;
 					} else {
 						updateList = false;
@@ -1340,7 +1338,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				"PlaylistIsExpandable");
 		}
 		mRefreshPending = false;
-		if (!Audio63250_PlaylistManager.isRunning(this)) {
+		if (!Audio63250_PlaylistManager.isLoadingOrExpanding(this)) {
 			mPlaylistIsExpandable = Playlist.isExpandable(this,
 				R.array.Audio63250_track_types,
 				R.array.Audio63250_track_files);
@@ -1350,14 +1348,14 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 					? (1000 * 60 * 60 * 24) : 0;
 				loadPlaylist(maxAge);
 			} else {
-				mPl = new PlaylistBuilder(this)
+				mPl = new PlaylistExpander(this)
 					.setId(PAGE_URL)
 					.setTracks(this,
 						R.array.Audio63250_track_files,
 						R.array.Audio63250_track_titles,
 						R.array.Audio63250_track_descriptions,
 						R.array.Audio63250_track_types)
-					.setFetchMode(PlaylistFetchMode.AUTOMATIC)
+					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(getRepeatMode())
 					.setOwner(getClass().getName())
@@ -1487,9 +1485,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 					= (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
 					final String fileName = SHARE_HISTORY_FILE_NAME;
-					shareActionProvider.a(fileName);
+					shareActionProvider.setShareHistoryFileName(fileName);
 					Intent shareIntent = createShareIntent();
-					shareActionProvider.a(shareIntent);
+					shareActionProvider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1771,7 +1769,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// The scroll position is restored after layout, because scrolling
 							// before the content is measured has no effect.
-							scrollView.post(new ScrollRestorer(this, scrollView));
+							scrollView.post(new ScrollToOffsetRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1826,7 +1824,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 							mLoadTask = null;
 							mPendingItem = null;
 							if (handler != null) {
-								handler.post(new AssetErrorRunnable(this, item));
+								handler.post(new ShowInfoDialogRunnable(this, item));
 							}
 						}
 					} else {
@@ -1837,7 +1835,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 			} else {
 				if (handler != null) {
-					handler.post(new NoItemRunnable(this));
+					handler.post(new ToastErrorRunnable(this));
 				}
 			}
 		}
@@ -2024,7 +2022,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 		if (mPlaylistIsExpandable) {
-			if (!Audio63250_PlaylistManager.isSaving(this)) {
+			if (!Audio63250_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}

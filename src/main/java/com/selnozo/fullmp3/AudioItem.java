@@ -37,9 +37,29 @@ public class AudioItem implements Parcelable {
 		return type;
 	}
 
+	/** The kind of track its type names: ASSET, FILE or STREAM. */
+	public AudioUri getTrackType() {
+		return AudioUri.valueOf(type.toUpperCase(java.util.Locale.ROOT));
+	}
+
 	/** A file in the app's assets, under the playlist's folder. */
 	public boolean isAsset() {
-		return "asset".equals(type);
+		return getTrackType() == AudioUri.ASSET;
+	}
+
+	/** A file on the network, which can be downloaded into the cache. */
+	public boolean isCacheable() {
+		return getTrackType() == AudioUri.FILE;
+	}
+
+	/** Whether a share names the track's URI: only a track from the network has one worth sharing. */
+	public boolean shouldShareUri() {
+		return !isAsset();
+	}
+
+	/** Both null, or the same track URI. */
+	public static boolean isSameItem(AudioItem a, AudioItem b) {
+		return a == b || (a != null && b != null && a.uri.equals(b.uri));
 	}
 
 	@Override

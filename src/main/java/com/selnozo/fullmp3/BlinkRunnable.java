@@ -19,20 +19,20 @@ final class BlinkRunnable implements Runnable
     public final void run()
     {
         // The view may not exist yet or may already be gone; the flag is then left unchanged.
-        if (this.activity.timeCurrent != null)
+        if (this.activity.mCurrentTime != null)
         {
             // Toggle time display
-            if (this.activity.headerFlag)
+            if (this.activity.mHeaderFlag)
             {
-                this.activity.timeCurrent.setVisibility(View.VISIBLE);
+                this.activity.mCurrentTime.setVisibility(View.VISIBLE);
             }
             else
             {
-                this.activity.timeCurrent.setVisibility(View.INVISIBLE);
+                this.activity.mCurrentTime.setVisibility(View.INVISIBLE);
             }
 
             // Flipped after use, so the next run shows the opposite state.
-            this.activity.headerFlag = !this.activity.headerFlag;
+            this.activity.mHeaderFlag = !this.activity.mHeaderFlag;
         }
     }
 

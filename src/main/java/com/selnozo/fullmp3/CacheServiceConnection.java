@@ -19,22 +19,18 @@ final class CacheServiceConnection implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
-        this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        this.activity.serviceBound = true;
+        this.activity.mCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        this.activity.mCacheServiceBound = true;
 
         // The file name is specific to this screen, so each screen keeps its own cache data.
-        this.activity.audioCacheService.requestFile("Audio63250_cache.dat");
-
-        Audio63250.access$4800();
+        this.activity.mCacheService.requestFile("Audio63250_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg2)
     {
         // Cleared before the callback below so that it already sees the service as unbound.
-        this.activity.serviceBound = false;
-        Audio63250.access$7800(this.activity);
-
-        Audio63250.access$4800();
+        this.activity.mCacheServiceBound = false;
+        this.activity.mCacheService = null;
     }
 }

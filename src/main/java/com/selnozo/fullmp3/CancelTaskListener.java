@@ -18,12 +18,12 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialogInterface)
     {
         // With no task running nothing happens, and dialog 3 is left as it is.
-        if (this.activity.loadTask != null)
+        if (this.activity.mLoadTask != null)
         {
             // Cancel the task
-            this.activity.loadTask.cancel(true);
-            Audio63250.access$5300(this.activity);
-            Audio63250.access$5000(this.activity);
+            this.activity.mLoadTask.cancel(true);
+            this.activity.mPendingItem = null;
+            this.activity.mLoadTask = null;
 
             // Close the dialog
             this.activity.removeDialog(3);

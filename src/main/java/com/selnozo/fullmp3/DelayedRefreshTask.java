@@ -1,7 +1,8 @@
 package com.selnozo.fullmp3;
 
 /**
- * Expands the playlist before refreshing, so the refreshed view includes the expanded entries.
+ * Trims the history just read from the file before ranking the activities by it again, on the
+ * model's handler thread, so the observers see the merged history.
  */
 final class DelayedRefreshTask implements Runnable {
 
@@ -11,8 +12,10 @@ final class DelayedRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        holder.owner.expandPlaylist();
-        holder.owner.refreshView();
+        synchronized (holder.owner.activityLock) {
+            holder.owner.trimHistory();
+            holder.owner.sortActivities();
+        }
     }
 
     final ReadHistoryTask holder;

@@ -20,30 +20,30 @@ final class InfoResultCallback implements TrackInfoListener2
     {
         // The progress dialog (id 3) is removed before the info dialog (id 2) is shown.
         this.audio.removeDialog(3);
-        Audio63250.access$5000(this.audio);
-        this.audio.trackInfoTitle = this.item.getTitle();
+        this.audio.mLoadTask = null;
+        this.audio.mTrackInfoTitle = this.item.getTitle();
 
         // A null result still shows the dialog, with title and description from the item and empty
         // metadata fields.
         if (trackInfo != null)
         {
-            this.audio.trackInfoArtist = trackInfo.getArtist();
-            this.audio.trackInfoAlbum = trackInfo.getAlbum();
-            this.audio.trackInfoYear = trackInfo.getYear();
+            this.audio.mTrackInfoArtist = trackInfo.getArtist();
+            this.audio.mTrackInfoAlbum = trackInfo.getAlbum();
+            this.audio.mTrackInfoYear = trackInfo.getYear();
         }
         else
         {
-            this.audio.trackInfoArtist = "";
-            this.audio.trackInfoAlbum = "";
-            this.audio.trackInfoYear = "";
+            this.audio.mTrackInfoArtist = "";
+            this.audio.mTrackInfoAlbum = "";
+            this.audio.mTrackInfoYear = "";
         }
 
-        this.audio.trackInfoShoutcast = "";
+        this.audio.mTrackInfoShoutcast = "";
 
-        this.audio.trackInfoDescription = this.item.getDescription();
-        Audio63250.access$4600(this.audio);
+        this.audio.mTrackInfoDescription = this.item.getDescription();
+        this.audio.mTrackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio63250.access$5300(this.audio);
+        this.audio.mPendingItem = null;
         this.audio.showDialog(2);
     }
 }

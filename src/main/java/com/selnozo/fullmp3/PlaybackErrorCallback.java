@@ -18,7 +18,7 @@ final class PlaybackErrorCallback implements PlaybackListener
     @Override
     public final void onTrackInfo(TrackInfo2 trackInfo)
     {
-        Audio63250.access$3700(this.audio, this.item, trackInfo);
+        this.audio.postTrackInfo(this.item, trackInfo);
     }
 
     @Override
@@ -37,7 +37,7 @@ final class PlaybackErrorCallback implements PlaybackListener
             case -3:
             case -1:
                 // Remember the URI that failed
-                this.audio.lastPageHtml = uri;
+                this.audio.mLastBad7Html = uri;
                 break;
 
             default:

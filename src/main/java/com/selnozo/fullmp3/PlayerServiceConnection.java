@@ -22,43 +22,41 @@ final class PlayerServiceConnection implements ServiceConnection
     {
         // The binder is assumed to be a ServiceBinder wrapping an AudioService; any other binder
         // throws ClassCastException here.
-        this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
+        this.activity.mAudioService = (AudioService)((ServiceBinder)service).getService();
         // Set before the calls below so that any code they reach already sees the activity as
         // bound.
-        this.activity.bound = true;
+        this.activity.mBound = true;
 
         // Populate the seekbar
         this.activity.updateSeekBar();
-        Audio63250.access$4000();
 
         // Check the current state of the playback player
-        PlayerState playerState = this.activity.audioService.getPlayerState();
+        PlayerState playerState = this.activity.mAudioService.getState();
 
         // If the player is paused set the UI to reflect this
         if (playerState == PlayerState.Paused)
         {
-            Audio63250.access$6800(this.activity);
+            this.activity.startTimeBlink();
         }
 
         // Check that the activity playlist and the service are available
-        if (this.activity.playlist != null && this.activity.audioService != null)
+        if (this.activity.mPl != null && this.activity.mAudioService != null)
         {
             // Try and get the playlist from the playback player
-            Playlist playbackPlaylist = this.activity.audioService.getPlaylist();
+            Playlist playbackPlaylist = this.activity.mAudioService.getPlaylist();
 
             // Check to see if the playback playlist already exists
             if (playbackPlaylist != null && playbackPlaylist.size() != 0)
             {
                 // Check to see if the activity playlist is a subset of the playback playlist
-                if (this.activity.playlist.isSubsetOf(playbackPlaylist))
+                if (this.activity.mPl.isSameAs(playbackPlaylist))
                 {
                     // If it is, adopt the playback playlist and update the ListView.
-                    this.activity.playlist = playbackPlaylist;
+                    this.activity.mPl = playbackPlaylist;
                     // The service's playlist is kept rather than replaced, so a playing queue
                     // survives the activity being recreated.
-                    this.activity.audioService.markPlaylistLoaded();
-                    this.activity.audioService.setCurrentTrack(Audio63250.access$4800());
-                    Audio63250.access$4800();
+                    this.activity.mAudioService.notifyPlaylistChanged();
+                    this.activity.mAudioService.setAutoResume(Audio63250.sFlagEnabled);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
 
                     // The list adapter may not be created yet; in that case only the activity's
@@ -72,25 +70,24 @@ final class PlayerServiceConnection implements ServiceConnection
             else
             {
                 // Put the activity playlist into the playback player
-                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.mAudioService.setPlaylist(this.activity.mPl);
                 // Reached when the service has no playlist or an empty one, so the activity's list
                 // becomes the playback list.
-                this.activity.audioService.markPlaylistLoaded();
-                this.activity.audioService.setCurrentTrack(Audio63250.access$4800());
+                this.activity.mAudioService.notifyPlaylistChanged();
+                this.activity.mAudioService.setAutoResume(Audio63250.sFlagEnabled);
             }
 
-            Audio63250.access$4800();
 
             // Work requested before the service connected is run now that the service reference is
             // available.
-            if (this.activity.refreshPending)
+            if (this.activity.mRefreshPending)
             {
-                Audio63250.access$7600(this.activity);
-                Audio63250.access$7700(this.activity);
+                this.activity.updateList(this.activity.getListView());
+                this.activity.updateSeekBar();
             }
         }
 
-        Audio63250.access$7100(this.activity);
+        this.activity.updatePlayPauseButtons(this.activity.mAudioService.isPlaying());
     }
 
     @Override
@@ -98,6 +95,6 @@ final class PlayerServiceConnection implements ServiceConnection
     {
         // Only the flag is cleared; audioService keeps its last reference, so other code should
         // check bound before relying on it.
-        this.activity.bound = false;
+        this.activity.mBound = false;
     }
 }

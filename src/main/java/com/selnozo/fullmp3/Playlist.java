@@ -1,5 +1,7 @@
 package com.selnozo.fullmp3;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -19,6 +21,7 @@ public class Playlist {
 	private RepeatMode repeatMode;
 	private final String owner;
 	private int currentIndex = -1;
+	private PlayerState playerState = PlayerState.Stopped;
 
 	Playlist(String id, List<AudioItem> tracks, PlaylistSource source, PlaylistMode playlistMode,
 			RepeatMode repeatMode, String owner) {
@@ -34,6 +37,21 @@ public class Playlist {
 		if (playlistMode == PlaylistMode.SHUFFLE) {
 			shuffle();
 		}
+	}
+
+	/**
+	 * True when any track of the arrays comes from the network; such a playlist is loaded,
+	 * expanded and kept by its screen's playlist manager instead of being built at once.
+	 */
+	public static boolean isExpandable(Context context, int typesResId, int filesResId) {
+		String[] types = context.getResources().getStringArray(typesResId);
+		String[] files = context.getResources().getStringArray(filesResId);
+		for (int i = 0; i < types.length && i < files.length; i++) {
+			if (!new AudioItem(files[i], "", "", types[i]).isAsset()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public String getId() {
@@ -56,6 +74,38 @@ public class Playlist {
 
 	public String getOwner() {
 		return owner;
+	}
+
+	/** The same playlist, though perhaps another copy of it. */
+	public boolean isSameAs(Playlist other) {
+		return other != null && id != null && id.equals(other.id);
+	}
+
+	/** This very object. */
+	public boolean matches(Object other) {
+		return this == other;
+	}
+
+	/** The same tracks in the same play order. */
+	public boolean sharesOrderWith(Playlist other) {
+		if (other == null || other.size() != size()) {
+			return false;
+		}
+		for (int i = 0; i < size(); i++) {
+			if (!AudioItem.isSameItem(getItem(i), other.getItem(i))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** The player's state, which the list shows on the current track. */
+	public PlayerState getPlayerState() {
+		return playerState;
+	}
+
+	public void setPlayerState(PlayerState playerState) {
+		this.playerState = playerState;
 	}
 
 	public int size() {
@@ -93,6 +143,16 @@ public class Playlist {
 
 	public void setCurrentIndex(int index) {
 		currentIndex = isValidIndex(index) ? index : -1;
+	}
+
+	public boolean isCurrentIndex(int index) {
+		return index >= 0 && index == currentIndex;
+	}
+
+	/** The URI of the track at this position, or null. */
+	public String getUri(int index) {
+		AudioItem item = getItem(index);
+		return item == null ? null : item.getUri();
 	}
 
 	public AudioItem getCurrentItem() {

@@ -1,5 +1,7 @@
 package com.selnozo.fullmp3;
 
+import android.content.Context;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,7 +12,7 @@ import java.util.List;
 public class PlaylistExpander {
 
 	private volatile TaskState state = TaskState.PENDING;
-	private final String id;
+	private String id;
 	private final List<AudioItem> tracks = new ArrayList<AudioItem>();
 	private PlaylistSource source = PlaylistSource.AUTOMATIC;
 	private PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
@@ -19,6 +21,26 @@ public class PlaylistExpander {
 
 	public PlaylistExpander(String id) {
 		this.id = id;
+	}
+
+	/** For a screen: the id, tracks and settings are set one by one. */
+	public PlaylistExpander(Context context) {
+	}
+
+	/** The playlist's id, which is also the folder of its asset tracks. */
+	public PlaylistExpander setId(String id) {
+		this.id = id;
+		return this;
+	}
+
+	/** The tracks of a screen's four track arrays. */
+	public PlaylistExpander setTracks(Context context, int filesResId, int titlesResId, int descriptionsResId,
+			int typesResId) {
+		tracks.clear();
+		return addTracks(context.getResources().getStringArray(filesResId),
+				context.getResources().getStringArray(titlesResId),
+				context.getResources().getStringArray(descriptionsResId),
+				context.getResources().getStringArray(typesResId));
 	}
 
 	public PlaylistExpander setTracks(List<AudioItem> items) {

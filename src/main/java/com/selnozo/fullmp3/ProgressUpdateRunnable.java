@@ -16,38 +16,34 @@ final class ProgressUpdateRunnable implements Runnable
     @Override
     public final void run()
     {
-        if (this.activity.audioService != null)
+        if (this.activity.mAudioService != null)
         {
             // Update the progress bar
-            if (this.activity.seekBar != null)
+            if (this.activity.mSeekBar != null)
             {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.mAudioService.getPosition();
 
                 // -1 means no usable position; the label then falls back to "0:00" rather than
                 // formatting a negative time.
                 if (pos != -1)
                 {
-                    this.activity.seekBar.setProgress(pos);
+                    this.activity.mSeekBar.setProgress(pos);
 
-                    this.activity.setCurrentTime(Audio63250.access$3000(pos));
+                    this.activity.setCurrentTime(TimeFormatter.format(pos));
                 }
                 else
                 {
-                    this.activity.seekBar.setProgress(pos);
+                    this.activity.mSeekBar.setProgress(pos);
                     this.activity.setCurrentTime("0:00");
                 }
 
                 // Re-post the runnable if the player is playing music
-                if (this.activity.audioService.isPlaying())
+                if (this.activity.mAudioService.isPlaying())
                 {
                     // Not re-posted when paused or stopped, so updates stop by themselves and must
                     // be started again on resume.
-                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
+                    this.activity.mSeekBar.postDelayed(this.activity.seekUpdater, 1000);
                 }
-            }
-            else
-            {
-                Audio63250.access$4000();
             }
         }
     }

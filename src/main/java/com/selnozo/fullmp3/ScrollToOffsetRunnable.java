@@ -19,6 +19,6 @@ final class ScrollToOffsetRunnable implements Runnable
     @Override
     public final void run()
     {
-        this.scrollView.scrollTo(0, this.activity.trackInfoScrollY);
+        this.scrollView.scrollTo(0, this.activity.mTrackInfoScrollY);
     }
 }

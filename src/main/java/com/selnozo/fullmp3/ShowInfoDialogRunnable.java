@@ -20,16 +20,16 @@ final class ShowInfoDialogRunnable implements Runnable
     {
         // Clears the progress dialog first so that two dialogs are never shown together.
         this.audio.removeDialog(3);
-        Audio63250.access$5000(this.audio);
-        Audio63250.access$5300(this.audio);
+        this.audio.mLoadTask = null;
+        this.audio.mPendingItem = null;
 
-        this.audio.trackInfoTitle = this.item.getTitle();
-        this.audio.trackInfoArtist = "";
-        this.audio.trackInfoAlbum = "";
-        this.audio.trackInfoYear = "";
-        this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoDescription = this.item.getDescription();
-        Audio63250.access$4600(this.audio);
+        this.audio.mTrackInfoTitle = this.item.getTitle();
+        this.audio.mTrackInfoArtist = "";
+        this.audio.mTrackInfoAlbum = "";
+        this.audio.mTrackInfoYear = "";
+        this.audio.mTrackInfoShoutcast = "";
+        this.audio.mTrackInfoDescription = this.item.getDescription();
+        this.audio.mTrackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }

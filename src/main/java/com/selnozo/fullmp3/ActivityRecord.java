@@ -7,20 +7,20 @@ import java.math.BigDecimal;
 /**
  * Pairs a share target with a weight; natural order is heaviest first.
  */
-public final class ResolveInfoWeight implements Comparable {
+public final class ActivityRecord implements Comparable {
     public final ResolveInfo resolveInfo;
     public float weight;
-    final ShareTargetSorter sorter;
+    final ActivityChooserModel model;
 
-    public ResolveInfoWeight(ShareTargetSorter shareTargetSorter,ResolveInfo resolveInfo) {
-        this.sorter = shareTargetSorter;
+    public ActivityRecord(ActivityChooserModel model, ResolveInfo resolveInfo) {
+        this.model = model;
         this.resolveInfo = resolveInfo;
     }
 
     public final int compareTo(Object obj) {
         // Reversed order by comparing raw bits; for non-negative floats the bit order matches the
         // value order, e.g. 2.0f (0x40000000) sorts before 1.0f (0x3F800000).
-        return Float.floatToIntBits(((ResolveInfoWeight) obj).weight) - Float.floatToIntBits(this.weight);
+        return Float.floatToIntBits(((ActivityRecord) obj).weight) - Float.floatToIntBits(this.weight);
     }
 
     /**
@@ -32,7 +32,7 @@ public final class ResolveInfoWeight implements Comparable {
             z = true;
         } else if (obj != null) {
             if (getClass() != obj.getClass()) {
-            } else if (Float.floatToIntBits(this.weight) == Float.floatToIntBits(((ResolveInfoWeight) obj).weight)) {
+            } else if (Float.floatToIntBits(this.weight) == Float.floatToIntBits(((ActivityRecord) obj).weight)) {
                 z = true;
             }
         }
