@@ -66,7 +66,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	private ImageButton mPlayButton;
 	private ImageButton mPauseButton;
 	Playlist mPl;
-	AsyncTaskHandle mLoadTask;
+	MetadataTask mLoadTask;
 	TextView mCurrentTime;
 	private TextView mTotalTime;
 	SeekBar mSeekBar;
@@ -253,9 +253,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 * Fills the track-info fields for a live stream. With no info, or the shared empty instance,
 	 * only the title and description are kept and the status block is blank.
 	 */
-	void applyStreamInfo(AudioItem item, StreamInfo info) {
-		// StreamInfo.empty() is compared by identity, so only that exact instance counts as empty.
-		if (info != null && info != StreamInfo.empty()) {
+	void applyStreamInfo(AudioItem item, TrackInfo2 info) {
+		// TrackInfo2.empty() is compared by identity, so only that exact instance counts as empty.
+		if (info != null && info != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (info.getSongTitle().length() > 0) {
 				mTrackInfoTitle = item.getTitle() + lineSeparator
@@ -264,7 +264,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				mTrackInfoTitle = item.getTitle();
 			}
 			mTrackInfoShoutcast = new StringBuilder()
-				.append(info.getServerStatus() != 0
+				.append(info.getStatus() != 0
 					? getString(R.string.metadata_status_online)
 					: getString(R.string.metadata_status_offline))
 				.append(lineSeparator)
@@ -298,7 +298,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 * right away, and the UI update is posted to the main thread.
 	 */
 	void postTrackInfo(final AudioItem item,
-		final StreamInfo info) {
+		final TrackInfo2 info) {
 		mLoadTask = null;
 		mPendingItem = null;
 		if (handler != null) {
@@ -453,7 +453,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 */
 	boolean isCached(String uri) {
 		return mCacheService != null && uri != null && uri.length() > 0
-			&& new File(mCacheService.getCachePath(uri)).exists();
+			&& new File(mCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -1263,6 +1263,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (button != null) {
 			button.setOnClickListener(this);
 		}
+		button = (ImageButton) findViewById(R.id.stop);
+		if (button != null) {
+			button.setOnClickListener(this);
+		}
 		button = (ImageButton) findViewById(R.id.next);
 		if (button != null) {
 			button.setOnClickListener(this);
@@ -1280,7 +1284,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ActionBarHelper.setupHomeButton(ab,
+			ActionBarHelper.setupActionBar(ab,
 				false, sLayoutHelper.shouldUseHomeAsUp(
 					this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
@@ -1600,7 +1604,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (!handled
-			&& !ActionBarHelper.handleMenuItem(this, item)) {
+			&& !ActionBarHelper.handleOptionsItem(this, item)) {
 			return super.onOptionsItemSelected(item);
 		}
 		return true;
@@ -1795,11 +1799,11 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 						mPendingItem = item;
 						PlaybackErrorCallback callback
 							= new PlaybackErrorCallback(this, item);
-						MetadataTask task = new MetadataTask(callback);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						mLoadTask = task;
 						task.execute(new String[] { item.getUri() });
 					} else {
-						StreamInfo info = StreamInfo.empty();
+						TrackInfo2 info = TrackInfo2.empty();
 						postTrackInfo(item, info);
 					}
 				} else {
@@ -1828,7 +1832,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						RemoteTrackTask task = new RemoteTrackTask(callback);
+						RemoteDownloadTask task = new RemoteDownloadTask(callback);
 						mLoadTask = task;
 						task.execute(new String[] { item.getUri() });
 					}
@@ -1967,7 +1971,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 		mPlayerType = PodcastPreferences.getPlayerType(this);
 		if (!mBound) {
 			if (!bindRequested) {
@@ -2061,7 +2065,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	volatile String mLastBad7Html;
-	private Audio63250_MetadataTask mMetadataTask;
+	CacheRefreshTask mMetadataTask;
 
 	/**
 	 * Context menu group ids, used by onContextItemSelected to choose the action.

@@ -57,6 +57,26 @@ public class AudioItem implements Parcelable {
 		return !isAsset();
 	}
 
+	private static final AudioItem EMPTY = new AudioItem("", "", "", "asset");
+
+	/** No track: the same as none in a playlist. */
+	public static AudioItem empty() {
+		return EMPTY;
+	}
+
+	/** The track arrays carry no tags, so a track has no tag title, album or artist. */
+	public String getTagTitle() {
+		return "";
+	}
+
+	public String getAlbum() {
+		return "";
+	}
+
+	public String getArtist() {
+		return "";
+	}
+
 	/** Both null, or the same track URI. */
 	public static boolean isSameItem(AudioItem a, AudioItem b) {
 		return a == b || (a != null && b != null && a.uri.equals(b.uri));

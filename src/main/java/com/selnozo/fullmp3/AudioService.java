@@ -300,6 +300,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void setState(PlayerState newState) {
 		state = newState;
+		if (playlist != null) {
+			playlist.setPlayerState(newState);
+		}
 		broadcast(new Intent(BROADCAST + "STATE_CHANGED").putExtra(EXTRA + "STATE", newState.name())
 				.putExtra(EXTRA + "PLAYER_TYPE", playerType.ordinal()));
 		if (newState == PlayerState.Playing) {

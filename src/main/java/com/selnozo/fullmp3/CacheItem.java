@@ -11,6 +11,14 @@ public class CacheItem {
 	int total;
 	boolean downloaded;
 
+	public boolean isDownloaded() {
+		return downloaded;
+	}
+
+	public CacheState getState() {
+		return state;
+	}
+
 	/** The entry of a track that the cache doesn't hold. */
 	public static CacheItem empty() {
 		return EMPTY;

@@ -19,57 +19,57 @@ final class CacheRefreshTask extends AsyncTask
         boolean refreshList = false;
 
         // Without a playlist or a cache service nothing is checked and false is returned.
-        if (this.activity.playlist != null && this.activity.audioCacheService != null)
+        if (this.activity.mPl != null && this.activity.mCacheService != null)
         {
             // Both preferences are read once per run, so a change made during the pass takes
             // effect on the next one.
-            boolean autoCache = CachePreferences.isAutoCacheEnabled();
+            boolean autoCache = CachePreferences.isCachingEnabled();
             boolean forceStopping = CachePreferences.isForceStopEnabled();
 
             // Without a playback service only the cached-flag check is done, as in the second loop
             // below.
-            if (this.activity.audioService != null)
+            if (this.activity.mAudioService != null)
             {
                 // Work out whether the playback player uses this playlist
                 boolean isPlaylist =
-                    this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                    this.activity.mPl.isSameAs(this.activity.mAudioService.getPlaylist());
 
                 // Get the currently playing track if it's in this playlist, otherwise
                 // an empty track item
                 AudioItem playingTrack =
-                    isPlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
+                    isPlaylist ? this.activity.mAudioService.getCurrentItem() : AudioItem.empty();
 
                 // The size is read once; items added while the loop runs are picked up on a later
                 // pass.
-                int numTracks = this.activity.playlist.size();
+                int numTracks = this.activity.mPl.size();
 
                 // Cancellation is checked between items, so a cancelled task can still finish the
                 // current item.
                 for (int index = 0; (index < numTracks) && !this.isCancelled(); index++)
                 {
                     // Get the track item
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.mPl.getItem(index);
 
                     // Null entries are skipped rather than treated as an error.
                     if (item != null)
                     {
                         // Get the track ID
-                        String trackId = item.getId();
+                        String trackId = item.getUri();
 
                         // Work out whether this is the current track
-                        boolean isPlaying = item.isSameTrack(playingTrack);
+                        boolean isPlaying = AudioItem.isSameItem(item, playingTrack);
 
                         // Check that the track is in the cache
-                        if (this.activity.audioCacheService.contains(trackId))
+                        if (this.activity.mCacheService.hasItem(trackId))
                         {
                             // Get the cache item
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(trackId);
+                            CacheItem cacheItem = this.activity.mCacheService.getCacheItem(trackId);
 
                             // A cached flag is cleared unless auto-cache is on and the activity's
                             // check for this ID also passes.
-                            if (cacheItem.isCached() && !(autoCache && Audio63250.access$3400(this.activity, trackId)))
+                            if (cacheItem.isDownloaded() && !(autoCache && this.activity.isCached(trackId)))
                             {
-                                this.activity.audioCacheService.setCached(trackId, false);
+                                this.activity.mCacheService.setItemDownloaded(trackId, false);
                                 refreshList = true;
                             }
 
@@ -79,9 +79,9 @@ final class CacheRefreshTask extends AsyncTask
                             // file yet is taken off the queue without being started.
                             if (forceStopping && cacheState == CacheState.QUEUED)
                             {
-                                if (item.isCacheEnabled() && !item.getCacheInfo().hasFile())
+                                if (item.isCacheable() && !this.activity.isCached(item.getUri()))
                                 {
-                                    this.activity.audioCacheService.setQueued(item.getId(), false, false);
+                                    this.activity.mCacheService.setItemStatus(item.getUri(), CacheState.NONE);
                                 }
                             }
                             else
@@ -93,8 +93,8 @@ final class CacheRefreshTask extends AsyncTask
                                     // PLAYING or STREAMING; every other item goes back to STOPPED.
                                     if (!isPlaylist || !isPlaying)
                                     {
-                                        this.activity.audioCacheService
-                                            .setState(trackId, CacheState.STOPPED);
+                                        this.activity.mCacheService
+                                            .setItemStatus(trackId, CacheState.STOPPED);
                                         refreshList = true;
                                     }
                                 }
@@ -106,25 +106,25 @@ final class CacheRefreshTask extends AsyncTask
                         {
                             // Runs after the reset above, so the current track's state is set last
                             // and overrides it.
-                            if (this.activity.audioService.isPlaying())
+                            if (this.activity.mAudioService.isPlaying())
                             {
                                 // Streaming is checked before playing, so a streamed track shows
                                 // STREAMING rather than PLAYING.
-                                if (this.activity.audioService.isStreaming())
+                                if (this.activity.mAudioService.isStreaming())
                                 {
-                                    this.activity.audioCacheService
-                                        .setState(trackId, CacheState.STREAMING);
+                                    this.activity.mCacheService
+                                        .setItemStatus(trackId, CacheState.STREAMING);
                                     refreshList = true;
                                 }
                                 else
                                 {
-                                    this.activity.audioCacheService.setState(trackId, CacheState.PLAYING);
+                                    this.activity.mCacheService.setItemStatus(trackId, CacheState.PLAYING);
                                     refreshList = true;
                                 }
                             }
-                            else if (this.activity.audioService.isPaused())
+                            else if (this.activity.mAudioService.isPaused())
                             {
-                                this.activity.audioCacheService.setState(trackId, CacheState.PAUSED);
+                                this.activity.mCacheService.setItemStatus(trackId, CacheState.PAUSED);
                                 refreshList = true;
                             }
                         }
@@ -135,27 +135,27 @@ final class CacheRefreshTask extends AsyncTask
             {
                 // Same cached-flag check as above, without player state, since there is no
                 // playback service.
-                int numTracks = this.activity.playlist.size();
+                int numTracks = this.activity.mPl.size();
 
                 for (int index = 0; ((index < numTracks) && !this.isCancelled()); index++)
                 {
                     // Get the track item
-                    AudioItem item = this.activity.playlist.get(index);
+                    AudioItem item = this.activity.mPl.getItem(index);
 
                     if (item != null)
                     {
                         // Get the track ID
-                        String trackId = item.getId();
+                        String trackId = item.getUri();
 
                         // Check to see if the track is in the cache
-                        if (this.activity.audioCacheService.contains(trackId))
+                        if (this.activity.mCacheService.hasItem(trackId))
                         {
                             // Get the cache item
-                            CacheItem cacheItem = this.activity.audioCacheService.getItem(trackId);
+                            CacheItem cacheItem = this.activity.mCacheService.getCacheItem(trackId);
 
-                            if (cacheItem.isCached() && !(autoCache && Audio63250.access$3400(this.activity, trackId)))
+                            if (cacheItem.isDownloaded() && !(autoCache && this.activity.isCached(trackId)))
                             {
-                                this.activity.audioCacheService.setCached(trackId, false);
+                                this.activity.mCacheService.setItemDownloaded(trackId, false);
                                 refreshList = true;
                             }
                         }

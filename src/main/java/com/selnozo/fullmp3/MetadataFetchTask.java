@@ -7,10 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.charset.CharacterCodingException;
-import java.nio.charset.Charset;
-import java.nio.charset.CodingErrorAction;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,8 +33,6 @@ final class MetadataFetchTask extends MetadataTask<String, TrackInfo2> {
 	private static final int MAX_PAGE_BYTES = 16 * 1024;
 	private static final Pattern BODY = Pattern.compile("<body[^>]*>(.*?)</body>",
 			Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-	private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\";\\s]+)",
-			Pattern.CASE_INSENSITIVE);
 
 	private final PlaybackListener listener;
 	private String uri;
@@ -88,7 +82,7 @@ final class MetadataFetchTask extends MetadataTask<String, TrackInfo2> {
 		}
 	}
 
-	/** The page as text, read up to MAX_PAGE_BYTES, in the page's charset, else UTF-8, else Latin-1. */
+	/** The page as text, read up to MAX_PAGE_BYTES. */
 	private static String read(HttpURLConnection connection) throws IOException {
 		ByteArrayOutputStream page = new ByteArrayOutputStream();
 		InputStream in = connection.getInputStream();
@@ -101,23 +95,7 @@ final class MetadataFetchTask extends MetadataTask<String, TrackInfo2> {
 		} finally {
 			in.close();
 		}
-		byte[] bytes = page.toByteArray();
-		String type = connection.getContentType();
-		Matcher charset = CHARSET.matcher(type != null ? type : "");
-		if (charset.find()) {
-			try {
-				return new String(bytes, Charset.forName(charset.group(1)));
-			} catch (IllegalArgumentException e) {
-				// an unknown charset: guessed below
-			}
-		}
-		try {
-			return Charset.forName("UTF-8").newDecoder()
-					.onMalformedInput(CodingErrorAction.REPORT)
-					.decode(ByteBuffer.wrap(bytes)).toString();
-		} catch (CharacterCodingException e) {
-			return new String(bytes, Charset.forName("ISO-8859-1"));
-		}
+		return page.toString("UTF-8");
 	}
 
 	/** The status line in the page's body (or the whole page without one), or null if none. */

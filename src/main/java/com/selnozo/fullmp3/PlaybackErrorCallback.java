@@ -16,7 +16,7 @@ final class PlaybackErrorCallback implements PlaybackListener
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 trackInfo)
+    public final void onTrackLoaded(TrackInfo2 trackInfo)
     {
         this.audio.postTrackInfo(this.item, trackInfo);
     }
