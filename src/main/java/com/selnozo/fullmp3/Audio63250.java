@@ -1983,6 +1983,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				bindService(bindService, mConnection, BIND_AUTO_CREATE);
 			}
 		}
+		if (!mCacheServiceBound) {
+			bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+				AudioCacheService.class), mCacheConnection, BIND_AUTO_CREATE);
+		}
 		if (mAudioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 				"com.selnozo.fullmp3.broadcast.STATE_CHANGED");
@@ -2039,6 +2043,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			unbindService(mConnection);
 			mBound = false;
 			bindRequested = false;
+		}
+		if (mCacheServiceBound) {
+			unbindService(mCacheConnection);
+			mCacheServiceBound = false;
 		}
 		if (mAudioServiceReceiver != null) {
 			unregisterReceiver(mAudioServiceReceiver);
