@@ -14,13 +14,13 @@ final class AlbumPlayerBlinkRunnable implements Runnable {
     public final void run() {
         boolean flag = false;
         if (audio.timeCurrentView != null) {
-            if (audio.pendingRestore) {
+            if (audio.loading) {
                 audio.timeCurrentView.setVisibility(0);
             } else {
                 audio.timeCurrentView.setVisibility(4);
             }
             // Flips the flag, so the next run shows the opposite state.
-            audio.pendingRestore = !audio.pendingRestore ? true : flag;
+            audio.loading = !audio.loading ? true : flag;
         }
     }
 }

@@ -17,16 +17,17 @@ final class AlbumPlayerCacheConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         audio.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        audio.serviceBound = true;
+        audio.cacheBound = true;
         audio.cacheService.requestFile("Audio63422_cache.dat");
-        Audio63422.getPendingIndex();
+        audio.backgroundTask = new CacheSyncTask2();
+        audio.backgroundTask.audio = audio;
+        audio.backgroundTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Drops the bound flag and the cache service reference together.
-        audio.serviceBound = false;
-        Audio63422.clearCacheService(audio);
-        Audio63422.getPendingIndex();
+        audio.cacheBound = false;
+        audio.cacheService = null;
     }
 }

@@ -17,11 +17,10 @@ final class AlbumPlayerPlayItemRunnable implements Runnable {
     @Override
     public final void run() {
         audio.removeDialog(3);
-        Audio63422.showStreamInfo(audio, item, result);
-        Audio63422.clearTrackInfo(audio);
+        Audio63422.fillTrackInfo(audio, item, result);
+        Audio63422.resetTrackInfoScrollY(audio);
         // Set before showDialog so the dialog counts as showing while it is built.
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio63422.setTrackTitle(audio, item.getPath());
     }
 }

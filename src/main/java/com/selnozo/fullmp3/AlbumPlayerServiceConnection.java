@@ -17,42 +17,39 @@ final class AlbumPlayerServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
         audio.audioService = (AudioService) ((ServiceBinder) service).getService();
-        audio.serviceConnected = true;
+        audio.serviceBound = true;
         audio.updateSeekBar();
-        Audio63422.resetProgressDisplay();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio63422.onServicePaused(audio);
+            Audio63422.startProgressIndicator(audio);
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // An empty service receives this screen's playlist and pending index.
+            // An empty service receives this screen's playlist.
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.loadPlaylist();
-                audio.audioService.setCurrentIndex(Audio63422.getPendingIndex());
-            } else if (audio.playlist.isDifferentFrom(playlist)) {
+                audio.audioService.notifyPlaylistChanged();
+                audio.audioService.setAutoResume(Audio63422.isInitialized);
+            } else if (audio.playlist.isSameAs(playlist)) {
                 audio.playlist = playlist;
-                audio.audioService.loadPlaylist();
-                audio.audioService.setCurrentIndex(Audio63422.getPendingIndex());
-                Audio63422.getPendingIndex();
+                audio.audioService.notifyPlaylistChanged();
+                audio.audioService.setAutoResume(Audio63422.isInitialized);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            Audio63422.getPendingIndex();
             // Redraws and restores the list only when a sync was pending before the service
             // connected.
             if (audio.pendingSync) {
-                Audio63422.refreshPlaylistView(audio);
-                Audio63422.restorePlaylistState(audio);
+                Audio63422.refreshListOf(audio, audio.getListView());
+                audio.updateSeekBar();
             }
         }
-        Audio63422.finishServiceConnect(audio);
+        Audio63422.showPlayPause(audio, audio.audioService.isPlaying());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        audio.serviceConnected = false;
+        audio.serviceBound = false;
     }
 }

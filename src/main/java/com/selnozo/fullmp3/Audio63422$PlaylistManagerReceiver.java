@@ -39,7 +39,7 @@ public class Audio63422$PlaylistManagerReceiver extends BroadcastReceiver
 					activity.savePlaylist();
 					if (synchronizeService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.notifyPlaylistChanged();
 					}
 					Audio63422.isSeekBarSyncEnabled();
 					activity.updateSeekBar();
@@ -71,7 +71,7 @@ public class Audio63422$PlaylistManagerReceiver extends BroadcastReceiver
 					Audio63422.updateModeIndicators(activity);
 					if (synchronizeService) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.syncPlaylist();
+						activity.audioService.notifyPlaylistChanged();
 					}
 					Audio63422.isCacheRefreshEnabled();
 				}

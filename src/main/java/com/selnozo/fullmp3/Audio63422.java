@@ -79,7 +79,7 @@ public class Audio63422 extends SherlockListActivity  implements
 					// A colour string the parser rejects throws IllegalArgumentException, and the
 					// title then keeps its layout colour.
 					try {
-						trackTitle.setTextColor(com.selnozo.fullmp3.ColorParser.parseColor("#eb0c0c"));
+						trackTitle.setTextColor(com.selnozo.fullmp3.ColorParser.parse("#eb0c0c"));
 						
 					} catch (IllegalArgumentException e) {
 					}
@@ -119,15 +119,15 @@ public class Audio63422 extends SherlockListActivity  implements
     	}
     	
     	if (accentColor == -1) {
-			accentColor = com.selnozo.fullmp3.ActionBarHelper.getAccentColor(this);
+			accentColor = com.selnozo.fullmp3.ActionBarHelper.getThemeId(this);
     	}
 		
 		
     	ActionBar actionBar = getSupportActionBar();
 		
     	if (actionBar != null) {
-			com.selnozo.fullmp3.ActionBarHelper.setHomeAsUp(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
-			com.selnozo.fullmp3.ActionBarHelper.applyStyle(this, actionBar, accentColor);
+			com.selnozo.fullmp3.ActionBarHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+			com.selnozo.fullmp3.ActionBarHelper.applyTheme(this, actionBar, accentColor);
     	}
 		
 		
@@ -138,7 +138,7 @@ public class Audio63422 extends SherlockListActivity  implements
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 	    if (backgroundImage != null) {
-	    	com.selnozo.fullmp3.ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio63422_background_image);
+	    	com.selnozo.fullmp3.ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio63422_background_image);
 	 	}
 	    
 	    View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -199,12 +199,12 @@ public class Audio63422 extends SherlockListActivity  implements
 	       		// Built in place with the saved shuffle and repeat modes, so the list fills
 	       		// without waiting for a broadcast.
 	       		playlist = (new com.selnozo.fullmp3.PlaylistExpander(this))
-		   				.setName(Audio63422_PLAYLIST_NAME)
+		   				.setId(Audio63422_PLAYLIST_NAME)
 		   				.setTracks(this, R.array.Audio63422_track_files, R.array.Audio63422_track_titles, R.array.Audio63422_track_descriptions, R.array.Audio63422_track_types)
 		   				.setSource(com.selnozo.fullmp3.PlaylistSource.AUTOMATIC)
 		   				.setPlaylistMode(getPlaylistMode())
 		   				.setRepeatMode(getRepeatMode())
-		   				.setOwnerClass(this.getClass().getName())
+		   				.setOwner(this.getClass().getName())
 		   				.build();
 	       		
 	       		refreshList(listView);
@@ -249,8 +249,8 @@ public class Audio63422 extends SherlockListActivity  implements
 					// created.
 					ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
 					if (shareProvider != null) {
-						shareProvider.a("share_history.xml");
-						shareProvider.a(createShareIntent());
+						shareProvider.setShareHistoryFileName("share_history.xml");
+						shareProvider.setShareIntent(createShareIntent());
 					}
 				}
 			} else {
@@ -548,9 +548,9 @@ public class Audio63422 extends SherlockListActivity  implements
 	 */
 	Runnable positionUpdater = new ProgressUpdater(this);
 	
-	BackgroundLoader backgroundLoader;
+	PendingRequest backgroundLoader;
 	
-	private CacheSyncTask2 backgroundTask;
+	CacheSyncTask2 backgroundTask;
 	
 	/**
 	 * Added to list row positions to turn them into playlist indexes.
@@ -581,7 +581,6 @@ public class Audio63422 extends SherlockListActivity  implements
 		if ((context.audioService != null) && (playlist != null)) {
 			Playlist servicePlaylist = context.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareCompare();
 				// Compared with context.playlist, which the receivers have already replaced with
 				// the new playlist before calling.
 				if (!servicePlaylist.matches((Object) context.playlist)) {
@@ -591,12 +590,12 @@ public class Audio63422 extends SherlockListActivity  implements
 	            		// The service's index is used only if it still points at the track
 	            		// actually playing. Otherwise the current item is looked up in the new
 	            		// playlist, first as an item and then by URI.
-	            		if ((trackIndex == -1) || (!com.selnozo.fullmp3.AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), context.audioService.getCurrentItem()))) {
+	            		if ((trackIndex == -1) || (!com.selnozo.fullmp3.AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), context.audioService.getCurrentItem()))) {
 	                		AudioItem currentTrack = context.audioService.getCurrentItem();
 	            			if (currentTrack != null) {
 	            				newTrackIndex = playlist.indexOf(currentTrack);
 	            				if (newTrackIndex == -1) {
-	            					newTrackIndex = playlist.indexOf(currentTrack.getUri());
+	            					newTrackIndex = playlist.indexOfUri(currentTrack.getUri());
 	            				}
 	            			}
 	                	} else {
@@ -618,7 +617,7 @@ public class Audio63422 extends SherlockListActivity  implements
 			}
 			// Also runs when the service had no playlist at all.
 			context.audioService.setPlaylist(playlist);
-			context.audioService.syncPlaylist();
+			context.audioService.notifyPlaylistChanged();
 		}
 	}
 	
@@ -630,7 +629,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	
 	private static final String Audio63422_PLAYLIST_FILE_NAME = "Audio63422_playlist.json";
 	
-	private static boolean isInitialized = true;
+	static boolean isInitialized = true;
     
     private ImageView backgroundImage;
 	private boolean ringtoneEnabled = true;
@@ -665,11 +664,11 @@ public class Audio63422 extends SherlockListActivity  implements
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.selnozo.fullmp3.Audio63422.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio63422_PlaylistManager.class);
 		PlaylistExpander expander = new PlaylistExpander(this);
-		Playlist newPlaylist = expander.setName(Audio63422_PLAYLIST_NAME)
+		Playlist newPlaylist = expander.setId(Audio63422_PLAYLIST_NAME)
 				.setSource(PlaylistSource.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
    				.setRepeatMode(getRepeatMode())
-   				.setOwnerClass(this.getClass().getName())
+   				.setOwner(this.getClass().getName())
 				.build();
 		if (newPlaylist != null) {
 			Audio63422_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -756,7 +755,7 @@ public class Audio63422 extends SherlockListActivity  implements
 					.append(info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
 							: activity.getString(R.string.metadata_status_offline)).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_current_listeners,
-							Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getListenerLimit()))).append(lineSeparator)
+							Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_peak_listeners,
 							Integer.valueOf(info.getPeakListeners()))).append(lineSeparator)
 					.append(activity.getString(R.string.metadata_max_listeners,
@@ -781,7 +780,7 @@ public class Audio63422 extends SherlockListActivity  implements
 		metadataTask = null;
 		pendingItem = null;
 		if (handler != null) {
-			handler.post(new TrackInfoRunnable(this, item, info));
+			handler.post(new AlbumPlayerPlayItemRunnable(this, item, info));
 		}
 	}
 	
@@ -795,7 +794,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	 */
 	static boolean isCached(Audio63422 activity, String uri) {
 		return (activity.cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(activity.cacheService.getCachedPath(uri)).exists();
+				&& new File(activity.cacheService.getItemPath(uri)).exists();
 	}
 	
 	void setTimeTotalText(String total) {
@@ -860,7 +859,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	 */
 	private Intent createShareIntent() {
 		String shareText = "";
-		if ((audioService != null) && (audioService.isPrepared())) {
+		if ((audioService != null) && (audioService.hasTrack())) {
 			String nowPlayingText = audioService.getNowPlayingText();
 			// Text equal to no_track is treated as nothing playing.
 			if ((nowPlayingText != null) && (nowPlayingText.length() > 0) && (!nowPlayingText.equals(getString(R.string.no_track)))) {
@@ -879,7 +878,7 @@ public class Audio63422 extends SherlockListActivity  implements
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			String title = com.selnozo.fullmp3.ActionBarHelper.getTitle(this, accentColor);
+			String title = com.selnozo.fullmp3.ActionBarHelper.getAppName(this, accentColor);
 			shareText = getString(R.string.listening_to, title);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -933,14 +932,14 @@ public class Audio63422 extends SherlockListActivity  implements
         if (seekBar != null) {
 			if ((audioService != null) && (isPlayingThisPlaylist())) {
 				seekBar.setEnabled(true);
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 			        seekBar.setMax(audioService.getDuration());
 					// The title is taken from the service only when no title view is cached, as
 					// after onStop or playTrack.
 					if (trackTitleView == null) {
 						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
 						setTimeCurrent(com.selnozo.fullmp3.TimeFormatter.format(currentPosition));
@@ -998,7 +997,7 @@ public class Audio63422 extends SherlockListActivity  implements
 		}
 		if (servicePlaylist != null) {
 			servicePlaylist.setPlaylistMode(playlistMode);
-			if ((playlistMode == PlaylistMode.SHUFFLE) && ((playlist == null) || (!servicePlaylist.hasSameOrderAs(playlist)))) {
+			if ((playlistMode == PlaylistMode.SHUFFLE) && ((playlist == null) || (!servicePlaylist.sharesOrderWith(playlist)))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -1201,8 +1200,8 @@ public class Audio63422 extends SherlockListActivity  implements
 		if (currentItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.syncPlaylist();
-				audioService.setResumeEnabled(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", position);
 				startService(intent);
@@ -1299,7 +1298,7 @@ public class Audio63422 extends SherlockListActivity  implements
 		return false;
 	}
 	
-	static BackgroundLoader clearBackgroundLoader(Audio63422 activity) {
+	static PendingRequest clearBackgroundLoader(Audio63422 activity) {
 		activity.backgroundLoader = null;
 		return null;
 	}
@@ -1310,14 +1309,14 @@ public class Audio63422 extends SherlockListActivity  implements
 	 */
 	static void stopProgressIndicator(Audio63422 activity) {
 		if ((activity.progressIndicator != null) && (activity.timeCurrentView != null)) {
-			activity.progressIndicator.stop();
+			activity.progressIndicator.stopBlinking();
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	static void startProgressIndicator(Audio63422 activity) {
 		if (activity.progressIndicator != null) {
-			activity.progressIndicator.start();
+			activity.progressIndicator.startBlinking();
 		}
 	}
 	
@@ -1359,7 +1358,7 @@ public class Audio63422 extends SherlockListActivity  implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncPlaylist();
+					audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.selnozo.fullmp3.extra.PLAYER_TYPE", 0);
@@ -1377,7 +1376,7 @@ public class Audio63422 extends SherlockListActivity  implements
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.movePrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1389,7 +1388,7 @@ public class Audio63422 extends SherlockListActivity  implements
 				if (isPlayingThisPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveNext(AdvanceMode.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter)getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1460,7 +1459,7 @@ public class Audio63422 extends SherlockListActivity  implements
 					if (selectedItem != null) {
 						String nowPlayingText = buildNowPlayingText(selectedItem);
 						String shareText = nowPlayingText.length() == 0
-								? getString(R.string.listening_to, com.selnozo.fullmp3.ActionBarHelper.getTitle(this, accentColor)) : nowPlayingText;
+								? getString(R.string.listening_to, com.selnozo.fullmp3.ActionBarHelper.getAppName(this, accentColor)) : nowPlayingText;
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1496,7 +1495,7 @@ public class Audio63422 extends SherlockListActivity  implements
 				// request goes to AudioCacheService by intent.
 				if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 					if (cacheService != null) {
-						cacheService.download(selectedItem.getUri(), false, true);
+						cacheService.requestDownload(selectedItem.getUri(), false, true);
 					} else {
 						Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", selectedItem.getUri());
@@ -1511,7 +1510,7 @@ public class Audio63422 extends SherlockListActivity  implements
 				AudioItem selectedItem = playlist.getItem(position);
 				if ((selectedItem != null) && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 					if (cacheService != null) {
-						cacheService.download(selectedItem.getUri(), false, false);
+						cacheService.requestDownload(selectedItem.getUri(), false, false);
 					} else {
 						Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", selectedItem.getUri());
@@ -1538,15 +1537,15 @@ public class Audio63422 extends SherlockListActivity  implements
 		case 16:
 			// Pause and stop act only on the row that is currently playing in this playlist.
 			if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.syncPlaylist();
-				audioService.setResumeEnabled(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 			}
 			break;
 		case 17:
 			if ((audioService != null) && (playlist != null) && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-				audioService.syncPlaylist();
-				audioService.setResumeEnabled(false);
+				audioService.notifyPlaylistChanged();
+				audioService.setAutoResume(false);
 				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			break;
@@ -1557,15 +1556,15 @@ public class Audio63422 extends SherlockListActivity  implements
 				// saved position is reset, which needs the cache service. The list is redrawn only
 				// when something changed.
 				if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-					audioService.syncPlaylist();
-					audioService.setResumeEnabled(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoResume(false);
 					audioService.seekTo(0);
 					if (cacheService != null) {
-						cacheService.savePosition(playlist.getItemKey(position), 0);
+						cacheService.setItemProgress(playlist.getUri(position), 0);
 					}
 					changed = true;
 				} else if (cacheService != null) {
-					cacheService.savePosition(playlist.getItemKey(position), 0);
+					cacheService.setItemProgress(playlist.getUri(position), 0);
 					changed = true;
 				} else {
 					changed = false;
@@ -1583,7 +1582,7 @@ public class Audio63422 extends SherlockListActivity  implements
 				AudioItem selectedItem = playlist.getItem(position);
 				if (selectedItem != null) {
 					if (cacheService != null) {
-						cacheService.delete(selectedItem.getUri());
+						cacheService.deleteCachedFile(selectedItem.getUri());
 					} else {
 						Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 						intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", selectedItem.getUri());
@@ -1636,22 +1635,22 @@ public class Audio63422 extends SherlockListActivity  implements
 		Dialog dialog;
 		switch (id) {
 		case DIALOG_ABOUT:
-			dialog = AboutDialog.create(this);
+			dialog = AboutDialogs.createDialog(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			// Kept so onPrepareDialog can fill it and onSaveInstanceState can read its scroll
 			// position.
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 			dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
-					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-					.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+					.setView(trackInfoView).setPositiveButton(android.R.string.ok, new ResetLoadingOnClick(this))
+					.setOnCancelListener(new ResetLoadingOnCancel(this)).create();
 			break;
 		case DIALOG_GETTING_TRACK_INFO:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			dialog = progressDialog;
 			progressDialog.setMessage(getString(R.string.getting_track_info));
 			progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new GettingTrackInfoCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTrackInfoOnCancel(this));
 			break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1903,7 +1902,7 @@ public class Audio63422 extends SherlockListActivity  implements
 						if (scrollView != null) {
 							// Posted so the saved trackInfoScrollY is applied after layout. This
 							// only happens when there is a description.
-							scrollView.post(new ScrollRestoreRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
 						}
 					}
 				} else {
@@ -1928,8 +1927,8 @@ public class Audio63422 extends SherlockListActivity  implements
 				if (item.getTrackType().isLiveStream()) {
 					if (isNewHtml(item.getUri())) {
 						pendingItem = item;
-						StreamInfoCallback callback = new StreamInfoCallback(this, item);
-						StreamInfoTask task = new StreamInfoTask(callback);
+						PlayerCallback callback = new PlayerCallback(this, item);
+						MetadataFetchTask task = new MetadataFetchTask(callback);
 						metadataTask = task;
 						task.execute(new String[]{item.getUri()});
 					} else {
@@ -1939,7 +1938,7 @@ public class Audio63422 extends SherlockListActivity  implements
 					pendingItem = item;
 					TrackInfoCallback callback = new TrackInfoCallback(this, item);
 					if (item.isAsset()) {
-						AssetMetadataTask task = new AssetMetadataTask(callback);
+						AssetDownloadTask task = new AssetDownloadTask(callback);
 						metadataTask = task;
 						try {
 							String uri = item.getUri();
@@ -1953,17 +1952,17 @@ public class Audio63422 extends SherlockListActivity  implements
 							metadataTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new TrackInfoRunnable(this, item));
 							}
 						}
 					} else {
-						UriMetadataTask task = new UriMetadataTask(callback);
+						RemoteDownloadTask task = new RemoteDownloadTask(callback);
 						metadataTask = task;
 						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (handler != null) {
-				handler.post(new TrackInfoMissingRunnable(this));
+				handler.post(new TrackInfoErrorRunnable2(this));
 			}
 		}
 	}
@@ -2035,7 +2034,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	protected void onStart() {
 		super.onStart();
 		com.selnozo.fullmp3.ActivityLifecycleHelper.onStart(this);
-		com.selnozo.fullmp3.ActionBarHelper.applyColor(getSupportActionBar(), accentColor);
+		com.selnozo.fullmp3.ActionBarHelper.applyActionBarTheme(getSupportActionBar(), accentColor);
 		streamSource = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. onStop unbinds and clears both flags.
 		if (!serviceBound && !bindRequested) {
@@ -2087,7 +2086,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	protected void onStop() {
 		super.onStop();
 		// Saved on stop unless the manager reports it is busy.
-		if (playlistExpandable && !Audio63422_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Audio63422_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (backgroundTask != null) {

@@ -11,57 +11,57 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
     protected final Object doInBackground(Object[] params) {
         boolean changed = false;
         if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
-            // Both network checks are made once, so all items in one pass see the same values.
-            boolean networkAvailable = NetworkUtils.a();
-            boolean downloadsAllowed = NetworkUtils.b();
+            // Both settings are read once, so all items in one pass see the same values.
+            boolean networkAvailable = CachePreferences.isCachingEnabled();
+            boolean downloadsAllowed = CachePreferences.isForceStopEnabled();
             if (this.audio.audioService != null) {
                 AudioItem currentItem;
 
                 // The current item is used only when the service plays this same playlist;
-                // otherwise AudioItem.a() stands in, which matches no item.
-                boolean samePlaylist = this.audio.playlist.b(this.audio.audioService.t());
+                // otherwise AudioItem.empty() stands in, which matches no item.
+                boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
                 if (samePlaylist)
-                    currentItem = this.audio.audioService.z();
+                    currentItem = this.audio.audioService.getCurrentItem();
                 else
-                    currentItem = AudioItem.a();
-                int items = this.audio.playlist.c();
+                    currentItem = AudioItem.empty();
+                int items = this.audio.playlist.size();
                 for (int position = 0; (position < items) && (!isCancelled()); position++) {
-                    AudioItem item = this.audio.playlist.b(position);
+                    AudioItem item = this.audio.playlist.getItem(position);
                     if (item != null) {
-                        String key = item.b();
-                        boolean isCurrent = item.a(currentItem);
-                        if (this.audio.cacheService.b(key)) {
-                            CacheItem cacheItem = this.audio.cacheService.a(key);
+                        String key = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, currentItem);
+                        if (this.audio.cacheService.hasItem(key)) {
+                            CacheItem cacheItem = this.audio.cacheService.getCacheItem(key);
                             // The flag is cleared unless the network is up and this item is still
                             // playing.
-                            if ((cacheItem.c()) && !(networkAvailable && audio.isItemPlaying(key))) {
-                                this.audio.cacheService.a(key, false);
+                            if ((cacheItem.isDownloaded()) && !(networkAvailable && Audio63422.isCached(audio, key))) {
+                                this.audio.cacheService.setItemDownloaded(key, false);
                                 changed = true;
                             }
-                            CacheState cacheState = cacheItem.b();
+                            CacheState cacheState = cacheItem.getState();
                             // Queued items are sent to the cache service only when downloads are
-                            // allowed and l() is true while e().b() is false.
+                            // allowed and the item is cacheable but not yet cached.
                             if ((downloadsAllowed) && (cacheState == CacheState.QUEUED)) {
-                                if ((item.l()) && (!item.e().b()))
-                                    this.audio.cacheService.a(item.b(), false, false);
+                                if ((item.isCacheable()) && (!Audio63422.isCached(audio, item.getUri())))
+                                    this.audio.cacheService.setItemStatus(item.getUri(), CacheState.NONE);
                             } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent))) {
-                                this.audio.cacheService.a(key, CacheState.STOPPED);
+                                this.audio.cacheService.setItemStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }
                         }
                         // The current item's state is set again on every pass, so changed is
                         // reported as true each time it plays or is paused.
                         if ((samePlaylist) && (isCurrent))
-                            if (this.audio.audioService.B())
-                                if (this.audio.audioService.F()) {
-                                    this.audio.cacheService.a(key, CacheState.STREAMING);
+                            if (this.audio.audioService.isPlaying())
+                                if (this.audio.audioService.isStreaming()) {
+                                    this.audio.cacheService.setItemStatus(key, CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    this.audio.cacheService.a(key, CacheState.PLAYING);
+                                    this.audio.cacheService.setItemStatus(key, CacheState.PLAYING);
                                     changed = true;
                                 }
-                            else if (this.audio.audioService.C()) {
-                                this.audio.cacheService.a(key, CacheState.PAUSED);
+                            else if (this.audio.audioService.isPaused()) {
+                                this.audio.cacheService.setItemStatus(key, CacheState.PAUSED);
                                 changed = true;
                             }
                     }
@@ -69,13 +69,13 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
             } else {
                 // Without a playback service, only the stale flags are cleared; the cache states
                 // are left unchanged.
-                int items = this.audio.playlist.c();
+                int items = this.audio.playlist.size();
                 for (int position = 0; (position < items) && (!isCancelled()); position++) {
-                    AudioItem item = this.audio.playlist.b(position);
+                    AudioItem item = this.audio.playlist.getItem(position);
                     if (item != null) {
-                        String key = item.b();
-                        if ((this.audio.cacheService.b(key)) && (this.audio.cacheService.a(key).c()) && !(networkAvailable && audio.isItemPlaying(key))) {
-                            this.audio.cacheService.a(key, false);
+                        String key = item.getUri();
+                        if ((this.audio.cacheService.hasItem(key)) && (this.audio.cacheService.getCacheItem(key).isDownloaded()) && !(networkAvailable && Audio63422.isCached(audio, key))) {
+                            this.audio.cacheService.setItemDownloaded(key, false);
                             changed = true;
                         }
                     }

@@ -20,8 +20,8 @@ final class CancelTrackInfoOnCancel implements DialogInterface.OnCancelListener
          // cancel(true) allows the running task to be interrupted before the loading UI is torn
          // down.
          audio.metadataTask.cancel(true);
-         audio.resetLoadingState();
-         audio.hideProgress();
+         Audio63422.clearPendingItem(audio);
+         Audio63422.clearMetadataTask(audio);
          audio.removeDialog(3);
       }
    }

@@ -4,7 +4,7 @@ package com.selnozo.fullmp3;
  * Listener for one item's stream lookup; it hands the result to the activity together with that
  * item.
  */
-final class PlayerCallback implements PlaybackEventListener
+final class PlayerCallback implements PlaybackListener
 {
    final Audio63422 audio;
    final AudioItem item;
@@ -16,9 +16,9 @@ final class PlayerCallback implements PlaybackEventListener
    }
    
    @Override
-   public final void onPlaylistLoaded(StreamInfo result)
+   public final void onTrackLoaded(TrackInfo2 result)
    {
-      audio.showStreamInfo(item, result);
+      Audio63422.deliverTrackInfo(audio, item, result);
    }
    
    @Override

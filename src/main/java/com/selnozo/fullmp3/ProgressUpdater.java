@@ -24,7 +24,7 @@ final class ProgressUpdater implements Runnable
          {
             // A value of -1 means no known position; the bar is set to it and the label reset to
             // 0:00.
-            int nPosition = this.audio.audioService.A();
+            int nPosition = this.audio.audioService.getPosition();
             if (nPosition != -1)
             {
                this.audio.seekBar.setProgress((int) nPosition);
@@ -35,18 +35,12 @@ final class ProgressUpdater implements Runnable
                this.audio.seekBar.setProgress((int) nPosition);
                this.audio.setTimeCurrent("0:00");
             }
-            // Reposting only while B() is true keeps the one-second refresh running during
-            // playback and lets it stop once B() turns false.
-            if (this.audio.audioService.B())
+            // Reposting only while isPlaying() is true keeps the one-second refresh running during
+            // playback and lets it stop once isPlaying() turns false.
+            if (this.audio.audioService.isPlaying())
             {
                this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
             }
-         }
-         else
-         {
-            // Without a seek bar the view is not ready, so the whole playback display is resynced
-            // instead.
-            audio.syncPlaybackUi();
          }
       }
    }

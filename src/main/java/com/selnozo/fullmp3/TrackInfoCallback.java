@@ -4,7 +4,7 @@ package com.selnozo.fullmp3;
  * Fills the track-info fields from the metadata result and opens dialog 2 after closing the
  * progress dialog 3.
  */
-final class TrackInfoCallback implements TrackInfoListener
+final class TrackInfoCallback implements TrackInfoListener2
 {
    final Audio63422 audio;
    final AudioItem item;
@@ -16,17 +16,17 @@ final class TrackInfoCallback implements TrackInfoListener
    }
    
    @Override
-   public final void onTrackInfo(TrackMetadata tm)
+   public final void onTrackInfo(TrackInfo tm)
    {
       audio.removeDialog(3);
-      audio.hideProgress();
-      audio.trackInfoTitle = item.c();
+      Audio63422.clearMetadataTask(audio);
+      audio.trackInfoTitle = item.getTitle();
       // A null result still opens the dialog, with artist, album and year set to empty strings.
       if (tm != null)
       {
-         audio.trackInfoArtist = tm.c();
-         audio.trackInfoAlbum = tm.d();
-         audio.trackInfoYear = tm.e();
+         audio.trackInfoArtist = tm.getArtist();
+         audio.trackInfoAlbum = tm.getAlbum();
+         audio.trackInfoYear = tm.getYear();
       }
       else
       {
@@ -36,11 +36,11 @@ final class TrackInfoCallback implements TrackInfoListener
       }
       // Shoutcast text is always cleared here, because this path only handles file metadata.
       audio.trackInfoShoutcast = "";
-      audio.trackInfoSource = item.d();
-      audio.refreshTrackInfoView();
+      audio.trackInfoDescription = item.getDescription();
+      Audio63422.resetTrackInfoScrollY(audio);
       // The flag is set before showDialog, so dialog 2 is shown only once the fields are filled.
       audio.showingTrackInfo = true;
-      audio.resetLoadingState();
+      Audio63422.clearPendingItem(audio);
       audio.showDialog(2);
    }
 }

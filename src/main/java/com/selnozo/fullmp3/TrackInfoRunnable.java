@@ -19,17 +19,17 @@ final class TrackInfoRunnable implements Runnable
    public final void run()
    {
       audio.removeDialog(3);
-      audio.hideProgress();
+      Audio63422.clearMetadataTask(audio);
       // Loading state is reset before the fields are filled, unlike TrackInfoCallback, which
       // resets it afterwards.
-      audio.resetLoadingState();
-      audio.trackInfoTitle = item.c();
+      Audio63422.clearPendingItem(audio);
+      audio.trackInfoTitle = item.getTitle();
       audio.trackInfoArtist = "";
       audio.trackInfoAlbum = "";
       audio.trackInfoYear = "";
       audio.trackInfoShoutcast = "";
-      audio.trackInfoSource = item.d();
-      audio.refreshTrackInfoView();
+      audio.trackInfoDescription = item.getDescription();
+      Audio63422.resetTrackInfoScrollY(audio);
       audio.showingTrackInfo = true;
       audio.showDialog(2);
    }
