@@ -105,6 +105,10 @@ public class Audio63422 extends SherlockListActivity  implements
     	if (previousButton != null) {
 			previousButton.setOnClickListener(this);
     	}
+    	ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
+    	if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+    	}
     	ImageButton nextButton = (ImageButton)findViewById(R.id.next);
     	if (nextButton != null) {
 			nextButton.setOnClickListener(this);
