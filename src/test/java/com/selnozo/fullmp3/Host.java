@@ -67,6 +67,11 @@ final class Host {
 				Intent intent = new Intent(launcher).setClassName(app, entry.activityInfo.name);
 				Activity activity = Robolectric.buildActivity(Class.forName(entry.activityInfo.name).asSubclass(Activity.class), intent)
 						.setup().get();
+				// A playlist kept by its manager comes in once the manager has loaded or expanded it.
+				ListView list = activity.findViewById(android.R.id.list);
+				for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().isEmpty()); i++) {
+					settle(50);
+				}
 				settle(300);
 				return activity;
 			}
