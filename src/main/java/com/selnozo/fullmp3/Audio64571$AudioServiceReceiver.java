@@ -28,7 +28,7 @@ public class Audio64571$AudioServiceReceiver extends BroadcastReceiver {
                     // to 0:00.
                     case Preparing:
                         if (activity.audioService != null) {
-                            activity.setTrackTitle(activity.audioService.getPlaybackTitle());
+                            activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         }
                         activity.updatePlayPauseButtons(true);
                         activity.stopProgressIndicator();

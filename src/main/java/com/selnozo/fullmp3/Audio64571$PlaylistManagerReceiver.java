@@ -19,12 +19,12 @@ public class Audio64571$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Checked before the playlist is replaced, so this compares with the old playlist. A
 			// service with no playlist counts as playing this one.
 			boolean isPlaylistPlaying = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			// The saved modes are read before the swap and applied to the loaded playlist, so
 			// loading never resets shuffle or repeat.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlaylistMode playlistMode = activity.getPlaylistMode();
-			Playlist activePlaylist = Audio64571_PlaylistManager.getPlaylist();
+			Playlist activePlaylist = Audio64571_PlaylistManager.getCurrentPlaylist();
 			if (activePlaylist != null) {
 				activity.playlist = activePlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
@@ -36,7 +36,7 @@ public class Audio64571$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (isPlaylistPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.notifyPlaylistChanged();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null && activity.isServicePlaying() && activity.audioService.getState() == PlayerState.Paused) {
@@ -48,10 +48,10 @@ public class Audio64571$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		} else if ("com.selnozo.fullmp3.Audio64571.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlaylistPlaying2 = activity.audioService != null
-					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+					&& (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
 			RepeatMode repeatMode2 = activity.getRepeatMode();
 			PlaylistMode playlistMode2 = activity.getPlaylistMode();
-			Playlist activePlaylist2 = Audio64571_PlaylistManager.getPlaylist();
+			Playlist activePlaylist2 = Audio64571_PlaylistManager.getCurrentPlaylist();
 			if (activePlaylist2 != null) {
 				activity.playlist = activePlaylist2;
 				activity.playlist.setRepeatMode(repeatMode2);
@@ -61,7 +61,7 @@ public class Audio64571$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (isPlaylistPlaying2) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The spinner is hidden even when the manager returned no playlist.

@@ -49,7 +49,7 @@ import java.io.IOException;
  */
 public class Audio64571 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean debugEnabled = true;
+	static boolean debugEnabled = true;
 	private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
 	int themeId = -1;
 	private Parcelable listState;
@@ -59,7 +59,6 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
-	PlaylistLoadTask playlistLoadTask;
 	/**
 	 * Overwritten in onStart from PodcastPreferences, so this initial value only holds until the
 	 * first start.
@@ -115,13 +114,13 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int displayRotation = -1;
 	private boolean changingConfiguration;
-	private BackgroundTask backgroundTask;
+	BackgroundTask backgroundTask;
 	/**
 	 * Created on the main thread, so runnables posted to it run on the UI thread.
 	 */
 	private final Handler handler = new Handler();
 	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection2(this);
 	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressCallback(this));
 	Runnable positionUpdater = new PositionUpdateRunnable(this);
 
@@ -143,7 +142,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 						audioItem.getUri();
 			} else {
 				String titleString = displayTitle;
-				String title = audioItem.getTrackTitle();
+				String title = audioItem.getTagTitle();
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
 				boolean titleHasText = title != null && title.length() > 0;
@@ -171,7 +170,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 					}
 					titleString = titleString + ")";
 				}
-				if (audioItem.showsUri()) {
+				if (audioItem.shouldShareUri()) {
 					if (titleString.length() > 0) {
 						titleString = titleString + " ";
 					}
@@ -206,7 +205,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				}
 				if (audioItem != null) {
 					// Live streams have no fixed file to install, so they are refused.
-					if (audioItem.getType().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
 					} else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
@@ -265,7 +264,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			// starts only if the service is idle, or is stopped on a different playlist, so an
 			// existing session on this playlist is not restarted.
 			if (playOnLoad && playlist != null && audioService != null) {
-				boolean playingCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				boolean playingCurrentPlaylist = playlist.isSameAs(audioService.getPlaylist());
 				if (audioService.isIdle() || (audioService.isStopped() && !playingCurrentPlaylist)) {
 					playTrack(0);
 				}
@@ -275,10 +274,10 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Fills the track info fields from a live stream's metadata.
-	void applyStreamInfo(AudioItem audioItem, StreamInfo streamInfo) {
-		// StreamInfo.empty() is compared by identity, so only that shared instance counts as "no
+	void applyStreamInfo(AudioItem audioItem, TrackInfo2 streamInfo) {
+		// TrackInfo2.empty() is compared by identity, so only that shared instance counts as "no
 		// info". A separate empty object would take the first branch.
-		if (streamInfo != null && streamInfo != StreamInfo.empty()) {
+		if (streamInfo != null && streamInfo != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
 			if (streamInfo.getSongTitle().length() > 0) {
 				// The song title sits below the station title, separated by a blank line.
@@ -315,11 +314,11 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 * so a new request can start, then posts the display step to the UI thread through the
 	 * handler.
 	 */
-	void fetchTrackInfo(AudioItem audioItem, StreamInfo streamInfo) {
+	void fetchTrackInfo(AudioItem audioItem, TrackInfo2 streamInfo) {
 		this.metadataTask = null;
 		this.gettingTrackInfo = null;
 		if (this.handler != null) {
-			this.handler.post(new TrackInfoRunnable(this, audioItem, streamInfo));
+			this.handler.post(new PrepareAndShowRunnable(this, audioItem, streamInfo));
 		}
 	}
 
@@ -360,7 +359,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			// The service's copy is reshuffled only when its order differs from the local
 			// playlist's shuffle, or when there is no local playlist, so both lists can stay in
 			// the same order.
-			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameShuffle(playlist) : true)) {
+			if (mode == PlaylistMode.SHUFFLE && (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true)) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -459,7 +458,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	// True if the cache service has a downloaded file for this URI.
 	boolean isCached(String uri) {
 		return this.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(this.audioCacheService.getCachePath(uri)).exists();
+				&& new File(this.audioCacheService.getItemPath(uri)).exists();
 	}
 
 	/**
@@ -482,8 +481,8 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			// The service is given this activity's playlist before the play intent, so the index
 			// in the intent refers to this list.
 			this.audioService.setPlaylist(this.playlist);
-			this.audioService.refresh();
-			this.audioService.setAutoPlay(false);
+			this.audioService.notifyPlaylistChanged();
+			this.audioService.setAutoResume(false);
 			Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 			intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", i);
 			startService(intent);
@@ -506,23 +505,22 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		if (this.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = this.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.logState();
 				// When the service's playlist matches the local one, the index is already right
 				// and only the player state is copied.
 				if (!servicePlaylist.matches((Object) this.playlist)) {
-					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
 					int trackIndex = servicePlaylist.getCurrentIndex();
 					// The service's index is trusted only if it still points at the item being
 					// played. Otherwise the item is looked up in the new list, first as an item,
 					// then by its URI, and -1 means not found.
-					if (trackIndex == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
+					if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex), this.audioService.getCurrentItem())) {
 						AudioItem currentTrack = this.audioService.getCurrentItem();
 						if (currentTrack != null) {
 							trackIndex = newPlaylist.indexOf(currentTrack);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOf(currentTrack.getUri());
+								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -540,7 +538,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			}
 			// This also runs when the service has no playlist yet.
 			this.audioService.setPlaylist(newPlaylist);
-			this.audioService.refresh();
+			this.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -604,11 +602,11 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.selnozo.fullmp3.Audio64571.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio64571_PlaylistManager.class);
-		Playlist expanded = new PlaylistBuilder(this).setPath("Audio64571/playlist_469913_341420_64571").setFetchMode(PlaylistFetchMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+		Playlist expanded = new PlaylistExpander(this).setId("Audio64571/playlist_469913_341420_64571").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (expanded != null) {
 			// The playlist goes to the manager through a static setter, not the intent; the intent
 			// carries only resource ids and options.
-			Audio64571_PlaylistManager.setPlaylist(expanded);
+			Audio64571_PlaylistManager.setCurrentPlaylist(expanded);
 			intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio64571_track_files);
 			intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio64571_track_titles);
 			intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio64571_track_descriptions);
@@ -710,7 +708,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 * to decide between sending commands to the service and changing the local playlist.
 	 */
 	final boolean isServicePlaying() {
-		return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
+		return this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist());
 	}
 
 	// Stops the paused-time indicator and shows the current time again.
@@ -718,7 +716,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		// Does nothing until the current-time view has been looked up, so the indicator keeps
 		// running in that case.
 		if (this.progressIndicator != null && this.timeCurrent != null) {
-			this.progressIndicator.stop();
+			this.progressIndicator.stopBlinking();
 			this.timeCurrent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -739,13 +737,13 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent createShareIntent() {
 		String headerString = "";
-		if (this.audioService != null && this.audioService.isPrepared()) {
-			String playbackTitle = this.audioService.getPlaybackTitle();
+		if (this.audioService != null && this.audioService.hasTrack()) {
+			String playbackTitle = this.audioService.getNowPlayingText();
 			if (playbackTitle != null && playbackTitle.length() > 0 && !playbackTitle.equals(getString(R.string.no_track))) {
 				headerString = getString(R.string.listening_to, playbackTitle);
 			}
 			AudioItem playbackItem = this.audioService.getCurrentItem();
-			if (playbackItem != null && playbackItem.showsUri()) {
+			if (playbackItem != null && playbackItem.shouldShareUri()) {
 				if (headerString.length() > 0) {
 					headerString = headerString + " ";
 				}
@@ -755,7 +753,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			headerString = buildTrackLabel(this.playlist.getCurrentItem());
 		}
 		if (headerString.length() == 0) {
-			headerString = getString(R.string.listening_to, ThemeUtil.getAppName(this, this.themeId));
+			headerString = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 		}
 		Intent intent = new Intent("android.intent.action.SEND");
 		intent.setType("text/plain");
@@ -805,10 +803,10 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				return;
 			}
 			this.seekBar.setEnabled(true);
-			if (this.audioService.isPrepared()) {
+			if (this.audioService.hasTrack()) {
 				this.seekBar.setMax(this.audioService.getDuration());
 				if (this.trackTitle == null) {
-					setTrackTitle(this.audioService.getPlaybackTitle());
+					setTrackTitle(this.audioService.getNowPlayingText());
 				}
 				int position = this.audioService.getPosition();
 				// The service returns -1 for an unknown position or duration; those show as 0:00.
@@ -832,7 +830,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			} else {
 				this.seekBar.setProgress(0);
 			}
-			this.seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+			this.seekBar.setOnSeekBarChangeListener(new SeekBarProgressHandler(this));
 			updatePlayPauseButtons(this.audioService.isPlaying());
 		}
 	}
@@ -843,14 +841,14 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent intent = new Intent("com.selnozo.fullmp3.Audio64571.PlaylistManager.action.SAVE", null, this, Audio64571_PlaylistManager.class);
 		intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", "Audio64571_playlist.json");
-		Audio64571_PlaylistManager.setPlaylist(this.playlist);
+		Audio64571_PlaylistManager.setCurrentPlaylist(this.playlist);
 		startService(intent);
 	}
 
 	// Starts the paused-time indicator.
 	void startProgressIndicator() {
 		if (this.progressIndicator != null) {
-			this.progressIndicator.start();
+			this.progressIndicator.startBlinking();
 		}
 	}
 
@@ -882,7 +880,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.refresh();
+					this.audioService.notifyPlaylistChanged();
 					Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					// With no local playlist, track 0 is requested.
 					intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
@@ -987,7 +985,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 								// buildTrackLabel always wraps its text in listening_to, so this
 								// fallback only matters if that string comes out empty.
 								if (label.length() == 0) {
-									label = getString(R.string.listening_to, ThemeUtil.getAppName(this, this.themeId));
+									label = getString(R.string.listening_to, ActionBarHelper.getAppName(this, this.themeId));
 								}
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1011,7 +1009,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 						if (audioItem != null) {
 							// The result of this check is discarded; live streams and files both
 							// go on to the progress dialog.
-							audioItem.getType().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							this.gettingTrackInfo = audioItem;
 							// Dialog 3 is the "getting track info" progress dialog.
 							// onPrepareDialog starts the fetch for gettingTrackInfo.
@@ -1024,7 +1022,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 						audioItem = this.playlist.getItem(position);
 						// Groups 11 and 12 download, with and without autoplay. Live streams and
 						// non-downloadable items are skipped without a message.
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							// With no bound cache service, the request goes by intent so the
 							// service starts and handles it itself.
 							if (this.audioCacheService == null) {
@@ -1033,7 +1031,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 								intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", true);
 								startService(intent);
 							} else {
-								this.audioCacheService.download(audioItem.getUri(), false, true);
+								this.audioCacheService.requestDownload(audioItem.getUri(), false, true);
 							}
 						}
 					}
@@ -1041,14 +1039,14 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				case 12:
 					if (this.playlist != null) {
 						audioItem = this.playlist.getItem(position);
-						if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (this.audioCacheService == null) {
 								intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", audioItem.getUri());
 								intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", false);
 								startService(intent);
 							} else {
-								this.audioCacheService.download(audioItem.getUri(), false, false);
+								this.audioCacheService.requestDownload(audioItem.getUri(), false, false);
 							}
 						}
 					}
@@ -1070,16 +1068,16 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				case 16:
 					// Pause and stop apply only when the row is the current track of the playlist
 					// the service is playing.
-					if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
-						this.audioService.setAutoPlay(false);
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setAutoResume(false);
 						startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
 					}
 					break;
 				case 17:
-					if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-						this.audioService.refresh();
-						this.audioService.setAutoPlay(false);
+					if (this.audioService != null && this.playlist != null && this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+						this.audioService.notifyPlaylistChanged();
+						this.audioService.setAutoResume(false);
 						startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
 					}
 					break;
@@ -1088,16 +1086,16 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 						boolean changed;
 						// Group 18 rewinds: it seeks to 0 if the row is playing, and it resets the
 						// saved cache position so the next play starts from the beginning.
-						if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-							this.audioService.refresh();
-							this.audioService.setAutoPlay(false);
+						if (this.playlist.isSameAs(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
+							this.audioService.notifyPlaylistChanged();
+							this.audioService.setAutoResume(false);
 							this.audioService.seekTo(0);
 							if (this.audioCacheService != null) {
-								this.audioCacheService.setSavedPosition(this.playlist.getUri(position), 0);
+								this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
 							}
 							changed = true;
 						} else if (this.audioCacheService != null) {
-							this.audioCacheService.setSavedPosition(this.playlist.getUri(position), 0);
+							this.audioCacheService.setItemProgress(this.playlist.getUri(position), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1119,7 +1117,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 								intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", audioItem.getUri());
 								startService(intent);
 							} else {
-								this.audioCacheService.deleteDownload(audioItem.getUri());
+								this.audioCacheService.deleteCachedFile(audioItem.getUri());
 							}
 						}
 					}
@@ -1175,6 +1173,10 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		if (imageButton != null) {
 			imageButton.setOnClickListener(this);
 		}
+		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+		}
 		ImageButton imageButton2 = (ImageButton) findViewById(R.id.next);
 		if (imageButton2 != null) {
 			imageButton2.setOnClickListener(this);
@@ -1189,12 +1191,12 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		}
 		// The theme id is resolved once and kept for the rest of the activity's life.
 		if (this.themeId == -1) {
-			this.themeId = ThemeUtil.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId((Context) this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {
-			ThemeUtil.setupActionBar(supportActionBar, false, upNavigationPolicy.resolve(this, "list"));
-			ThemeUtil.applyTheme(this, supportActionBar, this.themeId);
+			ActionBarHelper.setupActionBar(supportActionBar, false, upNavigationPolicy.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, supportActionBar, this.themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
@@ -1237,7 +1239,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		this.playOnLoad = false;
 		// If the manager is already running, its result broadcast will supply the playlist, so
 		// nothing is loaded or built here.
-		if (!Audio64571_PlaylistManager.isRunning(this)) {
+		if (!Audio64571_PlaylistManager.isLoadingOrExpanding(this)) {
 			this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio64571_track_types, R.array.Audio64571_track_files);
 			if (this.playlistIsExpandable) {
 				this.needRefreshAction = true;
@@ -1251,7 +1253,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Non-expandable playlists are built straight from the resource arrays, using the
 				// saved shuffle and repeat modes.
-				this.playlist = new PlaylistBuilder(this).setPath("Audio64571/playlist_469913_341420_64571").setTracks(this, R.array.Audio64571_track_files, R.array.Audio64571_track_titles, R.array.Audio64571_track_descriptions, R.array.Audio64571_track_types).setFetchMode(PlaylistFetchMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+				this.playlist = new PlaylistExpander(this).setId("Audio64571/playlist_469913_341420_64571").setTracks(this, R.array.Audio64571_track_files, R.array.Audio64571_track_titles, R.array.Audio64571_track_descriptions, R.array.Audio64571_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		} else {
@@ -1327,7 +1329,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new TaskCancelListener(this));
 				createDialog = progressDialog;
 				break;
 			default:
@@ -1346,8 +1348,8 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			if (findItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) findItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1419,7 +1421,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				handled = true;
 				startActivity(createShareIntent());
 				break;
-			// The shuffle items set handled to false, so they also pass on to ThemeUtil and the
+			// The shuffle items set handled to false, so they also pass on to ActionBarHelper and the
 			// superclass.
 			case R.id.shuffle_mode_on:
 				setPlaylistMode(PlaylistMode.SHUFFLE, null);
@@ -1458,8 +1460,8 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		if (!handled) {
-			// ThemeUtil gets the first chance at unhandled items, before the superclass.
-			handled = ThemeUtil.handleOptionsItem(this, menuItem) ? true : super.onOptionsItemSelected(menuItem);
+			// ActionBarHelper gets the first chance at unhandled items, before the superclass.
+			handled = ActionBarHelper.handleOptionsItem(this, menuItem) ? true : super.onOptionsItemSelected(menuItem);
 		}
 		return handled;
 	}
@@ -1628,7 +1630,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			// through callbacks.
 			AudioItem audioItem = this.gettingTrackInfo;
 			if (audioItem != null) {
-				if (audioItem.getType().isLiveStream()) {
+				if (audioItem.getTrackType().isLiveStream()) {
 					// A stream whose URI equals lastBad7Html gets empty stream info instead of a
 					// new fetch.
 					if (hasNewHtml(audioItem.getUri())) {
@@ -1638,7 +1640,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 						this.metadataTask = fetchTask;
 						fetchTask.execute(new String[]{audioItem.getUri()});
 					} else {
-						fetchTrackInfo(audioItem, StreamInfo.empty());
+						fetchTrackInfo(audioItem, TrackInfo2.empty());
 					}
 				} else {
 					this.gettingTrackInfo = audioItem;
@@ -1725,7 +1727,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		super.onRestart();
 		if (this.playlistIsExpandable) {
 			ActivityLifecycleHelper.onRestart();
-			PlaylistStatus playlistStatus = Audio64571_PlaylistManager.getStatus(this);
+			PlaylistStatus playlistStatus = Audio64571_PlaylistManager.readStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
@@ -1798,7 +1800,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityLifecycleHelper.onStart(this);
-		ThemeUtil.updateActionBar(getSupportActionBar(), this.themeId);
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. onStop unbinds and clears both flags, so each start binds again.
 		if (!this.serviceBound && !this.serviceBinding) {
@@ -1849,7 +1851,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		// Expandable playlists are saved on stop unless a save is already running.
 		super.onStop();
-		if (this.playlistIsExpandable && !Audio64571_PlaylistManager.isSaving(this)) {
+		if (this.playlistIsExpandable && !Audio64571_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		if (this.backgroundTask != null) {

@@ -9,34 +9,32 @@ import android.os.IBinder;
  * service.
  */
 final class AudioServiceConnection implements ServiceConnection {
-    final Audio63424 audio;
+    final Audio64571 audio;
 
-    AudioServiceConnection(Audio63424 audio) {
+    AudioServiceConnection(Audio64571 audio) {
         this.audio = audio;
     }
 
     @Override
     public void onServiceConnected(ComponentName className, IBinder rawBinder) {
-        AudioCacheBinder binder = (AudioCacheBinder) rawBinder;
+        ServiceBinder binder = (ServiceBinder) rawBinder;
         audio.audioService = (AudioService) binder.getService();
-        audio.serviceConnected = true;
-        audio.refreshPlayerControls();
-        Audio63424.logPlayerState();
+        audio.serviceBound = true;
+        audio.updateSeekBar();
         // A service that is already paused is shown as paused at once.
         if (audio.audioService.getState() == PlayerState.Paused) {
-            Audio63424.onPaused(audio);
+            audio.startProgressIndicator();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             // A non-empty service playlist wins over this screen's list; an empty or null one is
             // replaced by the screen's list.
             if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                if (audio.playlist.isDifferentFrom(servicePlaylist)) {
+                if (audio.playlist.isSameAs(servicePlaylist)) {
                     // The adapter is switched too, so the list shows the service's playlist.
                     audio.playlist = servicePlaylist;
-                    audio.audioService.applyPlaylist();
-                    audio.audioService.setPlaybackMode(Audio63424.currentPlaybackMode());
-                    Audio63424.currentPlaybackMode();
+                    audio.audioService.notifyPlaylistChanged();
+                    audio.audioService.setAutoResume(Audio64571.debugEnabled);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -44,22 +42,21 @@ final class AudioServiceConnection implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.applyPlaylist();
-                audio.audioService.setPlaybackMode(Audio63424.currentPlaybackMode());
+                audio.audioService.notifyPlaylistChanged();
+                audio.audioService.setAutoResume(Audio64571.debugEnabled);
             }
-            Audio63424.currentPlaybackMode();
-            if (audio.needsPlaylistRefresh) {
-                Audio63424.refreshPlaylistView(audio);
-                Audio63424.refreshNowPlayingView(audio);
+            if (audio.playOnLoad) {
+                audio.refreshList(audio.getListView());
+                audio.updateSeekBar();
             }
         }
         // Controls are refreshed even when there is no playlist to reconcile.
-        Audio63424.updatePlaybackControls(audio);
+        audio.updatePlayPauseButtons(audio.audioService.isPlaying());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName className) {
         // The service reference is kept; only the flag records the lost connection.
-        audio.serviceConnected = false;
+        audio.serviceBound = false;
     }
 }

@@ -9,9 +9,9 @@ import android.os.IBinder;
  */
 final class CacheServiceConnection2 implements ServiceConnection
 {
-    final Audio63255 activity;
+    final Audio64571 activity;
 
-    CacheServiceConnection2(Audio63255 a)
+    CacheServiceConnection2(Audio64571 a)
     {
         this.activity = a;
     }
@@ -20,13 +20,14 @@ final class CacheServiceConnection2 implements ServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         this.activity.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        this.activity.serviceBound = true;
+        this.activity.cacheServiceBound = true;
 
         // The file name is specific to this screen so that its cache data stays apart from the
         // other screen's.
-        this.activity.audioCacheService.requestFile("Audio63255_cache.dat");
-
-        Audio63255.access$4800();
+        this.activity.audioCacheService.requestFile("Audio64571_cache.dat");
+        this.activity.backgroundTask = new BackgroundTask();
+        this.activity.backgroundTask.audio = this.activity;
+        this.activity.backgroundTask.execute();
     }
 
     @Override
@@ -34,9 +35,7 @@ final class CacheServiceConnection2 implements ServiceConnection
     {
         // The flag is cleared before the callback so that the callback already treats the service
         // as unbound.
-        this.activity.serviceBound = false;
-        Audio63255.access$7800(this.activity);
-
-        Audio63255.access$4800();
+        this.activity.cacheServiceBound = false;
+        this.activity.audioCacheService = null;
     }
 }

@@ -4,11 +4,11 @@ package com.selnozo.fullmp3;
  * Runnable that fills in the track info and shows its dialog.
  */
 final class PrepareAndShowRunnable implements Runnable {
-    final Audio63892 audio;
+    final Audio64571 audio;
     final AudioItem item;
     final TrackInfo2 callback;
 
-    PrepareAndShowRunnable(Audio63892 audio, AudioItem item, TrackInfo2 callback) {
+    PrepareAndShowRunnable(Audio64571 audio, AudioItem item, TrackInfo2 callback) {
         this.audio = audio;
         this.item = item;
         this.callback = callback;
@@ -21,10 +21,9 @@ final class PrepareAndShowRunnable implements Runnable {
     @Override
     public void run() {
         audio.removeDialog(3);
-        Audio63892.access$3200(audio, item, callback);
-        Audio63892.access$4600(audio);
+        audio.applyStreamInfo(item, callback);
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
-        Audio63892.access$4100(audio, item.getId());
     }
 }

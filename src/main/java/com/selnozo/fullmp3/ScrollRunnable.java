@@ -7,14 +7,14 @@ import android.widget.ScrollView;
  */
 final class ScrollRunnable implements Runnable {
 	final ScrollView scrollView;
-	final Audio63896 audio;
+	final Audio64571 audio;
 
-	ScrollRunnable(Audio63896 audio, ScrollView scrollView) {
+	ScrollRunnable(Audio64571 audio, ScrollView scrollView) {
 		this.audio = audio;
 		this.scrollView = scrollView;
 	}
 
 	public final void run() {
-		this.scrollView.scrollTo(0, this.audio.scrollPosition);
+		this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
 	}
 }

@@ -7,8 +7,8 @@ import android.content.DialogInterface;
  */
 final class TaskCancelListener implements android.content.DialogInterface.OnCancelListener {
 
-	TaskCancelListener(Audio63255 audio63255) {
-		activity = audio63255;
+	TaskCancelListener(Audio64571 audio64571) {
+		activity = audio64571;
 	}
 
 	@Override
@@ -17,11 +17,11 @@ final class TaskCancelListener implements android.content.DialogInterface.OnCanc
 		if (activity.metadataTask != null) {
 			// true allows the running thread to be interrupted.
 			activity.metadataTask.cancel(true);
-			Audio63255.access$5300(activity);
-			Audio63255.access$5000(activity);
+			activity.gettingTrackInfo = null;
+			activity.metadataTask = null;
 			activity.removeDialog(3);
 		}
 	}
 
-	final Audio63255 activity;
+	final Audio64571 activity;
 }

@@ -1,13 +1,13 @@
 package com.selnozo.fullmp3;
 
 /**
- * Receives load results for one item on behalf of an Audio63255 activity; both references are
+ * Receives load results for one item on behalf of an Audio64571 activity; both references are
  * fixed at construction.
  */
-final class ItemLoadListener implements PlaybackListener {
+final class MetadataCallback implements PlaybackListener {
 
-	ItemLoadListener(Audio63255 audio63255, AudioItem audioitem2) {
-		activity = audio63255;
+	MetadataCallback(Audio64571 audio64571, AudioItem audioitem2) {
+		activity = audio64571;
 		item = audioitem2;
 	}
 
@@ -15,17 +15,17 @@ final class ItemLoadListener implements PlaybackListener {
 	public final void onTrackLoaded(TrackInfo2 trackinfo) {
 		// Passes the bound item along with the loaded track so the activity can match the result
 		// to the item that was requested.
-		Audio63255.access$3700(activity, item, trackinfo);
+		activity.fetchTrackInfo(item, trackinfo);
 	}
 
 	@Override
-	public final void onLoadError(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only codes -1 and -3 record the failing input on the activity; every other code leaves
-		// lastBadHtml unchanged.
+		// lastBad7Html unchanged.
 		switch (i) {
 		case -1:
 		case -3:
-			activity.lastBadHtml = s;
+			activity.lastBad7Html = s;
 			break;
 		}
 		String s1 = (new StringBuilder())
@@ -33,6 +33,6 @@ final class ItemLoadListener implements PlaybackListener {
 				.toString();
 	}
 
-	final Audio63255 activity;
+	final Audio64571 activity;
 	final AudioItem item;
 }

@@ -6,8 +6,8 @@ import android.widget.BaseAdapter;
 /**
  * Background task that refreshes cache states for playlist items.
  */
-final class CacheRefreshTaskAlt extends AsyncTask {
-    Audio63892 audio;
+final class BackgroundTask extends AsyncTask {
+    Audio64571 audio;
 
     @Override
     protected Object doInBackground(Object[] objArr) {
@@ -16,13 +16,13 @@ final class CacheRefreshTaskAlt extends AsyncTask {
         boolean changed = false;
         // Returns false when either the playlist or the cache service is missing, so nothing is
         // touched.
-        if (audio.playlist == null || audio.cacheService == null) {
+        if (audio.playlist == null || audio.audioCacheService == null) {
             return new Boolean(false);
         }
 
         // Get cache preferences once
         boolean cachingEnabled = CachePreferences.isCachingEnabled();
-        boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+        boolean autoDownload = CachePreferences.isForceStopEnabled();
 
         if (audio.audioService != null) {
             // When this list is not the one the service plays, an empty item is used as current,
@@ -37,39 +37,39 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 // Null entries are skipped, so a sparse playlist does not stop the pass.
                 if (item == null) continue;
 
-                String itemId = item.getId();
-                boolean isCurrentItem = item.isSameAs(currentItem);
+                String itemId = item.getUri();
+                boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
 
-                if (audio.cacheService.hasItem(itemId)) {
-                    CacheItem cacheItem = audio.cacheService.getCacheItem(itemId);
+                if (audio.audioCacheService.hasItem(itemId)) {
+                    CacheItem cacheItem = audio.audioCacheService.getCacheItem(itemId);
 
                     // Clear the downloaded flag unless caching is enabled and the item still checks out
                     if (cacheItem.isDownloaded()) {
                         // A downloaded mark is kept only when caching is on and the helper accepts
                         // the id; if caching is off, every mark is cleared.
                         boolean shouldUnmark = !(cachingEnabled &&
-                            Audio63892.access$3400(audio, itemId));
+                            audio.isCached(itemId));
                         if (shouldUnmark) {
-                            audio.cacheService.setItemDownloaded(itemId, false);
+                            audio.audioCacheService.setItemDownloaded(itemId, false);
                             changed = true;
                         }
                     }
 
                     // Trigger auto-download if enabled
-                    CacheState status = cacheItem.getStatus();
+                    CacheState status = cacheItem.getState();
                     // Queued items are only sent for download when they can be downloaded and
                     // their cache is not yet complete.
                     if (autoDownload && status == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
+                        if (item.isCacheable() && !audio.isCached(item.getUri())) {
                             // Requesting a download does not set changed, so it alone does not
                             // redraw the list.
-                            audio.cacheService.requestDownload(item.getId(), false, false);
+                            audio.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
                     } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
                         // A playing or streaming state left on any row other than the current one
                         // is reset to stopped.
                         if (!isCurrentPlaylist || !isCurrentItem) {
-                            audio.cacheService.setItemStatus(itemId, CacheState.STOPPED);
+                            audio.audioCacheService.setItemStatus(itemId, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -80,14 +80,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                     boolean newStatus = audio.audioService.isPlaying();
                     if (newStatus) {
                         if (audio.audioService.isStreaming()) {
-                            audio.cacheService.setItemStatus(itemId, CacheState.STREAMING);
+                            audio.audioCacheService.setItemStatus(itemId, CacheState.STREAMING);
                             changed = true;
                         } else {
-                            audio.cacheService.setItemStatus(itemId, CacheState.PLAYING);
+                            audio.audioCacheService.setItemStatus(itemId, CacheState.PLAYING);
                             changed = true;
                         }
                     } else if (audio.audioService.isPaused()) {
-                        audio.cacheService.setItemStatus(itemId, CacheState.PAUSED);
+                        audio.audioCacheService.setItemStatus(itemId, CacheState.PAUSED);
                         changed = true;
                     }
                 }
@@ -99,14 +99,14 @@ final class CacheRefreshTaskAlt extends AsyncTask {
                 AudioItem item = audio.playlist.getItem(k);
                 if (item == null) continue;
 
-                String itemId = item.getId();
-                if (audio.cacheService.hasItem(itemId)) {
-                    CacheItem cacheItem = audio.cacheService.getCacheItem(itemId);
+                String itemId = item.getUri();
+                if (audio.audioCacheService.hasItem(itemId)) {
+                    CacheItem cacheItem = audio.audioCacheService.getCacheItem(itemId);
                     if (cacheItem.isDownloaded()) {
                         boolean shouldUnmark = !(cachingEnabled &&
-                            Audio63892.access$3400(audio, itemId));
+                            audio.isCached(itemId));
                         if (shouldUnmark) {
-                            audio.cacheService.setItemDownloaded(itemId, false);
+                            audio.audioCacheService.setItemDownloaded(itemId, false);
                             changed = true;
                         }
                     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each run flips the current-time view's visibility; posting it repeatedly makes the time blink.
  */
-final class BlinkRunnable2 implements Runnable 
+final class ProgressCallback implements Runnable 
 {
-    final Audio63255 activity;
+    final Audio64571 activity;
 
-    BlinkRunnable2(Audio63255 a)
+    ProgressCallback(Audio64571 a)
     {
         this.activity = a;
     }
@@ -21,7 +21,7 @@ final class BlinkRunnable2 implements Runnable
         if (this.activity.timeCurrent != null)
         {
             // Toggle time display
-            if (this.activity.headerFlag)
+            if (this.activity.restarting)
             {
                 this.activity.timeCurrent.setVisibility(View.VISIBLE);
             }
@@ -31,7 +31,7 @@ final class BlinkRunnable2 implements Runnable
             }
 
             // Flipped after use so that consecutive runs alternate.
-            this.activity.headerFlag = !this.activity.headerFlag;
+            this.activity.restarting = !this.activity.restarting;
         }
     }
 

@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Runnable that shows error toast when track info cannot be loaded.
  */
-final class ShowTrackInfoErrorRunnable implements Runnable {
-    final Audio63892 audio;
+final class NoTrackRunnable implements Runnable {
+    final Audio64571 audio;
 
-    ShowTrackInfoErrorRunnable(Audio63892 audio) {
+    NoTrackRunnable(Audio64571 audio) {
         this.audio = audio;
     }
 

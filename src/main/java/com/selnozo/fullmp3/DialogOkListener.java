@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Pressing a dialog button marks the info dialog as no longer showing.
  */
-final class DialogOkListener2 implements DialogInterface.OnClickListener
+final class DialogOkListener implements DialogInterface.OnClickListener
 {
-    final PlayerActivity activity;
+    final Audio64571 activity;
 
-    DialogOkListener2(final PlayerActivity activity)
+    DialogOkListener(final Audio64571 activity)
     {
         this.activity = activity;
     }

@@ -4,11 +4,11 @@ package com.selnozo.fullmp3;
  * Copies playback position to the seek bar and time label, re-posting itself every 1000 ms while
  * music is playing.
  */
-final class ProgressUpdateRunnable2 implements Runnable
+final class PositionUpdateRunnable implements Runnable
 {
-    final Audio63255 activity;
+    final Audio64571 activity;
 
-    ProgressUpdateRunnable2(Audio63255 a)
+    PositionUpdateRunnable(Audio64571 a)
     {
         this.activity = a;
     }
@@ -21,7 +21,7 @@ final class ProgressUpdateRunnable2 implements Runnable
             // Update the progress bar
             if (this.activity.seekBar != null)
             {
-                int pos = this.activity.audioService.getCurrentPosition();
+                int pos = this.activity.audioService.getPosition();
 
                 // -1 means the position is unknown; "0:00" is shown rather than a formatted
                 // negative value.
@@ -29,12 +29,12 @@ final class ProgressUpdateRunnable2 implements Runnable
                 {
                     this.activity.seekBar.setProgress(pos);
 
-                    this.activity.setCurrentTime(Audio63255.access$3000(pos));
+                    this.activity.setTimeCurrent(TimeFormatter.format(pos));
                 }
                 else
                 {
                     this.activity.seekBar.setProgress(pos);
-                    this.activity.setCurrentTime("0:00");
+                    this.activity.setTimeCurrent("0:00");
                 }
 
                 // Re-post the runnable if the player is playing music
@@ -42,12 +42,8 @@ final class ProgressUpdateRunnable2 implements Runnable
                 {
                     // Not re-posted once playback stops or pauses, so something else must start
                     // the updates again.
-                    this.activity.seekBar.postDelayed(this.activity.seekUpdater, 1000);
+                    this.activity.seekBar.postDelayed(this.activity.positionUpdater, 1000);
                 }
-            }
-            else
-            {
-                Audio63255.access$4000();
             }
         }
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancelling the info dialog marks it as no longer showing.
  */
-final class DialogCancelListener2 implements DialogInterface.OnCancelListener
+final class DialogCancelListener implements DialogInterface.OnCancelListener
 {
-    final PlayerActivity activity;
+    final Audio64571 activity;
 
-    DialogCancelListener2(final PlayerActivity activity)
+    DialogCancelListener(final Audio64571 activity)
     {
         this.activity = activity;
     }
