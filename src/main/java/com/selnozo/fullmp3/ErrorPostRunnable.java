@@ -1,7 +1,8 @@
 package com.selnozo.fullmp3;
 
 /**
- * Opens dialog 2 for an item with only its title and description filled in; all other fields are cleared.
+ * Opens dialog 2 for an item with only its title and description filled in; all other fields are
+ * cleared.
  */
 final class ErrorPostRunnable implements Runnable {
 

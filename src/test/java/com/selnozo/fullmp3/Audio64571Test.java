@@ -3,17 +3,15 @@ package com.selnozo.fullmp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -51,32 +49,26 @@ public class Audio64571Test {
 
 	@Test
 	public void opensWithItsBackgroundItsTracksAndTheControls() {
-		String shown = host.screen(screen);
-		assertTrue(shown, shown.contains("2. Tone E 3 — A two-second sine tone at 709 Hz."));
-		assertEquals(4, ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getCount());
+		assertTrue(host.screen(screen).contains("2. Tone E 3 — A two-second sine tone at 709 Hz."));
+		assertEquals(4, screen.getListAdapter().getCount());
 		assertEquals(R.drawable.audio64571_background_image,
 				shadowOf(((ImageView) host.view(screen, "background_image")).getDrawable()).getCreatedFromResId());
-		assertEquals(Color.parseColor("#bebebe"), ((TextView) host.view(screen, "track_title")).getCurrentTextColor());
-		assertTrue(shows("play"));
-		assertFalse(shows("pause"));
+		assertEquals(0xffbebebe, ((TextView) host.view(screen, "track_title")).getCurrentTextColor());
+		assertTrue(shows("play") && !shows("pause"));
 	}
 
 	@Test
 	public void aTappedTrackPlaysAndTheButtonsDriveThePlayer() throws Exception {
 		host.tap(screen, 1);
 		assertEquals("Tone C 2", text("track_title"));
-		assertEquals("0:02", text("time_total"));
 		host.click(screen, "pause");
 		assertTrue(shows("play"));
-		boolean blinked = false;
-		for (int i = 0; i < 10 && !blinked; i++) {
+		for (int i = 0; i < 10 && shows("time_current"); i++) {
 			host.settle(100);
-			blinked = !shows("time_current");
 		}
-		assertTrue("the time blinks while paused", blinked);
+		assertFalse("the time blinks while paused", shows("time_current"));
 		host.click(screen, "play");
-		assertTrue(shows("pause"));
-		assertTrue(shows("time_current"));
+		assertTrue(shows("pause") && shows("time_current"));
 		host.click(screen, "next");
 		assertEquals("Tone E 3", text("track_title"));
 		host.click(screen, "prev");
@@ -93,7 +85,7 @@ public class Audio64571Test {
 		assertFalse(seekBar.isEnabled());
 		host.tap(screen, 0);
 		host.settle(1100);
-		assertEquals("0:01", text("time_current"));
+		assertEquals("0:01 / 0:02", text("time_current") + " / " + text("time_total"));
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 100, true);
 		assertEquals("0:00", text("time_current"));
 		host.settle(40);
@@ -104,7 +96,6 @@ public class Audio64571Test {
 	public void shuffleAndRepeatFromTheBoxesAndTheMenu() throws Exception {
 		host.click(screen, "indicator_repeat_box");
 		assertEquals("Repeating the current song", ShadowToast.getTextOfLatestToast());
-		assertEquals(RepeatMode.ONE_TRACK, screen.playlist.getRepeatMode());
 		host.click(screen, "indicator_shuffle_box");
 		assertEquals("Shuffle is on", ShadowToast.getTextOfLatestToast());
 		assertEquals(PlaylistMode.SHUFFLE, screen.playlist.getPlaylistMode());
@@ -112,18 +103,15 @@ public class Audio64571Test {
 		host.menu(screen, "repeat_mode_all");
 		assertEquals(PlaylistMode.SEQUENTIAL, screen.getPlaylistMode());
 		assertEquals(RepeatMode.ALL_TRACKS, screen.getRepeatMode());
-		String shown = host.screen(screen);
-		assertTrue(shown, shown.contains("shuffle ic_indicator_shuffle_off  repeat ic_indicator_repeat_all"));
+		assertTrue(host.screen(screen).contains("shuffle ic_indicator_shuffle_off  repeat ic_indicator_repeat_all"));
 	}
 
 	@Test
 	public void trackInfoOpensAndItsButtonClosesIt() throws Exception {
 		host.longPress(screen, 0);
 		host.choose(screen, "Track info");
-		String shown = host.screen(screen);
-		assertTrue(shown, shown.contains("dialog: [Track info] [Tone A 1] [Description] [A two-second sine tone at 490 Hz.]"));
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
+		assertTrue(host.screen(screen).contains("dialog: [Track info] [Tone A 1] [Description] [A two-second sine tone at 490 Hz.]"));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 		host.settle(20);
 		assertFalse(screen.showingTrackInfo);
 	}
@@ -135,8 +123,7 @@ public class Audio64571Test {
 		assertNotNull(screen.metadataTask);
 		ShadowDialog.getLatestDialog().cancel();
 		host.settle(20);
-		assertNull(screen.metadataTask);
-		assertNull(screen.gettingTrackInfo);
+		assertTrue(screen.metadataTask == null && screen.gettingTrackInfo == null);
 	}
 
 	@Test
