@@ -69,7 +69,7 @@ public class Audio64572$AudioServiceReceiver extends BroadcastReceiver {
 				// playback starts.
 				case Preparing:
 					if (am.audioService != null) {
-						am.setTrackTitle(am.audioService.x());
+						am.setTrackTitle(am.audioService.getNowPlayingText());
 					}
 					Audio64572.showPlayingButtons(am, true);
 					Audio64572.resumeProgressIndicator(am);
@@ -105,7 +105,7 @@ public class Audio64572$AudioServiceReceiver extends BroadcastReceiver {
 
 					// A stopped service clears the title unless it already says "no track".
 					if (am.audioService != null 
-							&& am.audioService.u() == PlayerState.Stopped
+							&& am.audioService.getState() == PlayerState.Stopped
 							&& am.statusText != null) {
 						if (!am.statusText.equals(am.getString(R.string.no_track))) {
 							titleText = "";

@@ -26,16 +26,16 @@ public class Audio64572$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Worked out before the playlist is replaced: the service counts as current when it
 			// has no playlist or holds the old one.
 			if (am.audioService != null) {
-				serviceIsCurrentPlaylist = am.audioService.t() == null || am.audioService.t().b(am.playlist);
+				serviceIsCurrentPlaylist = am.audioService.getPlaylist() == null || am.audioService.getPlaylist().isSameAs(am.playlist);
 			}
 			RepeatMode repeatMode = am.getRepeatMode();
 			PlaylistMode playlistMode = am.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio64572_PlaylistManager.a();
+			Playlist loadedPlaylist = Audio64572_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				am.playlist = loadedPlaylist;
-				am.playlist.a(repeatMode);
-				am.playlist.a(playlistMode);
+				am.playlist.setRepeatMode(repeatMode);
+				am.playlist.setPlaylistMode(playlistMode);
 
 				Audio64572.syncServicePlaylist(am, am.playlist);
 				Audio64572.updateList(am, am.getListView());
@@ -43,13 +43,13 @@ public class Audio64572$PlaylistManagerReceiver extends BroadcastReceiver {
 				// A loaded playlist is saved again right away.
 				am.savePlaylist();
 				if (serviceIsCurrentPlaylist) {
-					am.audioService.a(am.playlist);
-					am.audioService.b();
+					am.audioService.setPlaylist(am.playlist);
+					am.audioService.notifyPlaylistChanged();
 				}
 				am.updateNowPlaying();
 				if (am.audioService != null) {
 					if (am.isPlayingPlaylist()) {
-						if (am.audioService.u() == PlayerState.Paused) {
+						if (am.audioService.getState() == PlayerState.Paused) {
 							Audio64572.pauseProgressIndicator(am);
 						}
 					}
@@ -63,23 +63,23 @@ public class Audio64572$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.selnozo.fullmp3.Audio64572.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean serviceIsCurrentPlaylist = false;
 			if (am.audioService != null) {
-				serviceIsCurrentPlaylist = am.audioService.t() == null || am.audioService.t().b(am.playlist);
+				serviceIsCurrentPlaylist = am.audioService.getPlaylist() == null || am.audioService.getPlaylist().isSameAs(am.playlist);
 			}
 			RepeatMode repeatMode = am.getRepeatMode();
 			PlaylistMode playlistMode = am.getPlaylistMode();
 
-			Playlist loadedPlaylist = Audio64572_PlaylistManager.a();
+			Playlist loadedPlaylist = Audio64572_PlaylistManager.getCurrentPlaylist();
 			if (loadedPlaylist != null) {
 				am.playlist = loadedPlaylist;
-				am.playlist.a(repeatMode);
-				am.playlist.a(playlistMode);
+				am.playlist.setRepeatMode(repeatMode);
+				am.playlist.setPlaylistMode(playlistMode);
 
 				Audio64572.syncServicePlaylist(am, am.playlist);
 				Audio64572.updateList(am, am.getListView());
 				Audio64572.updateModeIndicators(am);
 				if (serviceIsCurrentPlaylist) {
-					am.audioService.a(am.playlist);
-					am.audioService.b();
+					am.audioService.setPlaylist(am.playlist);
+					am.audioService.notifyPlaylistChanged();
 				}
 			}
 

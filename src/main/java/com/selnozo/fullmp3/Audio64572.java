@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio64572 extends SherlockListActivity implements View.OnClickListener {
 
-	private static boolean defaultFlag = true;
+	static boolean defaultFlag = true;
 	private static UpNavigationPolicy themeHelper = new UpNavigationPolicy();
 
 	int themeIndex = -1;
@@ -100,7 +100,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	private View trackInfoView;
 
-	private ServiceConnection audioConnection = new AudioServiceConnection2(this);
+	private ServiceConnection audioConnection = new Audio64573PlayerConnection(this);
 	private ServiceConnection audioCacheConnection = new Audio64572CacheConnection(this);
 
 	boolean showingTrackInfo;
@@ -119,7 +119,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Builds the "listening to" text for an item: title, then any of album, artist and genre in
-	 * that order in parentheses, then the item's b() value when j() is true.
+	 * that order in parentheses, then the item's URI when it is to be shared.
 	 */
 	private String describeItem(AudioItem item) {
 		String text = "";
@@ -127,14 +127,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		String artist = null;
 		String genre = null;
 		if (item != null) {
-			String title = item.c();
-			// An item with no title falls back to its b() value alone, with no album, artist or
+			String title = item.getTitle();
+			// An item with no title falls back to its URI alone, with no album, artist or
 			// genre added.
 			if (title != null && title.length() > 0) {
-				text = item.c();
-				album = item.f();
-				artist = item.g();
-				genre = item.h();
+				text = item.getTitle();
+				album = item.getAlbum();
+				artist = item.getArtist();
+				genre = item.getGenre();
 				boolean hasAlbum = (album != null && album.length() > 0);
 				boolean hasArtist = (artist != null && artist.length() > 0);
 				boolean hasGenre = (genre != null && genre.length() > 0);
@@ -166,13 +166,13 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 					text += ")";
 				}
-				if (item.j()) {
-					text += (text.length() > 0 ? " " : "") + item.b();
+				if (item.shouldShareUri()) {
+					text += (text.length() > 0 ? " " : "") + item.getUri();
 				}
 			}
 			else {
-				title = item.b();
-				text = title != null && title.length() > 0 ? item.b() : "";
+				title = item.getUri();
+				text = title != null && title.length() > 0 ? item.getUri() : "";
 			}
 		}
 		return getString(R.string.listening_to, text);
@@ -216,12 +216,12 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.e(trackNumber)) {
-					item = playlist.b(trackNumber);
+				if (playlist.isValidIndex(trackNumber)) {
+					item = playlist.getItem(trackNumber);
 				}
 				if (item != null) {
-					// Items whose e().b() is true cannot be set as any sound type.
-					if (item.e().b()) {
+					// Live streams cannot be set as any sound type.
+					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					}
 					else if (!isWifiOnly() && type == RingtoneManager.TYPE_RINGTONE) {
@@ -230,7 +230,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 					else {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_ITEM", item);
-						intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_FOLDER", playlist.d());
+						intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(intent);
 					}
@@ -272,7 +272,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			else {
 				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
-					adapter.a(playlist);
+					adapter.setPlaylist(playlist);
 				}
 			}
 
@@ -288,11 +288,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			// service exist; the flag is left set until then.
 			if (pendingPlaylistSync) {
 				if (playlist != null && audioService != null) {
-					boolean matches = playlist.b(audioService.t());
-					// Starts track 0 when the service reports D(), or when it reports C() and is
+					boolean matches = playlist.isSameAs(audioService.getPlaylist());
+					// Starts track 0 when the service is idle, or when it is stopped and is
 					// playing a different playlist.
-					if (audioService.D()
-							|| (audioService.C() && !matches)) {
+					if (audioService.isIdle()
+							|| (audioService.isStopped() && !matches)) {
 						playTrack(0);
 					}
 					pendingPlaylistSync = false;
@@ -316,7 +316,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	// Helpers used by the receivers and listeners of this activity.
 
 	static String formatTime(int position) {
-		return TimeFormatter.a(position);
+		return TimeFormatter.format(position);
 	}
 
 	static void updateList(Audio64572 audio, ListView view) {
@@ -324,36 +324,36 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Fills the track info fields. A null info or the shared TrackInfo2.a() value means no stream
+	 * Fills the track info fields. A null info or the shared TrackInfo2.empty() value means no stream
 	 * details, so the stream section is left empty.
 	 */
 	static void applyTrackInfo(Audio64572 audio, AudioItem item, TrackInfo2 info) {
-		if (info != null && info != TrackInfo2.a()) {
+		if (info != null && info != TrackInfo2.empty()) {
 			String lineSeparator = System.getProperty("line.separator");
-			// Example: title "Song" with h() "Now playing" gives "Song", two line breaks, then
+			// Example: title "Song" with song title "Now playing" gives "Song", two line breaks, then
 			// "Now playing".
-			if (info.h().length() > 0) {
-				audio.trackInfoTitle = item.c() + lineSeparator + lineSeparator + info.h();
+			if (info.getSongTitle().length() > 0) {
+				audio.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
 			}
 			else {
-				audio.trackInfoTitle = item.c();
+				audio.trackInfoTitle = item.getTitle();
 			}
-			// Builds the stream lines: online or offline from c(), then listeners, peak, max and
+			// Builds the stream lines: online or offline from the status, then listeners, peak, max and
 			// bitrate, each on its own line.
 			audio.trackInfoShoutcast = new StringBuilder()
-				.append(info.c() != 0 ? audio.getString(R.string.metadata_status_online)
+				.append(info.getStatus() != 0 ? audio.getString(R.string.metadata_status_online)
 						: audio.getString(R.string.metadata_status_offline)).append(lineSeparator)
 				.append(audio.getString(R.string.metadata_current_listeners,
-						Integer.valueOf(info.b()), Integer.valueOf(info.f()))).append(lineSeparator)
+						Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(lineSeparator)
 				.append(audio.getString(R.string.metadata_peak_listeners,
-						Integer.valueOf(info.d()))).append(lineSeparator)
+						Integer.valueOf(info.getPeakListeners()))).append(lineSeparator)
 				.append(audio.getString(R.string.metadata_max_listeners,
-						Integer.valueOf(info.e()))).append(lineSeparator)
-				.append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(info.g())))
+						Integer.valueOf(info.getMaxListeners()))).append(lineSeparator)
+				.append(audio.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())))
 				.toString();
 		}
 		else {
-			audio.trackInfoTitle = item.c();
+			audio.trackInfoTitle = item.getTitle();
 			audio.trackInfoShoutcast = "";
 		}
 		// Artist, album and year are always cleared here; only title, stream details and
@@ -361,7 +361,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		audio.trackInfoArtist = "";
 		audio.trackInfoAlbum = "";
 		audio.trackInfoYear = "";
-		audio.trackInfoDescription = item.d();
+		audio.trackInfoDescription = item.getDescription();
 	}
 
 	/**
@@ -370,7 +370,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	 */
 	static boolean isCached(Audio64572 audio, String uri) {
 		return audio.audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audio.audioCacheService.e(uri)).exists();
+				&& new File(audio.audioCacheService.getItemPath(uri)).exists();
 	}
 
 	static void postTrackInfo(Audio64572 audio, AudioItem item, TrackInfo2 info) {
@@ -380,42 +380,41 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	// Hands the new playlist to the service, keeping the service's current track where possible.
 	static void syncServicePlaylist(Audio64572 audio, Playlist newPlaylist) {
 		// When the service already holds a different playlist, the current track is carried over
-		// into the new one, first by item, then by its b() value; if it cannot be matched the new
+		// into the new one, first by item, then by its URI; if it cannot be matched the new
 		// playlist keeps its own selection.
 		if (audio.audioService != null && newPlaylist != null) {
-			Playlist servicePlaylist = audio.audioService.t();
+			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.n();
-				if (!servicePlaylist.a((Object) audio.playlist)) {
-					// A service playlist that does not match the new one by b() is left untouched,
+				if (!servicePlaylist.matches((Object) audio.playlist)) {
+					// A service playlist that is not the same as the new one is left untouched,
 					// and the service is not given the new playlist.
-					if (!servicePlaylist.b(newPlaylist)) {
+					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
-					int currentTrackIndex = servicePlaylist.j();
+					int currentTrackIndex = servicePlaylist.getCurrentIndex();
 					if (currentTrackIndex == -1
-							|| !AudioItem.a(servicePlaylist.b(currentTrackIndex), audio.audioService.z())) {
-						AudioItem serviceItem = audio.audioService.z();
+							|| !AudioItem.isSameItem(servicePlaylist.getItem(currentTrackIndex), audio.audioService.getCurrentItem())) {
+						AudioItem serviceItem = audio.audioService.getCurrentItem();
 						if (serviceItem != null) {
-							currentTrackIndex = newPlaylist.a(serviceItem);
+							currentTrackIndex = newPlaylist.indexOf(serviceItem);
 							if (currentTrackIndex == -1) {
-								currentTrackIndex = newPlaylist.a(serviceItem.b());
+								currentTrackIndex = newPlaylist.indexOfUri(serviceItem.getUri());
 							}
 						}
 						else {
 							currentTrackIndex = -1;
 						}
 					}
-					if (newPlaylist.e(currentTrackIndex)) {
-						newPlaylist.c(currentTrackIndex);
+					if (newPlaylist.isValidIndex(currentTrackIndex)) {
+						newPlaylist.setCurrentIndex(currentTrackIndex);
 					}
 				}
-				// Copies the service's player state u() into the new playlist before handing it
+				// Copies the service's player state into the new playlist before handing it
 				// over.
-				newPlaylist.a(audio.audioService.u());
+				newPlaylist.setPlayerState(audio.audioService.getState());
 			}
-			audio.audioService.a(newPlaylist);
-			audio.audioService.b();
+			audio.audioService.setPlaylist(newPlaylist);
+			audio.audioService.notifyPlaylistChanged();
 		}
 	}
 
@@ -448,7 +447,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	static void resumeProgressIndicator(Audio64572 audio) {
 		if (audio.progressIndicator != null && audio.currentTimeView != null) {
-			audio.progressIndicator.b();
+			audio.progressIndicator.stopBlinking();
 			audio.currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -465,7 +464,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	static void pauseProgressIndicator(Audio64572 audio) {
 		if (audio.progressIndicator != null) {
-			audio.progressIndicator.a();
+			audio.progressIndicator.startBlinking();
 		}
 	}
 
@@ -492,7 +491,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	boolean unusedFlag = false;
 
-	private Audio64572CacheSyncTask loadTask;
+	Audio64572CacheSyncTask loadTask;
 
 	private void updateShuffleIndicator(PlaylistMode mode) {
 		ImageView imageView = (ImageView) findViewById(R.id.indicator_shuffle);
@@ -529,27 +528,27 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 		// Set the Playlist Mode
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 			// Switching to shuffle reorders the playlist at once.
 			if (mode == PlaylistMode.SHUFFLE) {
-				playlist.m();
+				playlist.shuffle();
 			}
 		}
 		if (audioService != null) {
-			audioServicePlaylist = audioService.t();
+			audioServicePlaylist = audioService.getPlaylist();
 		}
 		else {
 			audioServicePlaylist = null;
 		}
 		if (audioServicePlaylist != null) {
-			audioServicePlaylist.a(mode);
+			audioServicePlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
 				// The service playlist is reshuffled only when it is not the same as the
 				// activity's, which was already reshuffled above, so a shared list is not shuffled
 				// twice.
 				if (playlist == null
-						|| (playlist != null && !audioServicePlaylist.c(playlist))) {
-					audioServicePlaylist.m();
+						|| (playlist != null && !audioServicePlaylist.sharesOrderWith(playlist))) {
+					audioServicePlaylist.shuffle();
 				}
 			}
 		}
@@ -609,10 +608,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 		// Set the Repeat Mode
 		if (audioService != null) {
-			audioService.a(mode);
+			audioService.setRepeatMode(mode);
 		}
 		if (playlist != null) {
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 
@@ -679,19 +678,19 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void playTrack(int trackIndex) {
 		if (playlist != null) {
-			playlist.c(trackIndex);
+			playlist.setCurrentIndex(trackIndex);
 		}
 		// Reads the item from the adapter, so trackIndex must be a valid adapter position and an
 		// adapter must already be set.
 		AudioItem item = (AudioItem) getListAdapter().getItem(trackIndex);
 		if (item != null) {
 			if (audioService != null) {
-				audioService.a(playlist);
-				audioService.b();
-				// The service's playlist is replaced and b() called before the play intent, so the
+				audioService.setPlaylist(playlist);
+				audioService.notifyPlaylistChanged();
+				// The service's playlist is replaced and notifyPlaylistChanged called before the play intent, so the
 				// service plays from this playlist.
-				audioService.c(false);
-				Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+				audioService.setAutoResume(false);
+				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", trackIndex);
 				startService(intent);
 
@@ -750,14 +749,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.selnozo.fullmp3.Audio64572.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio64572_PlaylistManager.class);
 		Playlist newPlaylist = new PlaylistExpander(this)
-			.b("Audio64572/playlist_469913_341420_64572")
-			.a(PlaylistSource.AUTOMATIC)
-			.a(getPlaylistMode())
-			.a(getRepeatMode())
-			.a(getClass().getName())
-			.e();
+			.setId("Audio64572/playlist_469913_341420_64572")
+			.setSource(PlaylistSource.AUTOMATIC)
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
+			.setOwner(getClass().getName())
+			.build();
 		if (newPlaylist != null) {
-			Audio64572_PlaylistManager.a(newPlaylist);
+			Audio64572_PlaylistManager.setCurrentPlaylist(newPlaylist);
 			intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio64572_track_files);
 			intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio64572_track_titles);
 			intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio64572_track_descriptions);
@@ -802,11 +801,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		}
 		if (repeatMode == null) {
 			if (playlist != null) {
-				repeatMode = playlist.g();
+				repeatMode = playlist.getRepeatMode();
 			}
 			else {
 				if (audioService != null) {
-					repeatMode = audioService.I();
+					repeatMode = audioService.getRepeatMode();
 				}
 				else {
 					repeatMode = RepeatMode.OFF;
@@ -836,11 +835,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		}
 		if (playlistMode == null) {
 			if (playlist != null) {
-				playlistMode = playlist.e();
+				playlistMode = playlist.getPlaylistMode();
 			}
 			else {
 				if (audioService != null) {
-					playlistMode = audioService.H();
+					playlistMode = audioService.getPlaylistMode();
 				}
 				else {
 					playlistMode = PlaylistMode.SEQUENTIAL;
@@ -868,8 +867,8 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				editor.putInt("listIndex", listIndex);
 				editor.putInt("listTop", listTop);
 				if (playlist != null) {
-					editor.putString("playerState", playlist.h().name());
-					editor.putInt("currentTrack", playlist.j());
+					editor.putString("playerState", playlist.getPlayerState().name());
+					editor.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				editor.commit();
 			}
@@ -879,7 +878,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	final boolean isPlayingPlaylist() {
 		boolean isPlaylist = false;
 		if (audioService != null && playlist != null) {
-			isPlaylist = playlist.b(audioService.t());
+			isPlaylist = playlist.isSameAs(audioService.getPlaylist());
 		}
 		return isPlaylist;
 	}
@@ -896,33 +895,33 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Share text comes from the service while E() holds, otherwise from the playlist's current
+	 * Share text comes from the service while it has a track, otherwise from the playlist's current
 	 * item, and falls back to a generic message when both are empty.
 	 */
 	private Intent buildShareIntent() {
 		String playbackState = "";
-		if (audioService != null && audioService.E()) {
-			String trackTitle = audioService.x();
+		if (audioService != null && audioService.hasTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
 				playbackState = getString(R.string.listening_to, trackTitle);
 			}
 
-			AudioItem item = audioService.z();
+			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.j()) {
-					playbackState += (playbackState.length() > 0 ? " " : "") + item.b();
+				if (item.shouldShareUri()) {
+					playbackState += (playbackState.length() > 0 ? " " : "") + item.getUri();
 				}
 			}
 		}
 		else {
-			if (playlist != null && playlist.j() != -1) {
-				playbackState = describeItem(playlist.i());
+			if (playlist != null && playlist.getCurrentIndex() != -1) {
+				playbackState = describeItem(playlist.getCurrentItem());
 			}
 		}
 		if (playbackState.length() == 0) {
-			playbackState = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+			playbackState = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -951,7 +950,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				if (tv != null) {
 					try {
 						String colorName = "#bebebe";
-						tv.setTextColor(ColorParser.a(colorName));
+						tv.setTextColor(ColorParser.parse(colorName));
 					}
 					catch (IllegalArgumentException e) {
 						// just keep current color
@@ -972,6 +971,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
+		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
+		}
 		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
 		if (prevButton != null) {
 			prevButton.setOnClickListener(this);
@@ -991,16 +994,21 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 		// themeIndex stays -1 until it is computed once here.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.a((Context) this);
+			themeIndex = ActionBarHelper.getThemeId((Context) this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.a(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-			ActionBarHelper.a(this, actionBar, themeIndex);
+			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView lv = getListView();
 		registerForContextMenu(lv);
+
+		albumArtView = (ImageView) findViewById(R.id.background_image);
+		if (albumArtView != null) {
+			ImageLoader.loadInto(albumArtView, getResources(), R.drawable.audio64572_background_image);
+		}
 
 		// Semi-transparent frosting behind the list.
 		View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -1042,11 +1050,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		}
 
 		pendingPlaylistSync = false;
-		// c() reports whether the manager already has a load in progress; only if not does this
+		// isLoadingOrExpanding reports whether the manager already has a load in progress; only if not does this
 		// start one or build the playlist directly.
-		if (!Audio64572_PlaylistManager.c(this)) {
+		if (!Audio64572_PlaylistManager.isLoadingOrExpanding(this)) {
 			// check for playlist expandability
-			playlistExpandable = Playlist.a(this, R.array.Audio64572_track_types, R.array.Audio64572_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio64572_track_types, R.array.Audio64572_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// Load regardless of age when showing or fetching track info.
@@ -1057,13 +1065,13 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			}
 			else {
 				playlist = new PlaylistExpander(this)
-				.b("Audio64572/playlist_469913_341420_64572")
-				.a(this, R.array.Audio64572_track_files, R.array.Audio64572_track_titles, R.array.Audio64572_track_descriptions, R.array.Audio64572_track_types)
-				.a(PlaylistSource.AUTOMATIC)
-				.a(getPlaylistMode())
-				.a(getRepeatMode())
-				.a(this.getClass().getName())
-				.e();
+				.setId("Audio64572/playlist_469913_341420_64572")
+				.setTracks(this, R.array.Audio64572_track_files, R.array.Audio64572_track_titles, R.array.Audio64572_track_descriptions, R.array.Audio64572_track_types)
+				.setSource(PlaylistSource.AUTOMATIC)
+				.setPlaylistMode(getPlaylistMode())
+				.setRepeatMode(getRepeatMode())
+				.setOwner(this.getClass().getName())
+				.build();
 				refreshList(lv);
 			}
 		}
@@ -1071,18 +1079,18 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			// On a fresh start with a load already running, only the expandability flags are
 			// worked out; the pending load reports back with a broadcast.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.a(this, R.array.Audio64572_track_types, R.array.Audio64572_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio64572_track_types, R.array.Audio64572_track_files);
 				needRefreshAction = playlistExpandable;
 			}
-			if (Audio64572_PlaylistManager.b(this)) {
+			if (Audio64572_PlaylistManager.isExpanding(this)) {
 				showRefreshProgress();
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC); // volume keys control the music stream
 
-		ActivityLifecycleHelper.a(this, LinearLayout.class.cast(findViewById(R.id.contentLayout)));
+		ActivityLifecycleHelper.onCreate(this, LinearLayout.class.cast(findViewById(R.id.contentLayout)));
 
-		ScreenSetup.a(this);
+		ScreenSetup.apply(this);
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			lastRotationValue = display.getRotation();
@@ -1099,7 +1107,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityLifecycleHelper.g(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1109,33 +1117,33 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			int id = v.getId();
 			if (id == R.id.play) {
 				if (audioService != null) {
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
-					intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", playlist != null ? playlist.j() : 0);
+					audioService.setPlaylist(playlist);
+					audioService.notifyPlaylistChanged();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
+					intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.selnozo.fullmp3.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			}
 			else if (id == R.id.pause) {
 				if (audioService != null) {
-					startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 				}
 			}
 			else if (id == R.id.stop) {
 				if (audioService != null) {
-					startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 				}
 			}
 			else if (id == R.id.prev) {
 				// Prev and next go to the service only when it is playing this playlist; otherwise
 				// only the local selection moves and the list is redrawn.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.i(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1148,11 +1156,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			}
 			else if (id == R.id.next) {
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.h(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else {
 					if (playlist != null) {
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1226,11 +1234,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				if (shareEnabled) {
 					Intent intent = null;
 					if (playlist != null) {
-						AudioItem selectedItem = playlist.b(trackNumber);
+						AudioItem selectedItem = playlist.getItem(trackNumber);
 						if (selectedItem != null) {
 							String playbackState = describeItem(selectedItem);
 							if (playbackState.length() == 0) {
-								playbackState = getString(R.string.listening_to, ActionBarHelper.a(this, themeIndex));
+								playbackState = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
@@ -1254,9 +1262,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			// pendingItem.
 			case 6: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(trackNumber);
+					AudioItem item2 = playlist.getItem(trackNumber);
 					if (item2 != null) {
-						item2.e().b();
+						item2.getTrackType().isLiveStream();
 						pendingItem = item2;
 						showDialog(3);
 					}
@@ -1264,19 +1272,19 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				break;
 			}
 
-			// Groups 11 and 12 queue a download with autoplay on or off. Only items where l() is
-			// true and e().b() is false qualify; when the cache service is not bound an intent is
+			// Groups 11 and 12 queue a download with autoplay on or off. Only cacheable items
+			// that are not live streams qualify; when the cache service is not bound an intent is
 			// sent instead.
 			case 11: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(trackNumber);
-					if (item2 != null && item2.l() && !item2.e().b()) {
+					AudioItem item2 = playlist.getItem(trackNumber);
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(item2.b(), false, true);
+							audioCacheService.requestDownload(item2.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.b());
+							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
 							intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1287,14 +1295,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 			case 12: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(trackNumber);
-					if (item2 != null && item2.l() && !item2.e().b()) {
+					AudioItem item2 = playlist.getItem(trackNumber);
+					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.a(item2.b(), false, false);
+							audioCacheService.requestDownload(item2.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.b());
+							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
 							intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1306,9 +1314,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			case 13: {
 				if (playlist != null) {
 					if (audioCacheService != null) {
-						AudioItem item2 = playlist.b(trackNumber);
+						AudioItem item2 = playlist.getItem(trackNumber);
 						if (item2 != null) {
-							audioCacheService.j(item2.b());
+							audioCacheService.cancelDownload(item2.getUri());
 						}
 					}
 				}
@@ -1331,14 +1339,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean sameTrack = false;
 					if (playlist != null) {
-						if (playlist.b(audioService.t())) {
-							sameTrack = playlist.d(trackNumber);
+						if (playlist.isSameAs(audioService.getPlaylist())) {
+							sameTrack = playlist.isCurrentIndex(trackNumber);
 						}
 					}
 					if (sameTrack) {
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.f(), null, this, audioService.getClass()));
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1348,14 +1356,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					boolean sameTrack = false;
 					if (playlist != null) {
-						if (playlist.b(audioService.t())) {
-							sameTrack = playlist.d(trackNumber);
+						if (playlist.isSameAs(audioService.getPlaylist())) {
+							sameTrack = playlist.isCurrentIndex(trackNumber);
 						}
 					}
 					if (sameTrack) {
-						audioService.b();
-						audioService.c(false);
-						startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
+						startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 					}
 				}
 				break;
@@ -1364,24 +1372,24 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			case 18: { // Restart.
 				if (audioService != null && playlist != null) {
 					boolean sameTrack = false;
-					if (playlist.b(audioService.t())) {
-						sameTrack = playlist.d(trackNumber);
+					if (playlist.isSameAs(audioService.getPlaylist())) {
+						sameTrack = playlist.isCurrentIndex(trackNumber);
 					}
 					boolean playlistUpdated = false;
 					if (sameTrack) {
-						audioService.b();
-						audioService.c(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						// Restarting the current track seeks the service to 0 and also resets its
 						// cached position.
-						audioService.a(0);
+						audioService.seekTo(0);
 						playlistUpdated = true;
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(trackNumber), 0);
+							audioCacheService.setItemProgress(playlist.getUri(trackNumber), 0);
 						}
 					}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.a(playlist.a(trackNumber), 0);
+							audioCacheService.setItemProgress(playlist.getUri(trackNumber), 0);
 							playlistUpdated = true;
 						}
 					}
@@ -1397,14 +1405,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 			case 19: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.b(trackNumber);
+					AudioItem item2 = playlist.getItem(trackNumber);
 					if (item2 != null) {
 						if (audioCacheService != null) {
-							audioCacheService.k(item2.b());
+							audioCacheService.deleteCachedFile(item2.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.b());
+							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
 							startService(intent);
 						}
 					}
@@ -1431,10 +1439,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Menu items store the raw list position; onContextItemSelected adds listOffset back.
 		int trackNumber = info.position + listOffset;
-		if (playlist != null && playlist.e(trackNumber)) {
-			AudioItem item = playlist.b(trackNumber);
+		if (playlist != null && playlist.isValidIndex(trackNumber)) {
+			AudioItem item = playlist.getItem(trackNumber);
 			if (item != null) {
-				menu.setHeaderTitle(item.c());
+				menu.setHeaderTitle(item.getTitle());
 				menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 			else {
@@ -1508,8 +1516,8 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(buildShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1534,7 +1542,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityLifecycleHelper.f(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
 		// currentTask is cancelled and cleared so a late fetch result does not reach this
@@ -1575,7 +1583,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 		case R.id.stop: {
 			if (audioService != null) {
-				startService(new Intent(audioService.g(), null, this, audioService.getClass()));
+				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 			}
 			handled = true;
 			break;
@@ -1645,7 +1653,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (!handled) {
-			handled = ActionBarHelper.a(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 
 		return handled || super.onOptionsItemSelected(item);
@@ -1653,7 +1661,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityLifecycleHelper.d(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		saveListPosition();
 		retainedConfig = false;
@@ -1826,30 +1834,30 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		else if (id == 3) {
 			final AudioItem item = pendingItem;
 			if (item != null) {
-				// Items where e().b() is true are fetched by url, and only when the url differs
+				// Live streams are fetched by url, and only when the url differs
 				// from the last one fetched; a repeat shows the dialog with no stream details.
-				if (item.e().b()) {
-					if (hasNewHtml(item.b())) {
+				if (item.getTrackType().isLiveStream()) {
+					if (hasNewHtml(item.getUri())) {
 						pendingItem = item;
-						RemoteDownloadListener listener = new RemoteDownloadListener(this, item);
+						Audio64572TrackListener listener = new Audio64572TrackListener(this, item);
 						currentTask = new MetadataFetchTask(listener);
-						((MetadataFetchTask) currentTask).execute(item.b());
+						((MetadataFetchTask) currentTask).execute(item.getUri());
 					}
 					else {
-						TrackInfo2 ti = TrackInfo2.a();
+						TrackInfo2 ti = TrackInfo2.empty();
 						showTrackInfo(item, ti);
 					}
 				}
 				else {
 					pendingItem = item;
 					Audio64572InfoListener listener = new Audio64572InfoListener(this, item);
-					// Items where i() is true are read from the app assets under the playlist
+					// Asset items are read from the app assets under the playlist
 					// folder, e.g. folder "F" with path "a.mp3" opens "F/a.mp3".
-					if (item.i()) {
+					if (item.isAsset()) {
 						currentTask = new AssetDownloadTask(listener);
 						try {
-							String path = item.b();
-							String folderName = playlist.d();
+							String path = item.getUri();
+							String folderName = playlist.getFolder();
 
 							if (folderName != null && !"".equals(folderName)) {
 								path = folderName + "/" + path;
@@ -1866,7 +1874,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 					}
 					else {
 						currentTask = new RemoteDownloadTask(listener);
-						((RemoteDownloadTask) currentTask).execute(item.b());
+						((RemoteDownloadTask) currentTask).execute(item.getUri());
 					}
 				}
 			}
@@ -1874,7 +1882,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				// No pending item, e.g. after the fetch was abandoned; a task is posted to the UI
 				// thread instead.
 				if (uiHandler != null) {
-					uiHandler.post(new Audio64572Task(this));
+					uiHandler.post(new Audio64572ToastTask(this));
 				}
 			}
 		}
@@ -1940,9 +1948,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		// On return, an expanded but unsaved playlist is expanded again; a saved one is reloaded
 		// if under 24 hours old.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.c();
+			ActivityLifecycleHelper.onRestart();
 
-			PlaylistStatus status = Audio64572_PlaylistManager.a(this);
+			PlaylistStatus status = Audio64572_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1967,7 +1975,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityLifecycleHelper.e(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -2013,11 +2021,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityLifecycleHelper.b(this);
+		ActivityLifecycleHelper.onStart(this);
 		final ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.a(actionBar, themeIndex);
+		ActionBarHelper.applyActionBarTheme(actionBar, themeIndex);
 
-		playerType = PodcastPreferences.a(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// serviceBindRequested stops a second bind while the first connection is still pending.
 		if (!serviceBound && !serviceBindRequested) {
 			serviceBindRequested = true;
@@ -2072,9 +2080,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		super.onStop();
 
-		// An expandable playlist is saved on stop unless the manager reports, through d(), that it
+		// An expandable playlist is saved on stop unless the manager reports, through isSavingOrExpanding, that it
 		// should not be saved now.
-		if (playlistExpandable && !Audio64572_PlaylistManager.d(this)) {
+		if (playlistExpandable && !Audio64572_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 
@@ -2108,7 +2116,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideRefreshProgress();
 
-		ActivityLifecycleHelper.c(this);
+		ActivityLifecycleHelper.onStop(this);
 	}
 
 	@Override
@@ -2133,7 +2141,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", "Audio64572_playlist.json");
 		// The playlist is handed over through a static field on the manager, not as an intent
 		// extra.
-		Audio64572_PlaylistManager.a(playlist);
+		Audio64572_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -2151,37 +2159,37 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The seek bar is enabled only while the service plays this playlist. Position and duration of
-	 * -1 show as "0:00", and position updates are scheduled once per second only while B() holds.
+	 * -1 show as "0:00", and position updates are scheduled once per second only while playing.
 	 */
 	final void updateNowPlaying() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.E()) {
-					seekBar.setMax(audioService.G());
+				if (audioService.hasTrack()) {
+					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.x());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
-					int p = audioService.A();
+					int p = audioService.getPosition();
 					if (p != -1) {
 						seekBar.setProgress(p);
-						setCurrentTime(TimeFormatter.a(p));
+						setCurrentTime(TimeFormatter.format(p));
 					}
 					else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 
-					int d = audioService.G();
+					int d = audioService.getDuration();
 					if (d != -1) {
-						setTotalTime(TimeFormatter.a(d));
+						setTotalTime(TimeFormatter.format(d));
 					}
 					else {
 						setTotalTime("0:00");
 					}
 
-					if (audioService.B()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(positionUpdater, 1000L);
 					}
 				}
@@ -2189,9 +2197,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(Audio64572.this));
+				seekBar.setOnSeekBarChangeListener(new Audio64573SeekListener(Audio64572.this));
 
-				updatePlayButtons(audioService.B());
+				updatePlayButtons(audioService.isPlaying());
 			}
 			else {
 				seekBar.setEnabled(false);

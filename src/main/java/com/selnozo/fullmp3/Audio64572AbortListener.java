@@ -17,8 +17,8 @@ final class Audio64572AbortListener implements DialogInterface.OnCancelListener 
         if (owner.currentTask != null) {
             // Passing true allows the running task to be interrupted.
             owner.currentTask.cancel(true);
-            Audio64572.resetTrackInfoFields(owner);
-            Audio64572.clearTrackInfo(owner);
+            Audio64572.clearPendingItem(owner);
+            Audio64572.clearCurrentTask(owner);
             owner.removeDialog(3);
         }
     }

@@ -17,18 +17,20 @@ final class Audio64572CacheConnection implements android.content.ServiceConnecti
 
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Set before requestFile so the flag is already up while the file request runs.
-        owner.pendingFlag = true;
+        owner.lastRotation = true;
         owner.audioCacheService.requestFile("Audio64572_cache.dat");
-        Audio64572.getPlaybackState();
+        owner.loadTask = new Audio64572CacheSyncTask();
+        owner.loadTask.owner = owner;
+        owner.loadTask.execute();
     }
 
     @Override
     public final void onServiceDisconnected(android.content.ComponentName className) {
 
-        // Cleared before clearCacheState so the flag is down while the cache state is torn down.
-        owner.pendingFlag = false;
-        Audio64572.clearCacheState(owner);
-        Audio64572.getPlaybackState();
+        // Cleared before the service is dropped so the flag is down while the cache state is torn
+        // down.
+        owner.lastRotation = false;
+        owner.audioCacheService = null;
     }
 
     final Audio64572 owner;

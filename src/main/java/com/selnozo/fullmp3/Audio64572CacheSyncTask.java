@@ -20,16 +20,16 @@ final class Audio64572CacheSyncTask extends
         boolean updated = false;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if ((owner.playlist != null) && (owner.audioCacheService != null)) {
-            boolean bootstrap = PlaylistManager.useBootstrap();
-            boolean precache = PlaylistManager.usePrecache();
+            boolean bootstrap = CachePreferences.isCachingEnabled();
+            boolean precache = CachePreferences.isForceStopEnabled();
             if (owner.audioService != null) {
                 // When the service plays another list, no item counts as current, so every playing
                 // or streaming entry gets stopped.
-                boolean sameList = owner.playlist.contains(
+                boolean sameList = owner.playlist.isSameAs(
                     owner.audioService.getPlaylist());
                 AudioItem cur =
                     sameList ? owner.audioService.getCurrentItem() : 
-                        AudioItem.emptyItem();
+                        AudioItem.empty();
                 int ix = 0;
                 for (int len = owner.playlist.size(); ix < len; ++ix) {
                     // Cancelling stops the loop early; changes made so far stay applied.
@@ -37,15 +37,15 @@ final class Audio64572CacheSyncTask extends
                         break;
                     AudioItem item = owner.playlist.getItem(ix);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean isCurrent = item.isSameAs(cur);
+                        String id = item.getUri();
+                        boolean isCurrent = AudioItem.isSameItem(item, cur);
                         if (owner.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = 
                                 owner.audioCacheService.getCacheItem(id);
                             // Saved entries are marked not downloaded unless bootstrap is on and
                             // the item is in use.
-                            if (cacheItem.isSaved() && 
-                                !(bootstrap && Audio64572.isItemInUse(owner, id))) {
+                            if (cacheItem.isDownloaded() && 
+                                !(bootstrap && Audio64572.isCached(owner, id))) {
                                 owner.audioCacheService.setItemDownloaded(
                                     id, false);
                                 updated = true;
@@ -54,10 +54,10 @@ final class Audio64572CacheSyncTask extends
                             // With precache on, a queued item that streams and is not complete is
                             // requested again.
                             if (precache && (state == CacheState.QUEUED)) {
-                                if (item.isStreamable() && 
-                                    !item.getSource().isComplete()) {
+                                if (item.isCacheable() && 
+                                    !Audio64572.isCached(owner, item.getUri())) {
                                     owner.audioCacheService.requestDownload(
-                                        item.getId(), false, false);
+                                        item.getUri(), false, false);
                                 }
                             }
                             else if (((state == CacheState.PLAYING) || 
@@ -101,12 +101,12 @@ final class Audio64572CacheSyncTask extends
                         break;
                     AudioItem item = owner.playlist.getItem(ix);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (owner.audioCacheService.hasItem(id) && 
-                            owner.audioCacheService.getCacheItem(id).isSaved()
+                            owner.audioCacheService.getCacheItem(id).isDownloaded()
                             && 
                             !(bootstrap && 
-                            Audio64572.isItemInUse(owner, id))) {
+                            Audio64572.isCached(owner, id))) {
                             owner.audioCacheService.setItemDownloaded(
                                 id, false);
                             updated = true;

@@ -13,9 +13,9 @@ final class Audio64572InfoListener implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo track) {
         owner.removeDialog(3);
-        Audio64572.clearTrackInfo(owner);
+        Audio64572.clearCurrentTask(owner);
         owner.trackInfoTitle = item.getTitle();
-        // A null result leaves artist, album and year empty, while title and path still come from
+        // A null result leaves artist, album and year empty, while title and description still come from
         // the item.
         if (track != null) {
             owner.trackInfoArtist = track.getArtist();
@@ -28,10 +28,10 @@ final class Audio64572InfoListener implements TrackInfoListener2 {
             owner.trackInfoYear = "";
         }
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio64572.prepareTrackInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio64572.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
-        Audio64572.resetTrackInfoFields(owner);
+        Audio64572.clearPendingItem(owner);
         owner.showDialog(2);
     }
 

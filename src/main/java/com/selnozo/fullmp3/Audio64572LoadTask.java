@@ -1,7 +1,7 @@
 package com.selnozo.fullmp3;
 
 /**
- * Opens the track info dialog with only the item's title and path, all tag fields empty.
+ * Opens the track info dialog with only the item's title and description, all tag fields empty.
  */
 final class Audio64572LoadTask implements Runnable {
 
@@ -16,15 +16,15 @@ final class Audio64572LoadTask implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audio64572.clearTrackInfo(owner);
-        Audio64572.resetTrackInfoFields(owner);
+        Audio64572.clearCurrentTask(owner);
+        Audio64572.clearPendingItem(owner);
         owner.trackInfoTitle = item.getTitle();
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
         owner.trackInfoShoutcast = "";
-        owner.trackInfoPath = item.getPath();
-        Audio64572.prepareTrackInfoDialog(owner);
+        owner.trackInfoDescription = item.getDescription();
+        Audio64572.resetTrackInfoScrollY(owner);
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

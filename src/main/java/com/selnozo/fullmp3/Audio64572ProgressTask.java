@@ -31,7 +31,6 @@ final class Audio64572ProgressTask implements Runnable {
                 if (owner.audioService.isPlaying())
                     owner.seekBar.postDelayed(owner.positionUpdater, 1000L);
             }
-            else Audio64572.refreshPlaybackState();
         }
     }
 

@@ -11,8 +11,8 @@ final class Audio64572TrackListener implements PlaybackListener {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo2 track) {
-        Audio64572.showTrackInfo(owner, item, track);
+    public final void onTrackLoaded(TrackInfo2 track) {
+        Audio64572.postTrackInfo(owner, item, track);
     }
 
     @Override

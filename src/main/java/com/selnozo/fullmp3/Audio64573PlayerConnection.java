@@ -5,7 +5,7 @@ package com.selnozo.fullmp3;
  */
 final class Audio64573PlayerConnection implements android.content.ServiceConnection {
 
-    Audio64573PlayerConnection(final Audio64573 player) {
+    Audio64573PlayerConnection(final Audio64572 player) {
 
         this.player = player;
     }
@@ -18,9 +18,8 @@ final class Audio64573PlayerConnection implements android.content.ServiceConnect
         player.audioService = (AudioService) ((ServiceBinder) service).getService();
         player.serviceBound = true;
         player.updateNowPlaying();
-        Audio64573.refreshPlaybackState();
         if (player.audioService.getState() == PlayerState.Paused)
-            Audio64573.showPausedState(player);
+            Audio64572.pauseProgressIndicator(player);
 
         // The audioService check is always true here, since it was assigned and used above.
         if ((player.playlist != null) && (player.audioService != null)) {
@@ -29,32 +28,29 @@ final class Audio64573PlayerConnection implements android.content.ServiceConnect
             if ((list == null) || (list.size() == 0)) {
                 // No playlist stored, store the current one.
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.reload();
-                player.audioService.startPlayback(
-                    Audio64573.getPlaybackState());
+                player.audioService.notifyPlaylistChanged();
+                player.audioService.setAutoResume(
+                    Audio64572.defaultFlag);
             }
-            else if (player.playlist.differsFrom(list)) {
-                // The service holds a different playlist; take it over.
+            else if (player.playlist.isSameAs(list)) {
+                // The service holds this playlist already; take its copy over.
                 player.playlist = list;
-                player.audioService.reload();
-                player.audioService.startPlayback(
-                    Audio64573.getPlaybackState());
-
-                Audio64573.getPlaybackState();
+                player.audioService.notifyPlaylistChanged();
+                player.audioService.setAutoResume(
+                    Audio64572.defaultFlag);
 
                 PlaylistAdapter adapter = 
                     (PlaylistAdapter) player.getListAdapter();
                 if (adapter != null)
                     adapter.setPlaylist(list);
             }
-            Audio64573.getPlaybackState();
             // Pending work queued before the bind runs only now that the service is present.
             if (player.pendingPlaylistSync) {
-                Audio64573.runPendingSync(player);
-                Audio64573.runPendingTask(player);
+                Audio64572.updateList(player, player.getListView());
+                player.updateNowPlaying();
             }
         }
-        Audio64573.refreshPlaylistUi(player);
+        Audio64572.showPlayingButtons(player, player.audioService.isPlaying());
     }
 
     @Override
@@ -63,5 +59,5 @@ final class Audio64573PlayerConnection implements android.content.ServiceConnect
         player.serviceBound = false;
     }
 
-    final Audio64573 player;
+    final Audio64572 player;
 }

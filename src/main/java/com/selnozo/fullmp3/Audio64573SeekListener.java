@@ -7,7 +7,7 @@ import android.widget.SeekBar;
  */
 final class Audio64573SeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    Audio64573SeekListener(final Audio64573 player) {
+    Audio64573SeekListener(final Audio64572 player) {
         this.player = player;
     }
 
@@ -16,11 +16,11 @@ final class Audio64573SeekListener implements SeekBar.OnSeekBarChangeListener {
         boolean fromUser) {
 
         if (fromUser && (player.audioService != null)) {
-            // The time label follows the drag even when the track cannot seek.
-            if (player.canSeek())
+            // The time label follows the drag even when this playlist is not playing.
+            if (player.isPlayingPlaylist())
                 player.audioService.seekTo(progress);
 
-            player.setCurrentTime(Audio64573.formatTime(progress));
+            player.setCurrentTime(Audio64572.formatTime(progress));
         }
     }
 
@@ -30,5 +30,5 @@ final class Audio64573SeekListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) { }
 
-    final Audio64573 player;
+    final Audio64572 player;
 }

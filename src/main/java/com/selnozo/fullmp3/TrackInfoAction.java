@@ -1,12 +1,12 @@
 package com.selnozo.fullmp3;
 
 /**
- * Applies fetched track info, opens dialog 2 and then refreshes that item's row.
+ * Applies fetched track info and opens dialog 2.
  */
-final class Audio64573PlayTask implements Runnable {
+final class TrackInfoAction implements Runnable {
 
-    Audio64573PlayTask(
-        Audio64573 player, 
+    TrackInfoAction(
+        Audio64572 player, 
         AudioItem audioItem, 
         TrackInfo2 track) {
         this.player = player;
@@ -17,14 +17,13 @@ final class Audio64573PlayTask implements Runnable {
     @Override
     public final void run() {
         player.removeDialog(3);
-        Audio64573.applyTrackInfo(player, item, track);
-        Audio64573.prepareTrackInfoDialog(player);
+        Audio64572.applyTrackInfo(player, item, track);
+        Audio64572.resetTrackInfoScrollY(player);
         player.showingTrackInfo = true;
         player.showDialog(2);
-        Audio64573.updateTrackItem(player, item.getId());
     }
 
-    final Audio64573 player;
+    final Audio64572 player;
     final AudioItem item;
     final TrackInfo2 track;
 }
