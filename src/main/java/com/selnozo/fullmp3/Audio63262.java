@@ -69,7 +69,7 @@ public class Audio63262 extends SherlockListActivity
     private final Handler handler = new Handler();
     private Toast toast = null;
     
-	ProgressIndicator progressAnimator = new ProgressIndicator(new ProgressIndicatorListener(this));
+	ProgressIndicator progressAnimator = new ProgressIndicator(new BlinkRunnable3(this));
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -107,9 +107,9 @@ public class Audio63262 extends SherlockListActivity
 	
 	private ImageView backgroundImage;
 	
-    private static boolean debugEnabled = true;
+    static boolean debugEnabled = true;
     
-    private static ThemeHelper sThemeHelper = new ThemeHelper();
+    private static UpNavigationPolicy sThemeHelper = new UpNavigationPolicy();
     
 	private int displayRotation = -1;
     
@@ -158,16 +158,16 @@ public class Audio63262 extends SherlockListActivity
 	String statusText;
     int trackInfoScrollY;
     
-	private CacheSyncTaskAlt pendingTask;
+	CacheSyncTaskAlt pendingTask;
 	
-	PlaylistLoadTask pendingPlaylistTask;
+	PlaylistExpander pendingPlaylistTask;
 	
     /** Binder interface for connecting to AudioService service */
     private ServiceConnection playerConnection =
         new PlayerServiceConnection3(this);
     
     private ServiceConnection cacheConnection =
-        new AudioCacheConnection(this);
+        new CacheServiceConnection3(this);
     
     /**
      * Returns a label displaying what this activity is "listening to".
@@ -211,7 +211,7 @@ public class Audio63262 extends SherlockListActivity
     			}
     			// Items with a subtitle also carry their URI after the label, separated by a
     			// single space when a label already exists.
-    			if (item.hasSubtitle()) {
+    			if (item.shouldShareUri()) {
     				if (result.length() > 0) {
     					result += " ";
     				}
@@ -253,7 +253,7 @@ public class Audio63262 extends SherlockListActivity
         		if (item != null) {
 	        		// Live streams have no fixed file to copy, so they are refused with a message
 	        		// naming the sound type.
-	        		if (item.getType().isStream()) {
+	        		if (item.getTrackType().isLiveStream()) {
 	        			Toast.makeText(this,
 	        				getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
 	        				Toast.LENGTH_LONG).show();
@@ -327,7 +327,7 @@ public class Audio63262 extends SherlockListActivity
 	    	else {
 	    		PlaylistAdapter playlistAdapter = (PlaylistAdapter)getListAdapter();	
 	    		if (playlistAdapter!= null) {
-	        		playlistAdapter.updatePlaylist(playlist);
+	        		playlistAdapter.setPlaylist(playlist);
 	    		}
 	    	}
 			//Restore previous view position			
@@ -400,7 +400,7 @@ public class Audio63262 extends SherlockListActivity
 	static boolean isCached(Audio63262 activity, String uri)
 	{
 		return (activity.audioCacheService != null) && (uri != null) && (uri.length() > 0)
-			&& new File(activity.audioCacheService.getCacheFilePath(uri)).exists();
+			&& new File(activity.audioCacheService.getItemPath(uri)).exists();
 	}
 	
 	/**
@@ -413,10 +413,9 @@ public class Audio63262 extends SherlockListActivity
     		(playlist != null)) {
     		Playlist currentList = ac.audioService.getPlaylist();
         	if (currentList != null) {        		
-        		Playlist.resetCursor();
-        		// currentList.contains(ac.playlist) comes first; when it fails and the lists also
+        		// currentList.matches(ac.playlist) comes first; when it fails and the lists also
         		// differ, the method returns before anything is changed.
-        		if (!currentList.contains(ac.playlist)) {        		
+        		if (!currentList.matches(ac.playlist)) {        		
         	    	if (!currentList.isSameAs(playlist)) {
         	    		return;
         	    	}
@@ -449,10 +448,10 @@ public class Audio63262 extends SherlockListActivity
     	    		}
         		}
     			// The new list takes the player state before it replaces the service's list.
-    			playlist.setState(ac.audioService.getPlayerState());
+    			playlist.setPlayerState(ac.audioService.getState());
         	}    		
         	ac.audioService.setPlaylist(playlist);
-        	ac.audioService.resetPlayback();
+        	ac.audioService.notifyPlaylistChanged();
     	}
 	}
 	
@@ -521,7 +520,7 @@ public class Audio63262 extends SherlockListActivity
 		if (playlist != null) {
 			// Both this list and the service's list get the mode. The service's list is reshuffled
 			// only when it holds different tracks, so that a shared list is not shuffled twice.
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {	
 				playlist.shuffle();
 			}
@@ -532,9 +531,9 @@ public class Audio63262 extends SherlockListActivity
 			servicePlaylist = audioService.getPlaylist();
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 			if ((mode == PlaylistMode.SHUFFLE) &&
-				((playlist == null) || !servicePlaylist.hasSameTracks(playlist))) {
+				((playlist == null) || !servicePlaylist.sharesOrderWith(playlist))) {
 				servicePlaylist.shuffle();
 			}
 		}
@@ -675,10 +674,10 @@ public class Audio63262 extends SherlockListActivity
 	    // called.
 	    if (((AudioItem) getListAdapter().getItem(position) != null) && (audioService != null)) {	    	
     		audioService.setPlaylist(playlist);
-    		audioService.resetPlayback();
-    		// setPlayRequested(false) goes before the start intent, which carries the track index
+    		audioService.notifyPlaylistChanged();
+    		// setAutoResume(false) goes before the start intent, which carries the track index
     		// itself.
-    		audioService.setPlayRequested(false);
+    		audioService.setAutoResume(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", position);
 	    	startService(i);
@@ -785,8 +784,8 @@ public class Audio63262 extends SherlockListActivity
     	Playlist list = new PlaylistExpander(this)
 			.setId(PLAYLIST_ID)
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setMode(getPlaylistMode())
-			.setRepeat(getRepeatMode())
+			.setPlaylistMode(getPlaylistMode())
+			.setRepeatMode(getRepeatMode())
 			.setOwner(this.getClass().getName())
 			.build();
     	if (list != null) {
@@ -878,7 +877,7 @@ public class Audio63262 extends SherlockListActivity
     	
     	if (result == null) {
     		if (playlist != null) {
-    			result = playlist.getMode();
+    			result = playlist.getPlaylistMode();
     		}
     		else if (audioService != null) {
     			result = audioService.getPlaylistMode();
@@ -911,7 +910,7 @@ public class Audio63262 extends SherlockListActivity
 				e.putInt("listIndex", listIndex);
 				e.putInt("listTop", listTop);
 				if (playlist != null) {
-					e.putString("playerState", playlist.getState().name());
+					e.putString("playerState", playlist.getPlayerState().name());
 					e.putInt("currentTrack", playlist.getCurrentIndex());
 				}
 				e.commit();
@@ -969,7 +968,7 @@ public class Audio63262 extends SherlockListActivity
     			listeningTo = "";
     		}
     		AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasSubtitle()) {
+			if ((item != null) && item.shouldShareUri()) {
 				if (listeningTo.length() > 0) {
 					listeningTo += " ";
 				}							    
@@ -981,7 +980,7 @@ public class Audio63262 extends SherlockListActivity
     	}
 
 		if (listeningTo.length() == 0) {
-			String descriptor = ActionBarHelper.describeTheme(this, themeId);
+			String descriptor = ActionBarHelper.getAppName(this, themeId);
 			listeningTo = getString(R.string.listening_to, descriptor);
 		}	
 		Intent intent = new Intent(Intent.ACTION_SEND);
@@ -1036,7 +1035,7 @@ public class Audio63262 extends SherlockListActivity
     				seekBar.setProgress(0);
     			}
     			// A new listener is attached on each refresh; it holds the activity.
-    			seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+    			seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
     			updatePlayPauseButtons(audioService.isPlaying());
     		}
     		else {
@@ -1063,7 +1062,7 @@ public class Audio63262 extends SherlockListActivity
 	@Override
 	public void onBackPressed()
 	{
-		ActivityLifecycleHelper.notifyBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}	
 
@@ -1081,7 +1080,7 @@ public class Audio63262 extends SherlockListActivity
 				// or from 0 when there is no list.
 				if(audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.notifyPlaylistChanged();
 		            Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 		            int currentIndex = 0;
 		            if (playlist != null) {
@@ -1108,12 +1107,12 @@ public class Audio63262 extends SherlockListActivity
 				// When the service is playing something else, prev and next only move this list's
 				// cursor and redraw the highlight.
 				if (isPlayingPlaylist()) {
-					Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 				else {
 					if (playlist != null) {
-						playlist.skipPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1131,7 +1130,7 @@ public class Audio63262 extends SherlockListActivity
 				}
 				else {
 					if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
@@ -1208,7 +1207,7 @@ public class Audio63262 extends SherlockListActivity
 		    			if (tag != null) {
 		    				String listeningTo = formatTrackLabel(tag);
 		    				if (listeningTo.length() == 0) {
-		    					String descriptor = ActionBarHelper.describeTheme(this, themeId);
+		    					String descriptor = ActionBarHelper.getAppName(this, themeId);
 		    					listeningTo = getString(R.string.listening_to, descriptor);
 		    				}	    				
 		    				intent = new Intent(Intent.ACTION_SEND);
@@ -1234,7 +1233,7 @@ public class Audio63262 extends SherlockListActivity
 				if (playlist != null) {	    	    					
 	    			AudioItem item2 = playlist.getItem(menuItemIndex);
 					if (item2 != null) {
-						boolean stream = item2.getType().isStream();
+						boolean stream = item2.getTrackType().isLiveStream();
 	    				pendingTrackInfoItem = item2;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// task for pendingTrackInfoItem.
@@ -1248,8 +1247,8 @@ public class Audio63262 extends SherlockListActivity
 				if (playlist != null) {	    						
 					AudioItem item2 = playlist.getItem(menuItemIndex);
 					if ((item2 != null) &&
-						item2.isDownloadable() &&
-						!item2.getType().isStream()) {
+						item2.isCacheable() &&
+						!item2.getTrackType().isLiveStream()) {
 			    		// When the cache service is not bound, the download request goes as an
 			    		// intent; that path always asks for autoplay.
 			    		if (audioCacheService != null) {
@@ -1270,8 +1269,8 @@ public class Audio63262 extends SherlockListActivity
 				if (playlist != null) {	    						
 					AudioItem item2 = playlist.getItem(menuItemIndex);
 					if ((item2 != null) &&
-						item2.isDownloadable() &&
-						!item2.getType().isStream()) {
+						item2.isCacheable() &&
+						!item2.getTrackType().isLiveStream()) {
 			    		if (audioCacheService != null) {
 			    			audioCacheService.requestDownload(item2.getUri(), false, false);
 			    	    }
@@ -1313,14 +1312,14 @@ public class Audio63262 extends SherlockListActivity
 			    		// Pause and stop apply only when the chosen row is the current track of
 			    		// the list the service is playing.
 			    		if (playlist.isSameAs(audioService.getPlaylist()) && 
-			    			playlist.isCurrent(menuItemIndex)) {
+			    			playlist.isCurrentIndex(menuItemIndex)) {
 			    			pause = true;	    			
 			    		}
 			        }
 				}
 				if (pause) {
-					audioService.resetPlayback();
-					audioService.setPlayRequested(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoResume(false);
 					Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(i);
 				}			
@@ -1331,14 +1330,14 @@ public class Audio63262 extends SherlockListActivity
 				if (audioService != null) {
 			    	if (playlist != null) {        			
 			    		if (playlist.isSameAs(audioService.getPlaylist()) && 
-			    			playlist.isCurrent(menuItemIndex)) {
+			    			playlist.isCurrentIndex(menuItemIndex)) {
 			    			stop = true;	    			
 			    		}
 			        }
 				}
 				if (stop) {
-					audioService.resetPlayback();
-					audioService.setPlayRequested(false);
+					audioService.notifyPlaylistChanged();
+					audioService.setAutoResume(false);
 					Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(i);
 				}
@@ -1348,13 +1347,13 @@ public class Audio63262 extends SherlockListActivity
 			{
 				if ((audioService != null) && (playlist != null)) {
 					boolean restart = playlist.isSameAs(audioService.getPlaylist()) && 
-		    			playlist.isCurrent(menuItemIndex);
+		    			playlist.isCurrentIndex(menuItemIndex);
 					boolean notify = false;
 					// A restart of the current track seeks to 0. For any other track only the
 					// saved progress is reset, and that needs the cache service.
 					if (restart) {
-						audioService.resetPlayback();
-						audioService.setPlayRequested(false);
+						audioService.notifyPlaylistChanged();
+						audioService.setAutoResume(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null) {
 		                	audioCacheService.setItemProgress(playlist.getUri(menuItemIndex), 0);	                						                	
@@ -1442,6 +1441,10 @@ public class Audio63262 extends SherlockListActivity
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
+		ImageButton imageButton1 = (ImageButton)findViewById(R.id.stop);
+		if (imageButton1 != null) {
+			imageButton1.setOnClickListener(this);
+		}
 		ImageButton imageButton2 = (ImageButton)findViewById(R.id.prev);
 		if (imageButton2 != null) {
 			imageButton2.setOnClickListener(this);
@@ -1461,7 +1464,7 @@ public class Audio63262 extends SherlockListActivity
       	
       	// The theme is resolved only once for the lifetime of this instance.
       	if (themeId == -1) {
-    		this.themeId = ActionBarHelper.resolveThemeId(this);
+    		this.themeId = ActionBarHelper.getThemeId(this);
       	}
         
         ActionBar actionBar = getSupportActionBar();
@@ -1475,7 +1478,7 @@ public class Audio63262 extends SherlockListActivity
 		
 		backgroundImage = (ImageView)findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63262_background_image);				
+			ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio63262_background_image);				
 		}
 		
 		View background_frosting = findViewById(R.id.background_frosting);
@@ -1532,13 +1535,13 @@ public class Audio63262 extends SherlockListActivity
 	    		// once.
 	    		playlist = new PlaylistExpander(this)
 					.setId(PLAYLIST_ID)
-					.setResources(this, R.array.Audio63262_track_files,
+					.setTracks(this, R.array.Audio63262_track_files,
 						R.array.Audio63262_track_titles,
 						R.array.Audio63262_track_descriptions,
 						R.array.Audio63262_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
-					.setMode(getPlaylistMode())
-					.setRepeat(getRepeatMode())
+					.setPlaylistMode(getPlaylistMode())
+					.setRepeatMode(getRepeatMode())
 					.setOwner(this.getClass().getName())
 					.build();
 				bindListAdapter(listView);
@@ -1554,7 +1557,7 @@ public class Audio63262 extends SherlockListActivity
 		
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityLifecycleHelper.applyContentLayout(this,
+		ActivityLifecycleHelper.onCreate(this,
 			(LinearLayout)findViewById(R.id.contentLayout));
 		ScreenSetup.apply(this);
 		
@@ -1604,7 +1607,7 @@ public class Audio63262 extends SherlockListActivity
 		Dialog dialog;
 		switch(id) {
 		case 0:
-			dialog = DialogHelper.create(this);
+			dialog = AboutDialogs.createDialog(this);
 			break;
 	    case 2:		    		
 	    	LayoutInflater inflater = LayoutInflater.from(this);
@@ -1642,8 +1645,8 @@ public class Audio63262 extends SherlockListActivity
             if (item != null) {
 	            ShareActionProvider provider = (ShareActionProvider)item.getActionProvider();
 	            if (provider != null) {
-	            	provider.a("share_history.xml");
-	            	provider.a(buildShareIntent());
+	            	provider.setShareHistoryFileName("share_history.xml");
+	            	provider.setShareIntent(buildShareIntent());
 	            }
             }    		
     	}
@@ -1669,7 +1672,7 @@ public class Audio63262 extends SherlockListActivity
 	@Override
     protected void onDestroy()
 	{
-		ActivityLifecycleHelper.notifyDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
         AudioService tempPlayer = audioService;
@@ -1777,7 +1780,7 @@ public class Audio63262 extends SherlockListActivity
 	@Override
     protected void onPause()
 	{
-    	ActivityLifecycleHelper.notifyPause(this);
+    	ActivityLifecycleHelper.onPause(this);
     	super.onPause();
     	
     	// Save the scroll position so that it can be restored later.
@@ -1955,13 +1958,13 @@ public class Audio63262 extends SherlockListActivity
             	// Start the task that gets the info for the pending track.
             	AudioItem pending = pendingTrackInfoItem;
             	if (pending != null) {
-            		if (pending.getType().isStream()) {
+            		if (pending.getTrackType().isLiveStream()) {
             			// Streams matching lastBadHtml skip the network query and are given empty
             			// info.
             			if (isNewStatus(pending.getUri())) {
             				pendingTrackInfoItem = pending;
-            				StreamInfoListener listener = new StreamInfoListener(this, pending);
-            				StreamInfoTask task = new StreamInfoTask(listener);
+            				ItemLoadListenerAlt listener = new ItemLoadListenerAlt(this, pending);
+            				MetadataFetchTask task = new MetadataFetchTask(listener);
             				metadataTask = task;
             				task.execute(new String[]{pending.getUri()});
             			}
@@ -1971,9 +1974,9 @@ public class Audio63262 extends SherlockListActivity
             		}
             		else {
             			pendingTrackInfoItem = pending;
-            			TrackInfoListener listener = new TrackInfoListener(this, pending);
+            			TrackInfoListenerAlt listener = new TrackInfoListenerAlt(this, pending);
             			if (pending.isAsset()) {
-            				AssetTrackInfoTask task = new AssetTrackInfoTask(listener);
+            				AssetDownloadTask task = new AssetDownloadTask(listener);
             				metadataTask = task;
             				try {
             					String uri = pending.getUri();
@@ -1988,19 +1991,19 @@ public class Audio63262 extends SherlockListActivity
             					metadataTask = null;
             					pendingTrackInfoItem = null;
             					if (handler != null) {
-            						handler.post(new TrackInfoErrorRunnable(this, pending));
+            						handler.post(new ShowLoadedTrackRunnableAlt(this, pending));
             					}
             				}
             			}
             			else {
-            				RemoteTrackInfoTask task = new RemoteTrackInfoTask(listener);
+            				RemoteDownloadTask task = new RemoteDownloadTask(listener);
             				metadataTask = task;
             				task.execute(new String[]{pending.getUri()});
             			}
             		}
             	}
             	else if (handler != null) {
-            		handler.post(new NoTrackInfoRunnable(this));
+            		handler.post(new TrackInfoErrorRunnableAlt(this));
             	}
             }
             break;
@@ -2064,7 +2067,7 @@ public class Audio63262 extends SherlockListActivity
 		// When the activity returns from the background, an expanded list is expanded again and a
 		// saved one is reloaded if stale.
 		if (playlistExpandable) {
-			ActivityLifecycleHelper.notifyRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Audio63262_PlaylistManager.getStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -2093,7 +2096,7 @@ public class Audio63262 extends SherlockListActivity
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityLifecycleHelper.notifyResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 	
 	@Override
@@ -2147,9 +2150,9 @@ public class Audio63262 extends SherlockListActivity
 	{
 		super.onStart();
 		
-		ActivityLifecycleHelper.notifyStart(this);
+		ActivityLifecycleHelper.onStart(this);
 		
-		ActionBarHelper.applyStyle(this.getSupportActionBar(), this.themeId);
+		ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
 		
         streamType = PodcastPreferences.getPlayerType(this);
 
@@ -2248,7 +2251,7 @@ public class Audio63262 extends SherlockListActivity
 	
     	hideRefreshProgress();
     	    	
-    	ActivityLifecycleHelper.notifyStop(this);
+    	ActivityLifecycleHelper.onStop(this);
 	}
 	
 	@Override

@@ -44,7 +44,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.progressAnimator != null) &&
 						(activity.currentTimeView != null)) {
-						activity.progressAnimator.show();
+						activity.progressAnimator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					if (activity.seekBar != null) {
@@ -65,7 +65,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(false);
 					if ((activity.progressAnimator != null) &&
 						(activity.currentTimeView != null)) {
-						activity.progressAnimator.show();
+						activity.progressAnimator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					// Clear the status text unless it already says there is no track.
@@ -79,7 +79,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					if ((activity.progressAnimator != null) &&
 						(activity.currentTimeView != null)) {
-						activity.progressAnimator.show();
+						activity.progressAnimator.stopBlinking();
 						activity.currentTimeView.setVisibility(View.VISIBLE);
 					}
 					break;
@@ -87,7 +87,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					if (activity.progressAnimator != null) {
-						activity.progressAnimator.hide();
+						activity.progressAnimator.startBlinking();
 					}
 					break;
 				default:
@@ -115,7 +115,7 @@ public class AudioServiceReceiver extends BroadcastReceiver {
 				if ((text == null) || (text.length() == 0)) {
 					text = activity.getString(R.string.no_track);
 				}
-				else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped)) {
+				else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped)) {
 					// While stopped, clear the text unless the status already says there is no track.
 					if ((activity.statusText != null) && !(activity.statusText.equals(activity.getString(R.string.no_track)))) {
 						text = "";

@@ -15,4 +15,9 @@ final class CachePreferences {
 	static boolean isForceStopEnabled() {
 		return false;
 	}
+
+	/** Queued downloads are not started by a screen's cache pass. */
+	static boolean isAutoDownloadEnabled() {
+		return false;
+	}
 }

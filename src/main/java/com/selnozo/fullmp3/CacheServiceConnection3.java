@@ -14,19 +14,18 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
 		// The binder must be a ServiceBinder, or the cast throws.
 		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
-		activity.audioReady = true;
+		activity.cacheServiceBound = true;
 		// The cache is backed by a file named after this activity.
 		activity.audioCacheService.requestFile("Audio63262_cache.dat");
-		Audio63262 audio63262 = activity;
-		Audio63262.access$4800();
+		activity.pendingTask = new CacheSyncTaskAlt();
+		activity.pendingTask.activity = activity;
+		activity.pendingTask.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
-		activity.audioReady = false;
-		Audio63262.access$7800(activity);
-		Audio63262 audio63262 = activity;
-		Audio63262.access$4800();
+		activity.cacheServiceBound = false;
+		activity.audioCacheService = null;
 	}
 
 	final Audio63262 activity;

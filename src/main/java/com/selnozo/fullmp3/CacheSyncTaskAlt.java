@@ -18,11 +18,11 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		boolean cacheChanged;
 		// With no playlist or no cache service the task does nothing and returns false.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean keepHistory = CachePreferences.keepHistory();
-			boolean autoDownload = CachePreferences.autoDownload();
+			boolean keepHistory = CachePreferences.isCachingEnabled();
+			boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist =
-					activity.playlist.isSame(activity.audioService.getPlaylist());
+					activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				// When another playlist is playing, AudioItem.empty() is used so that no item
 				// counts as selected.
 				AudioItem audioitem =
@@ -32,22 +32,22 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				// The cancel check runs on every pass, so a cancelled task stops part way through
 				// the list.
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-					AudioItem audioItem = activity.playlist.get(i);
+					AudioItem audioItem = activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String cacheKey = audioItem.getId();
-						boolean isSelected = audioItem.matches(audioitem);
-						if (activity.audioCacheService.contains(cacheKey)) {
+						String cacheKey = audioItem.getUri();
+						boolean isSelected = AudioItem.isSameItem(audioItem, audioitem);
+						if (activity.audioCacheService.hasItem(cacheKey)) {
 							CacheItem cacheItem =
-								activity.audioCacheService.get(cacheKey);
-							if (cacheItem.isStale()) {
+								activity.audioCacheService.getCacheItem(cacheKey);
+							if (cacheItem.isDownloaded()) {
 								// When history is kept, the activity decides which stale entries
 								// are protected from eviction.
 								boolean protectedItem =
 									keepHistory
-										&& Audio63262.access$3400(activity,
+										&& Audio63262.isCached(activity,
 											cacheKey);
 								if (!protectedItem) {
-									activity.audioCacheService.remove(cacheKey,
+									activity.audioCacheService.setItemDownloaded(cacheKey,
 										false);
 									cacheChanged = true;
 								}
@@ -59,15 +59,15 @@ final class CacheSyncTaskAlt extends AsyncTask {
 								&& cacheState == CacheState.QUEUED) {
 								// A download is started only if the item is downloadable and its
 								// download is not complete; this does not set cacheChanged.
-								if (audioItem.isDownloadable() && !audioItem.getDownload().isComplete()) {
-									activity.audioCacheService.download(
-										audioItem.getId(), false,
+								if (audioItem.isCacheable() && !Audio63262.isCached(activity, audioItem.getUri())) {
+									activity.audioCacheService.requestDownload(
+										audioItem.getUri(), false,
 										false);
 								}
 							} else if ((cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING)
 								&& (!isCurrentPlaylist || !isSelected)) {
-								activity.audioCacheService.setState(cacheKey,
+								activity.audioCacheService.setItemStatus(cacheKey,
 									CacheState.STOPPED);
 								cacheChanged = true;
 							}
@@ -77,16 +77,16 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (isCurrentPlaylist && isSelected) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.audioCacheService.setState(cacheKey,
+									activity.audioCacheService.setItemStatus(cacheKey,
 										CacheState.STREAMING);
 									cacheChanged = true;
 								} else {
-									activity.audioCacheService.setState(cacheKey,
+									activity.audioCacheService.setItemStatus(cacheKey,
 										CacheState.PLAYING);
 									cacheChanged = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.audioCacheService.setState(cacheKey,
+								activity.audioCacheService.setItemStatus(cacheKey,
 									CacheState.PAUSED);
 								cacheChanged = true;
 							}
@@ -98,19 +98,19 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				int playlistSize = activity.playlist.size();
 				cacheChanged = false;
 				for (int i = 0; i < playlistSize && !isCancelled(); i++) {
-					AudioItem audioItem = activity.playlist.get(i);
+					AudioItem audioItem = activity.playlist.getItem(i);
 					if (audioItem != null) {
-						String cacheKey = audioItem.getId();
-						if (activity.audioCacheService.contains(cacheKey)) {
+						String cacheKey = audioItem.getUri();
+						if (activity.audioCacheService.hasItem(cacheKey)) {
 							CacheItem cacheItem =
-								activity.audioCacheService.get(cacheKey);
-							if (cacheItem.isStale()) {
+								activity.audioCacheService.getCacheItem(cacheKey);
+							if (cacheItem.isDownloaded()) {
 								boolean protectedItem =
 									keepHistory
-										&& Audio63262.access$3400(activity,
+										&& Audio63262.isCached(activity,
 											cacheKey);
 								if (!protectedItem) {
-									activity.audioCacheService.remove(cacheKey,
+									activity.audioCacheService.setItemDownloaded(cacheKey,
 										false);
 									cacheChanged = true;
 								}

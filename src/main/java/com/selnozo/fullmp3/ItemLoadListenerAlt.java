@@ -13,11 +13,11 @@ final class ItemLoadListenerAlt implements PlaybackListener {
 	@Override
 	public final void onTrackLoaded(TrackInfo2 trackinfo) {
 		// Passes the bound item along with the result so the activity can match them.
-		Audio63262.access$3700(activity, item, trackinfo);
+		activity.postTrackInfo(item, trackinfo);
 	}
 
 	@Override
-	public final void onLoadError(String s, int i) {
+	public final void onError(String s, int i) {
 		// Only codes -1 and -3 record the failing input; other codes leave lastBadHtml unchanged.
 		switch (i) {
 		case -1:

@@ -15,42 +15,34 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
-		Audio63262 audio63262 = activity;
-		Audio63262.access$4000();
 		// A paused player needs an extra step from the activity when it connects.
 		if (activity.audioService.getState() == PlayerState.Paused)
-			Audio63262.access$6800(activity);
+			activity.progressAnimator.startBlinking();
 		if (activity.playlist != null && activity.audioService != null) {
 			Playlist playlist = activity.audioService.getPlaylist();
 			// If the service has no playlist or an empty one, it takes the activity's playlist.
 			if (playlist == null || playlist.size() == 0) {
 				activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.syncPlaylist();
+				activity.audioService.notifyPlaylistChanged();
 				AudioService audioservice = activity.audioService;
-				Audio63262 audio63262_1 = activity;
-				audioservice.setSource(Audio63262.access$4800());
-			} else if (activity.playlist.matches(playlist)) {
+				audioservice.setAutoResume(Audio63262.debugEnabled);
+			} else if (activity.playlist.isSameAs(playlist)) {
 				activity.playlist = playlist;
-				activity.audioService.syncPlaylist();
+				activity.audioService.notifyPlaylistChanged();
 				AudioService audioservice1 = activity.audioService;
-				Audio63262 audio63262_2 = activity;
-				audioservice1.setSource(Audio63262.access$4800());
-				Audio63262 audio63262_3 = activity;
-				Audio63262.access$4800();
+				audioservice1.setAutoResume(Audio63262.debugEnabled);
 				PlaylistAdapter playlistadapter =
 					(PlaylistAdapter) activity.getListAdapter();
 				if (playlistadapter != null)
 					playlistadapter.setPlaylist(playlist);
 			}
-			Audio63262 audio63262_4 = activity;
-			Audio63262.access$4800();
 			// A pending restore runs only after the playlist has been synced.
 			if (activity.pendingRestore) {
-				Audio63262.access$7600(activity);
-				Audio63262.access$7700(activity);
+				activity.bindListAdapter(activity.getListView());
+				activity.refreshSeekBar();
 			}
 		}
-		Audio63262.access$7100(activity);
+		activity.updatePlayPauseButtons(activity.audioService.isPlaying());
 	}
 
 	@Override

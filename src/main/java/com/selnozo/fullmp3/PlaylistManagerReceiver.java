@@ -44,7 +44,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 	            // list.
 	            a.playlist = playlist;
 				a.playlist.setRepeatMode(repeatMode);
-				a.playlist.setMode(shuffleMode);	
+				a.playlist.setPlaylistMode(shuffleMode);	
 				Audio63262.attachPlaylist(a, a.playlist);
 				a.bindListAdapter(a.getListView());
 				a.updateShuffleIndicator(a.getPlaylistMode());
@@ -54,17 +54,17 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 				a.savePlaylist();
 				if (sameList) {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.resetPlayback();
+					a.audioService.notifyPlaylistChanged();
 				}
 			    a.refreshSeekBar();
 				if ((a.audioService != null) &&
 					a.isPlayingPlaylist()) {
-					PlayerState state = a.audioService.getPlayerState();
+					PlayerState state = a.audioService.getState();
 					switch(state)
 					{
 					case Paused:
 						if (a.progressAnimator != null) {
-							a.progressAnimator.hide();
+							a.progressAnimator.startBlinking();
 						}
 						break;
 					default:
@@ -92,14 +92,14 @@ public class PlaylistManagerReceiver extends BroadcastReceiver
 			if (playlist != null) {
 	            a.playlist = playlist;
 				a.playlist.setRepeatMode(repeatMode);
-				a.playlist.setMode(shuffleMode);	
+				a.playlist.setPlaylistMode(shuffleMode);	
 				Audio63262.attachPlaylist(a, a.playlist);
 				a.bindListAdapter(a.getListView());
 				a.updateShuffleIndicator(a.getPlaylistMode());
 				a.updateRepeatIndicator(a.getRepeatMode());
 				if (sameList) {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.resetPlayback();
+					a.audioService.notifyPlaylistChanged();
 				}
 			}
 			// The refresh progress is hidden even when the manager has no playlist.

@@ -17,7 +17,7 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				// A position of -1 shows the time as 0:00.
 				if (i != -1) {
 					activity.seekBar.setProgress(i);
-					activity.setCurrentTime(Audio63262.access$3000(i));
+					activity.setCurrentTime(TimeFormatter.format(i));
 				} else {
 					activity.seekBar.setProgress(i);
 					activity.setCurrentTime("0:00");
@@ -26,9 +26,6 @@ final class ProgressUpdateRunnable3 implements Runnable {
 				if (activity.audioService.isPlaying())
 					activity.seekBar.postDelayed(activity.positionUpdater,
 						1000L);
-			} else {
-				Audio63262 audio63262 = activity;
-				Audio63262.access$4000();
 			}
 		}
 	}

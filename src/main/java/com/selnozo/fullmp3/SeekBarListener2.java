@@ -18,7 +18,7 @@ final class SeekBarListener2 implements android.widget.SeekBar.OnSeekBarChangeLi
 			// updates in any case.
 			if (activity.isPlayingPlaylist())
 				activity.audioService.seekTo(i);
-			activity.setCurrentTime(Audio63262.access$3000(i));
+			activity.setCurrentTime(TimeFormatter.format(i));
 		}
 	}
 

@@ -13,16 +13,16 @@ final class ShowLoadedTrackRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio63262.access$5000(activity);
-		Audio63262.access$5300(activity);
+		activity.metadataTask = null;
+		activity.pendingTrackInfoItem = null;
 		activity.trackInfoTitle = item.getTitle();
 		// Resetting these fields keeps values from the previous item from showing.
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio63262.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
 	}

@@ -15,12 +15,10 @@ final class ShowTrackRunnable implements Runnable {
 	public final void run() {
 		// Dialog 3 is closed before dialog 2 opens.
 		activity.removeDialog(3);
-		Audio63262.access$3200(activity, item, track);
-		Audio63262.access$4600(activity);
+		Audio63262.setTrackInfo(activity, item, track);
+		activity.trackInfoScrollY = 0;
 		activity.showingTrackInfo = true;
 		activity.showDialog(2);
-		// Runs after the dialog is already showing.
-		Audio63262.access$4100(activity, item.getId());
 	}
 
 	final Audio63262 activity;

@@ -18,8 +18,8 @@ final class TaskCancelListenerAlt
 		if (activity.metadataTask != null) {
 			// true allows the running thread to be interrupted.
 			activity.metadataTask.cancel(true);
-			Audio63262.access$5300(activity);
-			Audio63262.access$5000(activity);
+			activity.pendingTrackInfoItem = null;
+			activity.metadataTask = null;
 			activity.removeDialog(3);
 		}
 	}

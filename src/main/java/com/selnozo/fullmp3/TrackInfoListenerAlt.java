@@ -14,7 +14,7 @@ final class TrackInfoListenerAlt implements TrackInfoListener2 {
 	public final void onTrackInfo(TrackInfo trackinfo) {
 		// Dialog 3 is removed before dialog 2 opens.
 		activity.removeDialog(3);
-		Audio63262.access$5000(activity);
+		activity.metadataTask = null;
 		activity.trackInfoTitle = item.getTitle();
 		if (trackinfo != null) {
 			activity.trackInfoArtist = trackinfo.getArtist();
@@ -26,11 +26,11 @@ final class TrackInfoListenerAlt implements TrackInfoListener2 {
 			activity.trackInfoYear = "";
 		}
 		activity.trackInfoShoutcast = "";
-		activity.trackInfoUrl = item.getUrl();
-		Audio63262.access$4600(activity);
+		activity.trackInfoDescription = item.getDescription();
+		activity.trackInfoScrollY = 0;
 		// The flag is set before showDialog so dialog code sees it as true.
 		activity.showingTrackInfo = true;
-		Audio63262.access$5300(activity);
+		activity.pendingTrackInfoItem = null;
 		activity.showDialog(2);
 	}
 
