@@ -118,8 +118,7 @@ public class Audio63250Test {
 	public void aTrackBecomesTheAlarmSoundThroughTheService() throws Exception {
 		host.longPress(screen, 1);
 		host.choose(screen, "Set as alarm sound");
-		host.settle(500);
-		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
+		assertTrue(host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM) != null));
 	}
 
 	@Test
@@ -140,7 +139,7 @@ public class Audio63250Test {
 	public void trackInfoShowsTheTracksDetails() throws Exception {
 		host.longPress(screen, 2);
 		host.choose(screen, "Track info");
-		host.settle(300);
+		host.waitFor(() -> host.screen(screen).contains("dialog: [Track info]"));
 		String shown = host.screen(screen);
 		assertTrue(shown, shown.contains("dialog: [Track info] [Tone E 3] [Description] [A two-second sine tone at 659 Hz.]"));
 	}
@@ -158,7 +157,7 @@ public class Audio63250Test {
 	public void theOptionsMenuRefreshesStopsAndShowsAbout() throws Exception {
 		host.tap(screen, 0);
 		host.menu(screen, "refresh");
-		assertEquals(PlaylistStatus.SAVED, Audio63250_PlaylistManager.getStatus(screen));
+		assertTrue(host.waitFor(() -> Audio63250_PlaylistManager.getStatus(screen) == PlaylistStatus.SAVED));
 		assertEquals(4, Audio63250_PlaylistManager.getCurrentPlaylist().size());
 		host.menu(screen, "stop");
 		assertTrue(host.audioService.isStopped());

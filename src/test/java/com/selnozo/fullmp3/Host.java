@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.android.internal.view.menu.ContextMenuBuilder;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +96,14 @@ final class Host {
 			}
 			Thread.sleep(5);
 		}
+	}
+
+	/** Settles until the condition holds (work on other threads may take a while), ten seconds at most. */
+	boolean waitFor(BooleanSupplier condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			settle(20);
+		}
+		return condition.getAsBoolean();
 	}
 
 	View view(Activity activity, String id) {
