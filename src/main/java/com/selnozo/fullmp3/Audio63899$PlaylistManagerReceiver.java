@@ -19,7 +19,7 @@ public class Audio63899$PlaylistManagerReceiver extends BroadcastReceiver {
             // Worked out before activity.playlist is replaced, so it compares the service with the
             // old playlist. A service with no playlist counts as the same.
             boolean isSamePlaylist = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Audio63899_PlaylistManager.getCurrentPlaylist();
@@ -36,7 +36,7 @@ public class Audio63899$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
                 activity.refreshSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
@@ -48,7 +48,7 @@ public class Audio63899$PlaylistManagerReceiver extends BroadcastReceiver {
             activity.expandPlaylist();
         } else if ("com.selnozo.fullmp3.Audio63899.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean isSamePlaylist = activity.audioService != null
-                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+                    && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
             RepeatMode currentRepeatMode = activity.getRepeatMode();
             PlaylistMode currentPlaylistMode = activity.getPlaylistMode();
             Playlist currentPlaylist = Audio63899_PlaylistManager.getCurrentPlaylist();
@@ -61,7 +61,7 @@ public class Audio63899$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateModes();
                 if (isSamePlaylist) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refresh();
+                    activity.audioService.notifyPlaylistChanged();
                 }
             }
             // The spinner stops whether or not a playlist arrived.

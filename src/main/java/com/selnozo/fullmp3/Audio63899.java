@@ -49,7 +49,7 @@ import java.io.IOException;
  * playlist.
  */
 public class Audio63899 extends SherlockListActivity implements View.OnClickListener {
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
 
     private static final String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
@@ -69,7 +69,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
     private boolean playlistExpandable;
     Playlist playlist;
-    private LoadTask loadTask;
+    LoadTask loadTask;
     boolean needsReload;
     private boolean retaining;
     String statusText;
@@ -116,7 +116,8 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection cacheConnection = new CacheServiceConnection7(this);
 
     AudioCacheService cacheService;
-    PlaylistLoadTask playlistLoadTask;
+    boolean cacheServiceBound;
+    PlaylistFile playlistLoadTask;
 
     private static final String PLAYLIST_FILENAME = "Audio63899_playlist.json";
 
@@ -245,6 +246,9 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         ImageButton button = (ImageButton)findViewById(R.id.prev);
         if (button != null)
             button.setOnClickListener(this);
+        button = (ImageButton)findViewById(R.id.stop);
+        if (button != null)
+            button.setOnClickListener(this);
         button = (ImageButton)findViewById(R.id.next);
         if (button != null)
             button.setOnClickListener(this);
@@ -257,13 +261,13 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
         // activeIndex starts at -1, so the index is looked up only once per instance.
         if (activeIndex == -1) {
-            activeIndex = ActionBarHelper.getIndex((Context)this);
+            activeIndex = ActionBarHelper.getThemeId((Context)this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean canGoUp = upNavigationPolicy.shouldUseHomeAsUp(this, "list");
-            ActionBarHelper.setHomeAsUp(actionBar, false, canGoUp);
-            ActionBarHelper.setup(this, actionBar, activeIndex);
+            ActionBarHelper.setupActionBar(actionBar, false, canGoUp);
+            ActionBarHelper.applyTheme(this, actionBar, activeIndex);
         }
 
         ListView listView = getListView();
@@ -271,7 +275,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
         backgroundImage = (ImageView)findViewById(R.id.background_image);
         if (backgroundImage != null) {
-            ImageLoader.load(backgroundImage, getResources(), R.drawable.audio63899_background_image);
+            ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio63899_background_image);
         }
 
         View backgroundFrosting = findViewById(R.id.background_frosting);
@@ -313,12 +317,12 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
         // When the manager service is not already working on this playlist, either build it
         // straight from resources or ask the manager to load its saved copy.
-        if (!Audio63899_PlaylistManager.isActive(this)) {
+        if (!Audio63899_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio63899_track_types, R.array.Audio63899_track_files);
             if (!playlistExpandable) {
                 // A playlist that cannot be expanded is built in full from resource arrays, so no
                 // load request or refresh action is needed.
-                playlist = new PlaylistExpander(this).setName("Audio63899/playlist_469913_341420_63899").setTrackResources((Context)this, R.array.Audio63899_track_files, R.array.Audio63899_track_titles, R.array.Audio63899_track_descriptions, R.array.Audio63899_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setId("Audio63899/playlist_469913_341420_63899").setTracks((Context)this, R.array.Audio63899_track_files, R.array.Audio63899_track_titles, R.array.Audio63899_track_descriptions, R.array.Audio63899_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
                 bindListAdapter(listView);
             } else {
                 needsRefresh = true;
@@ -337,14 +341,14 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio63899_track_types, R.array.Audio63899_track_files);
                 needsRefresh = playlistExpandable;
             }
-            if (Audio63899_PlaylistManager.isExpanding((Context)this)) {
+            if (Audio63899_PlaylistManager.isExpanding(this)) {
                 showRefreshProgress();
             }
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-        StartupHelper.onCreate(this);
+        ScreenSetup.apply(this);
         WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         // Rotation is recorded once, at creation.
@@ -362,16 +366,16 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             retval = item.getTitle();
             if (retval == null || retval.length() <= 0) {
-                String discText = item.getLocation();
+                String discText = item.getUri();
                 if (discText == null || discText.length() <= 0) {
                     retval = "";
                 } else {
-                    retval = item.getLocation();
+                    retval = item.getUri();
                 }
             } else {
-                String discText = item.getDisc();
-                String seqnoText = item.getSequenceNumber();
-                String yearText = item.getYear();
+                String discText = item.getTagTitle();
+                String seqnoText = item.getAlbum();
+                String yearText = item.getArtist();
                 boolean hasDisc = discText != null && discText.length() > 0;
                 boolean hasSeqno = seqnoText != null && seqnoText.length() > 0;
                 boolean hasYear = yearText != null && yearText.length() > 0;
@@ -395,10 +399,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     }
                     retval = retval + ")";
                 }
-                if (item.shareIncludesLocation()) {
+                if (item.shouldShareUri()) {
                     if (retval.length() > 0)
                         retval = retval + " ";
-                    retval = retval + item.getLocation();
+                    retval = retval + item.getUri();
                 }
             }
         }
@@ -657,7 +661,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         Intent expandIntent = new Intent("com.selnozo.fullmp3.Audio63899.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio63899_PlaylistManager.class);
         Playlist currentPlaylist =
-                new PlaylistExpander(this).setName("Audio63899/playlist_469913_341420_63899").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClassName(this.getClass().getName()).build();
+                new PlaylistExpander(this).setId("Audio63899/playlist_469913_341420_63899").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
         if (currentPlaylist != null) {
             Audio63899_PlaylistManager.setCurrentPlaylist(currentPlaylist);
             expandIntent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio63899_track_files);
@@ -708,7 +712,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             getListView().setSelectionFromTop(listIndex, listTop);
         }
         if (needsReload && playlist != null && audioService != null) {
-            boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+            boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
             boolean isIdle = audioService.isIdle();
             boolean isStopped = audioService.isStopped();
             // Precedence is isIdle || (isStopped && !isSamePlaylist): an idle service always
@@ -731,10 +735,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem)getListAdapter().getItem(which);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
             // The index in the intent chooses the track, so the service is told not to auto-play
             // the old current item.
-            audioService.setAutoPlay(false);
+            audioService.setAutoResume(false);
             Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             i.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", which);
             startService(i);
@@ -758,11 +762,9 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && currentPlaylist != null) {
             Playlist oldServicePlaylist = audioService.getPlaylist();
             if (oldServicePlaylist != null) {
-                // Clears state kept by earlier comparisons before matches() is called.
-                Playlist.resetComparison();
                 if (!oldServicePlaylist.matches(playlist)) {
                     // A different playlist is playing in the service; leave it alone.
-                    if (!oldServicePlaylist.isSame(currentPlaylist)) {
+                    if (!oldServicePlaylist.isSameAs(currentPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only if it still points at the item
@@ -775,7 +777,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                         if (servicePlaylistItem != null) {
                             position = currentPlaylist.indexOf(servicePlaylistItem);
                             if (position == -1) {
-                                position = currentPlaylist.indexOfLocation(servicePlaylistItem.getLocation());
+                                position = currentPlaylist.indexOfUri(servicePlaylistItem.getUri());
                             }
                         } else {
                             position = -1;
@@ -790,7 +792,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 currentPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(currentPlaylist);
-            audioService.refresh();
+            audioService.notifyPlaylistChanged();
         }
     }
 
@@ -836,7 +838,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         boolean retval = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            if (playlist.isSame(servicePlaylist))
+            if (playlist.isSameAs(servicePlaylist))
                 retval = true;
         }
         return retval;
@@ -907,7 +909,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     boolean hasCachedFile(String fromUri) {
         boolean retval = false;
         if (cacheService != null && fromUri != null && fromUri.length() > 0) {
-            String toFilePath = cacheService.getCachePath(fromUri);
+            String toFilePath = cacheService.getItemPath(fromUri);
             File toFile = new File(toFilePath);
             if (toFile.exists()) {
                 retval = true;
@@ -942,14 +944,14 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             trackInfoShoutcast = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            String artistTitle = trackInfo.getStreamTitle();
+            String artistTitle = trackInfo.getSongTitle();
             if (artistTitle.length() > 0) {
                 trackInfoTitle =  currentItem.getTitle() + newLine + newLine + artistTitle;
             } else {
                 trackInfoTitle = currentItem.getTitle();
             }
             String shoutcastStatus = trackInfo.getStatus() != 0 ? getString(R.string.metadata_status_online) : getString(R.string.metadata_status_offline);
-            shoutcastStatus += newLine + getString(R.string.metadata_current_listeners, new Object[] { trackInfo.getCurrentListeners(), trackInfo.getListenerLimit() } ) +
+            shoutcastStatus += newLine + getString(R.string.metadata_current_listeners, new Object[] { trackInfo.getCurrentListeners(), trackInfo.getUniqueListeners() } ) +
                     newLine + getString(R.string.metadata_peak_listeners, new Object[] { trackInfo.getPeakListeners() }) +
                     newLine + getString(R.string.metadata_max_listeners, new Object[] { trackInfo.getMaxListeners() }) +
                     newLine + getString(R.string.metadata_bitrate, new Object[] { trackInfo.getBitrate() });
@@ -977,7 +979,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         return needsReload;
     }
 
-    PlaylistLoadTask clearPlaylistLoad() {
+    PlaylistFile clearPlaylistLoad() {
         playlistLoadTask = null;
         return null;
     }
@@ -1029,7 +1031,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 case R.id.play:
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.notifyPlaylistChanged();
                         Intent i = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Plays the playlist's current index, or 0 when there is no playlist.
                         // Player type 0 is always sent.
@@ -1058,7 +1060,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     // isPlayingPlaylist ensures audioService is non-null before the service is
                     // used. When another playlist is playing, only the local selection moves.
                     if (isPlayingPlaylist()) {
-                        Intent i = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                        Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                         startService(i);
                     } else if (playlist != null) {
                         playlist.previous();
@@ -1074,7 +1076,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                         Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
                         startService(i);
                     } else if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)getListAdapter();
                         if (adapter != null)
                             adapter.notifyDataSetChanged();
@@ -1153,7 +1155,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                                 // nowPlayingText always wraps in listening_to, so this fallback
                                 // runs only if that format yields an empty string.
                                 if (whatToSay.length() == 0)
-                                    whatToSay = getString(R.string.listening_to, new Object[] { ActionBarHelper.getTitle(this, activeIndex) });
+                                    whatToSay = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, activeIndex) });
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", whatToSay);
@@ -1186,10 +1188,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                             if (cacheService != null) {
                                 // The boolean arguments match the intent path below: the last one
                                 // is the autoplay flag.
-                                cacheService.download(item1.getLocation(), false, true);
+                                cacheService.requestDownload(item1.getUri(), false, true);
                             } else {
                                 Intent i = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item1.getLocation());
+                                i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item1.getUri());
                                 i.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", true);
                                 startService(i);
                             }
@@ -1201,10 +1203,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = playlist.getItem(id);
                         if (item1 != null && item1.isCacheable() && !item1.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
-                                cacheService.download(item1.getLocation(), false, false);
+                                cacheService.requestDownload(item1.getUri(), false, false);
                             } else {
                                 Intent i = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item1.getLocation());
+                                i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item1.getUri());
                                 i.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", false);
                                 startService(i);
                             }
@@ -1215,7 +1217,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && cacheService != null) {
                         AudioItem item1 = playlist.getItem(id);
                         if (item1 != null) {
-                            cacheService.cancelDownload(item1.getLocation());
+                            cacheService.cancelDownload(item1.getUri());
                         }
                     }
                     break;
@@ -1227,12 +1229,12 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 16:
                     if (audioService != null && playlist != null) {
-                        boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                         // Pause, stop and reset act only on the item the service is playing now.
                         boolean isItemCurrent = isSamePlaylist && playlist.isCurrentIndex(id);
                         if (isSamePlaylist && isItemCurrent) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -1240,11 +1242,11 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     break;
                 case 17:
                     if (audioService != null && playlist != null) {
-                        boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isItemCurrent = isSamePlaylist && playlist.isCurrentIndex(id);
                         if (isSamePlaylist && isItemCurrent) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(i);
                         }
@@ -1253,21 +1255,21 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 case 18:
                     boolean itemReset = false;
                     if (audioService != null && playlist != null) {
-                        boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
+                        boolean isSamePlaylist = playlist.isSameAs(audioService.getPlaylist());
                         boolean isItemCurrent = isSamePlaylist && playlist.isCurrentIndex(id);
                         if (isSamePlaylist && isItemCurrent) {
-                            audioService.refresh();
-                            audioService.setAutoPlay(false);
+                            audioService.notifyPlaylistChanged();
+                            audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             itemReset = true;
 
                             if (cacheService != null) {
                                 // Reset clears the saved progress in the cache whether or not the
                                 // item is current; the seek applies only when it is playing.
-                                cacheService.setItemProgress(playlist.getEntry(id), 0);
+                                cacheService.setItemProgress(playlist.getUri(id), 0);
                             }
                         } else if (cacheService != null) {
-                            cacheService.setItemProgress(playlist.getEntry(id), 0);
+                            cacheService.setItemProgress(playlist.getUri(id), 0);
                             itemReset = true;
                         }
                         if (itemReset) {
@@ -1283,10 +1285,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                         AudioItem item1 = playlist.getItem(id);
                         if (item1 != null) {
                             if (cacheService != null) {
-                                cacheService.delete(item1.getLocation());
+                                cacheService.deleteCachedFile(item1.getUri());
                             } else {
                                 Intent i = new Intent("com.selnozo.fullmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item1.getLocation());
+                                i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item1.getUri());
                                 startService(i);
                             }
                         }
@@ -1370,8 +1372,8 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 // playing at that moment.
                 ShareActionProvider sap = (ShareActionProvider)item.getActionProvider();
                 if (sap != null) {
-                    sap.a("share_history.xml");
-                    sap.a(createShareIntent());
+                    sap.setShareHistoryFileName("share_history.xml");
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1409,10 +1411,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 }
             }
             AudioItem currentItem = audioService.getCurrentItem();
-            if (currentItem != null && currentItem.shareIncludesLocation()) {
+            if (currentItem != null && currentItem.shouldShareUri()) {
                 if (whatToSay.length() > 0)
                     whatToSay = whatToSay + " ";
-                whatToSay = whatToSay + currentItem.getLocation();
+                whatToSay = whatToSay + currentItem.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             AudioItem item = playlist.getCurrentItem();
@@ -1421,7 +1423,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             whatToSay = "";
         }
         if (whatToSay.length() == 0) {
-            String showTitle = ActionBarHelper.getTitle(this, activeIndex);
+            String showTitle = ActionBarHelper.getAppName(this, activeIndex);
             whatToSay = getString(R.string.listening_to, new Object[] { showTitle });
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1680,12 +1682,12 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
-                    if (isNewTrack(item.getLocation())) {
+                    if (isNewTrack(item.getUri())) {
                         pendingItem = item;
                         TrackLoadListenerAlt listener = new TrackLoadListenerAlt(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         metadataTask = task;
-                        task.execute(new String[] { item.getLocation() });
+                        task.execute(new String[] { item.getUri() });
                     } else {
                         showTrackInfo(item, TrackInfo2.empty());
                     }
@@ -1696,7 +1698,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                         AssetDownloadTask task = new AssetDownloadTask(callback);
                         metadataTask = task;
                         try {
-                            String assetPath = item.getLocation();
+                            String assetPath = item.getUri();
                             // Asset paths are relative to the playlist folder when it has one.
                             String fullBasePath = playlist.getFolder();
                             if (fullBasePath != null && !"".equals(fullBasePath))
@@ -1713,7 +1715,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     } else {
                         RemoteDownloadTask task = new RemoteDownloadTask(callback);
                         metadataTask = task;
-                        task.execute(new String[] { item.getLocation() });
+                        task.execute(new String[] { item.getUri() });
                     }
                 }
             } else {
@@ -1840,7 +1842,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     protected void onStart() {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.update(getSupportActionBar(), activeIndex);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), activeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested guards against a second bind while the first is still pending. Both flags
         // are reset in onStop after unbinding.

@@ -14,14 +14,13 @@ final class AudioServiceConnection3 implements ServiceConnection {
 
 	public final void onServiceConnected(ComponentName name, IBinder binder) {
 		this.audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
-		this.audio.audioServiceBound = true;
-		this.audio.updatePlayerState();
-		Audio63899.access$4000();
+		this.audio.serviceBound = true;
+		this.audio.refreshSeekBar();
 		if (this.audio.audioService.getState() == PlayerState.Paused) {
-			Audio63899.access$6800(this.audio);
+			this.audio.hideProgress();
 		}
 		if ((this.audio.playlist == null) || (this.audio.audioService == null)) {
-			this.audio.access$7100(audio);
+			this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
 			return;
 		}
 		Playlist servicePlaylist = this.audio.audioService.getPlaylist();
@@ -29,29 +28,27 @@ final class AudioServiceConnection3 implements ServiceConnection {
 		if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
 			// the service has no tracks yet, so hand it ours
 			this.audio.audioService.setPlaylist(this.audio.playlist);
-			this.audio.audioService.reset();
-			this.audio.audioService.setClientTag(Audio63899.access$4800());
-		} else if (this.audio.playlist.hasSameTracks(servicePlaylist)) {
+			this.audio.audioService.notifyPlaylistChanged();
+			this.audio.audioService.setAutoResume(Audio63899.enabled);
+		} else if (this.audio.playlist.isSameAs(servicePlaylist)) {
 			this.audio.playlist = servicePlaylist;
-			this.audio.audioService.reset();
-			this.audio.audioService.setClientTag(Audio63899.access$4800());
-			Audio63899.access$4800();
+			this.audio.audioService.notifyPlaylistChanged();
+			this.audio.audioService.setAutoResume(Audio63899.enabled);
 			PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(servicePlaylist);
 			}
 		}
-		Audio63899.access$4800();
 		// Playback starts on connect only when playOnConnect was requested.
-		if (this.audio.playOnConnect) {
-			this.audio.access$7600(audio);
-			this.audio.access$7700(audio);
+		if (this.audio.needsReload) {
+			this.audio.bindListAdapter(this.audio.getListView());
+			this.audio.refreshSeekBar();
 		}
-		this.audio.access$7100(audio);
+		this.audio.updatePlayPauseButtons(this.audio.audioService.isPlaying());
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		// Only the bound flag is cleared; the service reference stays set.
-		this.audio.audioServiceBound = false;
+		this.audio.serviceBound = false;
 	}
 }

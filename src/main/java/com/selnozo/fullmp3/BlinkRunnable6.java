@@ -13,14 +13,14 @@ final class BlinkRunnable6 implements Runnable {
 	}
 
 	public final void run() {
-		if (this.audio.blinkView != null) {
-			if (this.audio.showBlinkView) {
-				this.audio.blinkView.setVisibility(View.VISIBLE);
+		if (this.audio.timeCurrentView != null) {
+			if (this.audio.ready) {
+				this.audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				this.audio.blinkView.setVisibility(View.INVISIBLE);
+				this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips after each run, so the next run shows the opposite state.
-			this.audio.showBlinkView = !this.audio.showBlinkView;
+			this.audio.ready = !this.audio.ready;
 		}
 	}
 }

@@ -17,13 +17,14 @@ final class CacheServiceConnection7 implements ServiceConnection {
 		this.audio.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
 		this.audio.cacheServiceBound = true;
 		this.audio.cacheService.requestFile("Audio63899_cache.dat");
-		Audio63899.access$4800();
+		this.audio.loadTask = new LoadTask();
+		this.audio.loadTask.audio = this.audio;
+		this.audio.loadTask.execute();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
 		this.audio.cacheServiceBound = false;
 		// Disconnect clears the bound flag before the further calls run.
-		Audio63899.access$7800(this.audio);
-		Audio63899.access$4800();
+		this.audio.cacheService = null;
 	}
 }

@@ -13,7 +13,7 @@ final class DismissFlagCancelListenerAlt implements DialogInterface.OnCancelList
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		audio.infoDialogShown = false;
+		audio.showingTrackInfo = false;
 	}
 
 }

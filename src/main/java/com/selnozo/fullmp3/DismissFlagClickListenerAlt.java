@@ -10,5 +10,5 @@ final class DismissFlagClickListenerAlt implements DialogInterface.OnClickListen
 
 	DismissFlagClickListenerAlt(Audio63899 audio) { this.audio = audio; }
 
-	public final void onClick(DialogInterface dialog, int which) { this.audio.infoDialogShown = false; }
+	public final void onClick(DialogInterface dialog, int which) { this.audio.showingTrackInfo = false; }
 }

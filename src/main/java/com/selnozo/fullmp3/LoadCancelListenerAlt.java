@@ -13,10 +13,10 @@ final class LoadCancelListenerAlt implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialog) {
-		if (audio.infoTask != null) {
-			audio.infoTask.cancel(true);
-			audio.access$5300(audio);
-			audio.access$5000(audio);
+		if (audio.metadataTask != null) {
+			audio.metadataTask.cancel(true);
+			audio.clearPendingItem();
+			audio.clearMetadataTask();
 			audio.removeDialog(3);
 		}
 	}

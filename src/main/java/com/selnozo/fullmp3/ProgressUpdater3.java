@@ -17,16 +17,15 @@ final class ProgressUpdater3 implements Runnable {
 			return;
 		}
 		if (this.audio.seekBar == null) {
-			Audio63899.access$4000();
 			return;
 		}
 		int i = this.audio.audioService.getPosition();
 		if (i != -1) {
 			this.audio.seekBar.setProgress(i);
-			this.audio.setTimeText(Audio63899.access$3000(i));
+			this.audio.setCurrentTime(TimeFormatter.format(i));
 		} else {
 			this.audio.seekBar.setProgress(i);
-			this.audio.setTimeText("0:00");
+			this.audio.setCurrentTime("0:00");
 		}
 		// Rescheduling stops once the service is not playing.
 		if (this.audio.audioService.isPlaying()) {

@@ -15,6 +15,6 @@ final class ScrollRunnableAlt implements Runnable {
 	}
 
 	public final void run() {
-		this.scrollView.scrollTo(0, this.audio.scrollPosition);
+		this.scrollView.scrollTo(0, this.audio.trackInfoScrollY);
 	}
 }

@@ -15,11 +15,11 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
 	public final void onProgressChanged(SeekBar seekBar,
 			int progress, boolean fromUser) {
 		if ((fromUser) && (this.audio.audioService != null)) {
-			if (audio.canSeek())  {
+			if (audio.isPlayingPlaylist())  {
 				audio.audioService.seekTo(progress);
 			}
 			// The time label follows the drag even when seeking is not allowed.
-			audio.setTimeText(Audio63899.access$3000(progress));
+			audio.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

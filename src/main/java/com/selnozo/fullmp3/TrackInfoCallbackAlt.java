@@ -16,22 +16,22 @@ final class TrackInfoCallbackAlt implements TrackInfoListener2 {
 
     public final void onTrackInfo(TrackInfo info) {
         audio.removeDialog(3);
-        audio.access$5000(audio);
-        audio.infoTitle = item.getTitle();
+        audio.clearMetadataTask();
+        audio.trackInfoTitle = item.getTitle();
         if (null != info) {
-            audio.infoArtist = info.getArtist();
-            audio.infoAlbum = info.getAlbum();
-            audio.infoGenre = info.getGenre();
+            audio.trackInfoArtist = info.getArtist();
+            audio.trackInfoAlbum = info.getAlbum();
+            audio.trackInfoYear = info.getYear();
         } else {
-            audio.infoArtist = "";
-            audio.infoAlbum = "";
-            audio.infoGenre = "";
+            audio.trackInfoArtist = "";
+            audio.trackInfoAlbum = "";
+            audio.trackInfoYear = "";
         }
-        audio.infoComment = "";
-        audio.infoDetails = item.getDetails();
-        audio.access$4600(audio);
-        audio.infoDialogShown = true;
-        audio.access$5300(audio);
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.resetTrackInfoScroll();
+        audio.showingTrackInfo = true;
+        audio.clearPendingItem();
         // The fields are all set before showDialog so the dialog reads current values.
         audio.showDialog(2);
     }

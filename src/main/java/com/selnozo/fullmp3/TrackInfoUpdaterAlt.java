@@ -14,16 +14,16 @@ final class TrackInfoUpdaterAlt implements Runnable {
 
 	public final void run() {
 		audio.removeDialog(3);
-		audio.access$5000(audio);
-		audio.access$5300(audio);
-		audio.infoTitle = item.getTitle();
-		audio.infoArtist = "";
-		audio.infoAlbum = "";
-		audio.infoGenre = "";
-		audio.infoComment = "";
-		audio.infoDetails = item.getDetails();
-		audio.access$4600(audio);
-		audio.infoDialogShown = true;
+		audio.clearMetadataTask();
+		audio.clearPendingItem();
+		audio.trackInfoTitle = item.getTitle();
+		audio.trackInfoArtist = "";
+		audio.trackInfoAlbum = "";
+		audio.trackInfoYear = "";
+		audio.trackInfoShoutcast = "";
+		audio.trackInfoDescription = item.getDescription();
+		audio.resetTrackInfoScroll();
+		audio.showingTrackInfo = true;
 		audio.showDialog(2);
 	}
 }

@@ -14,7 +14,7 @@ final class TrackLoadListenerAlt implements PlaybackListener {
     }
 
     public final void onTrackLoaded(TrackInfo2 track) {
-        audio.access$3700(audio, item, track);
+        audio.showTrackInfo(item, track);
     }
 
     public final void onError(String localPath, int errorType) {
@@ -22,8 +22,8 @@ final class TrackLoadListenerAlt implements PlaybackListener {
         switch (errorType) {
             case -3:
             case -1:
-                // Other error types leave errorPath unchanged.
-                audio.errorPath = localPath;
+                // Other error types leave lastBadHtml unchanged.
+                audio.lastBadHtml = localPath;
                 break;
             default:
                 break;

@@ -17,11 +17,10 @@ final class TrackLoadRunnable implements Runnable {
 
 	public final void run() {
 		this.audio.removeDialog(3);
-		this.audio.access$3200(audio, this.audioItem, trackInfo2);
-		this.audio.access$4600(audio);
+		this.audio.fillTrackInfo(this.audioItem, trackInfo2);
+		this.audio.resetTrackInfoScroll();
 		// The flag is set before showDialog so the dialog counts as open.
-		this.audio.infoDialogShown = true;
+		this.audio.showingTrackInfo = true;
 		this.audio.showDialog(2);
-		this.audio.access$4100(audio, audioItem.getUrl());
 	}
 }

@@ -1,36 +1,37 @@
 package com.selnozo.fullmp3;
 
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.widget.BaseAdapter;
 
 /**
  * Reconciles cached item states with storage, network and playback; returns true when any item
  * changed so the list is redrawn.
  */
-final class CacheRefreshTask3 extends AsyncTask {
-	Audio63896 audio;
+final class LoadTask extends AsyncTask {
+	Audio63899 audio;
 
 	protected final Object doInBackground(Object[] params) {
 		boolean changed;
 		if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
-			boolean storageAvailable = DeviceState.isStorageAvailable();
-			boolean networkAvailable = DeviceState.isNetworkAvailable();
+			boolean storageAvailable = Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+			boolean networkAvailable = NetworkUtils.isNetworkAvailable();
 			if (this.audio.audioService != null) {
-				boolean samePlaylist = this.audio.playlist.isSameList(this.audio.audioService.getPlaylist());
+				boolean samePlaylist = this.audio.playlist.isSameAs(this.audio.audioService.getPlaylist());
 				// When the service plays another playlist, no item here counts as current.
-				AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.none();
+				AudioItem currentItem = samePlaylist ? this.audio.audioService.getCurrentItem() : AudioItem.empty();
 				int count = this.audio.playlist.size();
 				changed = false;
 				// Checks isCancelled on every item so a cancelled refresh stops early.
 				for (int index = 0; (index < count) && (!isCancelled()); index++) {
-					AudioItem item = this.audio.playlist.get(index);
+					AudioItem item = this.audio.playlist.getItem(index);
 					if (item != null) {
-						String url = item.getUrl();
-						boolean isCurrent = item.isSame(currentItem);
+						String url = item.getUri();
+						boolean isCurrent = AudioItem.isSameItem(item, currentItem);
 						if (this.audio.cacheService.hasItem(url)) {
 							CacheItem cacheItem = this.audio.cacheService.getCacheItem(url);
 							// a downloaded item whose file can't be confirmed is marked as not downloaded
-							if (cacheItem.isDownloaded() && !(storageAvailable && Audio63896.access$3400(this.audio, url))) {
+							if (cacheItem.isDownloaded() && !(storageAvailable && this.audio.hasCachedFile(url))) {
 								this.audio.cacheService.setItemDownloaded(url, false);
 								changed = true;
 							}
@@ -38,8 +39,8 @@ final class CacheRefreshTask3 extends AsyncTask {
 							// Queued items are requested only when the network is up and the
 							// download is not finished.
 							if (networkAvailable && state == CacheState.QUEUED) {
-								if ((item.isDownloadable()) && (!item.getDownload().isFinished())) {
-									this.audio.cacheService.requestDownload(item.getUrl(), false, false);
+								if ((item.isCacheable()) && (!this.audio.hasCachedFile(item.getUri()))) {
+									this.audio.cacheService.requestDownload(item.getUri(), false, false);
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
 									&& (!samePlaylist || !isCurrent)) {
@@ -70,11 +71,11 @@ final class CacheRefreshTask3 extends AsyncTask {
 				int count = this.audio.playlist.size();
 				changed = false;
 				for (int index = 0; (index < count) && (!isCancelled()); index++) {
-					AudioItem item = this.audio.playlist.get(index);
+					AudioItem item = this.audio.playlist.getItem(index);
 					if (item != null) {
-						String url = item.getUrl();
+						String url = item.getUri();
 						if ((this.audio.cacheService.hasItem(url)) && (this.audio.cacheService.getCacheItem(url).isDownloaded())
-								&& !(storageAvailable && Audio63896.access$3400(this.audio, url))) {
+								&& !(storageAvailable && this.audio.hasCachedFile(url))) {
 							this.audio.cacheService.setItemDownloaded(url, false);
 							changed = true;
 						}
