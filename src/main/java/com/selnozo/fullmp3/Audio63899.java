@@ -358,8 +358,9 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Builds the "listening to" text. If the title is empty, the location is used instead.
-     * Otherwise the title may be followed by "(disc, seqno, year)" with empty parts left out, e.g.
-     * "Song (2, 7, 1999)" or "Song (1999)". The location is appended when the item allows it.
+     * Otherwise the title may be followed by "(tag title, album, artist)" with empty parts left out,
+     * e.g. "Song (Tag, Album, Artist)" or "Song (Artist)". The location is appended when the item
+     * allows it.
      */
     private String nowPlayingText(AudioItem item) {
         String retval = "";
