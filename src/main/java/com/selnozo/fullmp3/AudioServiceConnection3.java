@@ -39,7 +39,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
 				adapter.setPlaylist(servicePlaylist);
 			}
 		}
-		// Playback starts on connect only when playOnConnect was requested.
+		// Playback starts on connect only when needsReload was requested.
 		if (this.audio.needsReload) {
 			this.audio.bindListAdapter(this.audio.getListView());
 			this.audio.refreshSeekBar();
