@@ -24,13 +24,13 @@ public class Audio63423$PlaylistManagerReceiver extends BroadcastReceiver {
          // && binds tighter than ||. The service is switched only when it exists and either has no
          // playlist or already plays one matching the old list.
          if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-               && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+               && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
             switchNow = false;
          }
 
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist playlist = Audio63423_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio63423_PlaylistManager.getCurrentPlaylist();
          if(playlist != null) {
             this.activity.playlist = playlist;
             this.activity.playlist.setRepeatMode(repeatMode);
@@ -61,13 +61,13 @@ public class Audio63423$PlaylistManagerReceiver extends BroadcastReceiver {
          this.activity.expandPlaylist();
       } else if("com.selnozo.fullmp3.Audio63423.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
          if(this.activity.audioService == null || this.activity.audioService.getPlaylist() != null
-               && !this.activity.audioService.getPlaylist().matches(this.activity.playlist)) {
+               && !this.activity.audioService.getPlaylist().isSameAs(this.activity.playlist)) {
             switchNow = false;
          }
 
          RepeatMode repeatMode = this.activity.getRepeatMode();
          PlaylistMode playlistMode = this.activity.getPlaylistMode();
-         Playlist playlist = Audio63423_PlaylistManager.getPlaylist();
+         Playlist playlist = Audio63423_PlaylistManager.getCurrentPlaylist();
          if(playlist != null) {
             this.activity.playlist = playlist;
             this.activity.playlist.setRepeatMode(repeatMode);

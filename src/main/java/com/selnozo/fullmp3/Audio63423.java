@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -49,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio63423 extends SherlockListActivity implements View.OnClickListener
 {
-    private static boolean enabled = true;
+    static boolean enabled = true;
     private static UpNavigationPolicy navigationPolicy = new UpNavigationPolicy();
     int themeId = -1;
     private PlayerType streamMode = PlayerType.STREAM;
@@ -73,7 +74,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     private ImageButton playButton = null;
     private ImageButton pauseButton = null;
     private View trackInfoView = null;
-    private TrackInfoTask trackInfoTask = null;
+    CacheSyncTask trackInfoTask = null;
 
     private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
 
@@ -106,7 +107,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     Runnable positionUpdater = new ProgressUpdaterAlt(this);
 
     AudioItem pendingItem;
-    PlaylistLoadTask playlistLoader = null;
+    AsyncTask playlistLoader = null;
     boolean showingTrackInfo = false;
 
     AudioCacheService cacheService = null;
@@ -181,7 +182,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         text += genre;
                     text += ")";
                 }
-                if (item.isUriShared())
+                if (item.shouldShareUri())
                 {
                     if (text.length() > 0)
                         text += " ";
@@ -218,7 +219,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     selection = playlist.getItem(index);
                 if (selection != null)
                 {
-                    if (selection.getStreamType().isLive())
+                    if (selection.getTrackType().isLiveStream())
                     {
 // a live stream cannot be set
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
@@ -295,7 +296,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             // cleared even if nothing was played.
             if (this.needsRefresh && playlist != null && audioService != null)
             {
-                boolean actualPlaylist = playlist.matches(audioService.getPlaylist());
+                boolean actualPlaylist = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this plays when the service is idle, or when it is
                 // stopped on a different playlist.
                 if (audioService.isIdle() ||
@@ -334,7 +335,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     .append(info.getStatus() != 0 ? activity.getString(R.string.metadata_status_online)
                             : activity.getString(R.string.metadata_status_offline)).append(newline)
                     .append(activity.getString(R.string.metadata_current_listeners,
-                            Integer.valueOf(info.getListeners()), Integer.valueOf(info.getUniqueListeners())))
+                            Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())))
                     .append(newline)
                     .append(activity.getString(R.string.metadata_peak_listeners,
                             Integer.valueOf(info.getPeakListeners()))).append(newline)
@@ -415,7 +416,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             // above.
             if (mode == PlaylistMode.SHUFFLE &&
                     (playlist != null ?
-                            !servicePlaylist.hasSameOrder(playlist) :
+                            !servicePlaylist.sharesOrderWith(playlist) :
                             true))
                 servicePlaylist.shuffle();
         }
@@ -539,7 +540,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     static boolean isCached(Audio63423 activity, String uri)
     {
         return activity.cacheService != null && uri != null && uri.length() > 0
-                && new File(activity.cacheService.getCacheFile(uri)).exists();
+                && new File(activity.cacheService.getItemPath(uri)).exists();
     }
 
     private boolean isNewHtml(String html)
@@ -598,20 +599,19 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             Playlist servicePlaylist = activity.audioService.getPlaylist();
             if (servicePlaylist != null)
             {
-                Playlist.sync();
                 // The index is carried over only when the loaded list differs from the activity's
                 // old list and matches the service's list; a mismatch returns without touching the
                 // service.
-                if (!servicePlaylist.sameAs(activity.playlist))
+                if (!servicePlaylist.matches((Object) activity.playlist))
                 {
-                    if (!servicePlaylist.matches(playlist))
+                    if (!servicePlaylist.isSameAs(playlist))
                         return;
 // copy the current track index to the new list to maintain playback
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     // A service index of -1, or one pointing at a different item, is not trusted.
                     // The current item is then looked up in the new list, first by identity and
                     // then by uri.
-                    if (trackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(trackIndex),
+                    if (trackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(trackIndex),
                             activity.audioService.getCurrentItem()))
                     {
                         AudioItem item = activity.audioService.getCurrentItem();
@@ -741,13 +741,13 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         getApplicationContext(), Audio63423_PlaylistManager.class);
 // create a temporary copy and hold on to it for the manager to expand
         Playlist playlistCopy =
-                new PlaylistBuilder(this)
-                        .setFolder("Audio63423/playlist_469913_341420_63423").setSource(PlaylistSource.AUTOMATIC)
+                new PlaylistExpander(this)
+                        .setId("Audio63423/playlist_469913_341420_63423").setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode())
                         .setOwner(this.getClass().getName()).build();
         if (playlistCopy != null)
         {
-            Audio63423_PlaylistManager.setPlaylist(playlistCopy);
+            Audio63423_PlaylistManager.setCurrentPlaylist(playlistCopy);
             intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio63423_track_files);
             intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio63423_track_titles);
             intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
@@ -863,7 +863,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
 
     final boolean isPlayingPlaylist()
     {
-        return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
     }
 
     static void stopBlinking(Audio63423 activity)
@@ -903,7 +903,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             AudioItem item = audioService.getCurrentItem();
             if (item != null)
             {
-                if (item.isUriShared())
+                if (item.shouldShareUri())
                 {
                     if (share.length() > 0)
                         share += " ";
@@ -915,7 +915,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 playlist.getCurrentIndex() != -1)
             share = getNowPlayingText(playlist.getCurrentItem());
         if (share.length() == 0)
-            share = getString(R.string.listening_to, ThemeUtil.getAppName(this, themeId));
+            share = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, share);
@@ -1014,7 +1014,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 new Intent("com.selnozo.fullmp3.Audio63423.PlaylistManager.action.SAVE", null, this,
                         Audio63423_PlaylistManager.class);
         intent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", "Audio63423_playlist.json");
-        Audio63423_PlaylistManager.setPlaylist(playlist);
+        Audio63423_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1041,7 +1041,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PlaylistLoadTask clearPlaylistLoader(Audio63423 activity)
+    static AsyncTask clearPlaylistLoader(Audio63423 activity)
     {
         activity.playlistLoader = null;
         return null;
@@ -1220,7 +1220,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                                 String share = getNowPlayingText(selection);
                                 if (share.length() == 0)
                                     share = getString(R.string.listening_to,
-                                            ThemeUtil.getAppName(this, themeId));
+                                            ActionBarHelper.getAppName(this, themeId));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, share);
@@ -1241,7 +1241,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         if (selection != null)
                         {
                             // The isLive() result is not used.
-                            selection.getStreamType().isLive();
+                            selection.getTrackType().isLiveStream();
                             pendingItem = selection;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
                             // probe for pendingItem.
@@ -1254,15 +1254,15 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem selection = playlist.getItem(index);
-                        if (selection != null && selection.isDownloadable())
+                        if (selection != null && selection.isCacheable())
                         {
-                            if (!selection.getStreamType().isLive())
+                            if (!selection.getTrackType().isLiveStream())
                             {
                                 // With a bound cache service the download is requested directly.
                                 // Otherwise an intent carries the uri and AUTOPLAY flag to the
                                 // service.
                                 if (cacheService != null)
-                                    cacheService.download(selection.getUri(), false, true);
+                                    cacheService.requestDownload(selection.getUri(), false, true);
                                 else
                                 {
                                     intent =
@@ -1285,12 +1285,12 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         AudioItem selection = playlist.getItem(index);
-                        if (selection != null && selection.isDownloadable())
+                        if (selection != null && selection.isCacheable())
                         {
-                            if (!selection.getStreamType().isLive())
+                            if (!selection.getTrackType().isLiveStream())
                             {
                                 if (cacheService != null)
-                                    cacheService.download(selection.getUri(), false, false);
+                                    cacheService.requestDownload(selection.getUri(), false, false);
                                 else
                                 {
                                     intent =
@@ -1327,7 +1327,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     {
                         // Pause, stop and rewind act only on the track the service is currently
                         // playing from this playlist.
-                        if (playlist.matches(audioService.getPlaylist()) &&
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index))
                         {
                             audioService.notifyPlaylistChanged();
@@ -1342,7 +1342,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 case 17: // stop
                     if (audioService != null && playlist != null)
                     {
-                        if (playlist.matches(audioService.getPlaylist()) &&
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index))
                         {
                             audioService.notifyPlaylistChanged();
@@ -1358,19 +1358,19 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null)
                     {
                         boolean changed;
-                        if (playlist.matches(audioService.getPlaylist()) &&
+                        if (playlist.isSameAs(audioService.getPlaylist()) &&
                                 playlist.isCurrentIndex(index))
                         {
                             audioService.notifyPlaylistChanged();
                             audioService.setAutoResume(false);
                             audioService.seekTo(0);
                             if (cacheService != null)
-                                cacheService.savePosition(playlist.getKeyAt(index), 0);
+                                cacheService.setItemProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         else if (cacheService != null)
                         {
-                            cacheService.savePosition(playlist.getKeyAt(index), 0);
+                            cacheService.setItemProgress(playlist.getUri(index), 0);
                             changed = true;
                         }
                         else
@@ -1391,7 +1391,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         if (selection != null)
                         {
                             if (cacheService != null)
-                                cacheService.delete(selection.getUri());
+                                cacheService.deleteCachedFile(selection.getUri());
                             else
                             {
                                 intent =
@@ -1441,7 +1441,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 {
                     try
                     {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#eb0e15"));
+                        trackTitleView.setTextColor(ColorParser.parse("#eb0e15"));
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -1458,6 +1458,9 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
+        ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
+        if (stopButton != null)
+            stopButton.setOnClickListener(this);
         ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
         if (prevButton != null)
             prevButton.setOnClickListener(this);
@@ -1471,19 +1474,19 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         if (repeatButton != null)
             repeatButton.setOnClickListener(this);
         if (themeId == -1)
-            themeId = ThemeUtil.getThemeId(this);
+            themeId = ActionBarHelper.getThemeId(this);
         ActionBar ab = getSupportActionBar();
         if (ab != null)
         {
-            ThemeUtil.setupActionBar(ab, false, navigationPolicy.getNavigation(this, "list"));
-            ThemeUtil.applyTheme(this, ab, themeId);
+            ActionBarHelper.setupActionBar(ab, false, navigationPolicy.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.applyTheme(this, ab, themeId);
         }
         ListView list = this.getListView();
         this.registerForContextMenu(list);
         backgroundImage = (ImageView) findViewById(R.id.background_image);
         if (backgroundImage != null)
         {
-            ImageLoader.loadImage(backgroundImage, getResources(),
+            ImageLoader.loadInto(backgroundImage, getResources(),
                     R.drawable.audio63423_background_image);
         }
         boolean useCachedTrackInfo = false;
@@ -1513,7 +1516,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         }
         needsRefresh = false;
         // The playlist manager holds no playlist yet, so one must be obtained here.
-        if (!Audio63423_PlaylistManager.hasPlaylist(this))
+        if (!Audio63423_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
                     Playlist.isExpandable(this, R.array.Audio63423_track_types,
@@ -1527,8 +1530,8 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             else
             {
                 playlist =
-                        new PlaylistBuilder(this).setFolder("Audio63423/playlist_469913_341420_63423")
-                                .addTracks(this, R.array.Audio63423_track_files,
+                        new PlaylistExpander(this).setId("Audio63423/playlist_469913_341420_63423")
+                                .setTracks(this, R.array.Audio63423_track_files,
                                         R.array.Audio63423_track_titles,
                                         R.array.Audio63423_track_descriptions,
                                         R.array.Audio63423_track_types)
@@ -1549,7 +1552,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                                 R.array.Audio63423_track_files);
                 refreshPending = playlistExpandable;
             }
-            if (Audio63423_PlaylistManager.isBusy(this))
+            if (Audio63423_PlaylistManager.isExpanding(this))
             {
 // the load or expand task is in progress
                 showProgressAction();
@@ -1612,7 +1615,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             case 0: // about
-                dialog = AboutDialogs.create(this);
+                dialog = AboutDialogs.createDialog(this);
                 break;
 
             case 2: // track info
@@ -1620,8 +1623,8 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new InfoOkListener(this))
-                        .setOnCancelListener(new InfoCancelListener(this));
+                        .setPositiveButton(android.R.string.ok, new ClearFlagOnClickListener(this))
+                        .setOnCancelListener(new ClearFlagOnCancelListener(this));
                 dialog = builder.create();
                 break;
             case 3: // getting track info
@@ -1629,7 +1632,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(this.getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new ProgressCancelListener2(this));
+                progress.setOnCancelListener(new CancelTaskOnCancelListener(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1778,7 +1781,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         }
         if (!handled)
         {
-            handled = ThemeUtil.handleMenuItem(this, item);
+            handled = ActionBarHelper.handleOptionsItem(this, item);
         }
         if (!handled)
             handled = super.onOptionsItemSelected(item);
@@ -1940,7 +1943,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         ScrollView scroll = (ScrollView)
                                 trackInfoView.findViewById(R.id.scrollview);
                         if (scroll != null)
-                            scroll.post(new ScrollToTop(this, scroll));
+                            scroll.post(new ScrollToBottomRunnable(this, scroll));
                     }
                 }
                 else
@@ -1959,15 +1962,15 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             AudioItem item = pendingItem;
             if (item != null)
             {
-                if (item.getStreamType().isLive())
+                if (item.getTrackType().isLiveStream())
                 {
                     // A live stream's metadata is probed only if its uri differs from lastBadHtml.
                     // Otherwise empty info is posted straight away.
                     if (isNewHtml(item.getUri()))
                     {
                         pendingItem = item;
-                        ProbeCallback listener =
-                                new ProbeCallback(this, item);
+                        SecondPlayerCallback listener =
+                                new SecondPlayerCallback(this, item);
                         MetadataFetchTask task = new MetadataFetchTask(listener);
                         probeTask = task;
                         task.execute(new String[]{item.getUri()});
@@ -2165,7 +2168,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityLifecycleHelper.onStart(this);
-        ThemeUtil.applyActionBarTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         streamMode = PodcastPreferences.getPlayerType(this);
         Intent intent;
         if (!bound && !binding)
@@ -2226,7 +2229,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     protected void onStop()
     {
         super.onStop();
-        if (playlistExpandable && !Audio63423_PlaylistManager.isSaved(this))
+        if (playlistExpandable && !Audio63423_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (trackInfoTask != null)
         {

@@ -77,6 +77,10 @@ public class AudioItem implements Parcelable {
 		return "";
 	}
 
+	public String getGenre() {
+		return "";
+	}
+
 	/** Both null, or the same track URI. */
 	public static boolean isSameItem(AudioItem a, AudioItem b) {
 		return a == b || (a != null && b != null && a.uri.equals(b.uri));

@@ -19,9 +19,9 @@ final class BlinkRunnable4 implements Runnable
       {
          // Visibility values 0 and 4 are VISIBLE and INVISIBLE, so the layout keeps the label's
          // space.
-         if (this.audio.loading) this.audio.timeCurrentView.setVisibility(0);
+         if (this.audio.stopping) this.audio.timeCurrentView.setVisibility(0);
          else this.audio.timeCurrentView.setVisibility(4);
-         this.audio.loading = !this.audio.loading;
+         this.audio.stopping = !this.audio.stopping;
       }
    }
 }

@@ -16,19 +16,20 @@ final class CacheServiceConnection4 implements ServiceConnection
    @Override
    public final void onServiceConnected(ComponentName name, IBinder service)
    {
-      audio.cacheService = (AudioCacheService)((AudioCacheBinder)service).a();
+      audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
       audio.resumed = true;
       // The cache service is asked for this activity's own cache file when it connects.
       this.audio.cacheService.requestFile("Audio63423_cache.dat");
-      audio.getStartPosition();
+      audio.trackInfoTask = new CacheSyncTask();
+      audio.trackInfoTask.audio = audio;
+      audio.trackInfoTask.execute();
    }
    
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
-      // Cache state is refreshed after a disconnect so the items stop showing live states.
+      // The service is dropped after a disconnect so the items stop showing live states.
       audio.resumed = false;
-      this.audio.updateCacheState();
-      audio.getStartPosition();
+      this.audio.cacheService = null;
    }
 }

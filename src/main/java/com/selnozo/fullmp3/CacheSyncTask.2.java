@@ -51,7 +51,7 @@ final class CacheSyncTask extends AsyncTask {
             if (audio.audioService != null) {
                 // The player's current item counts only when it plays this same playlist;
                 // otherwise an empty item is used, so no entry matches.
-                boolean samePlaylist = audio.playlist.matches(audio.audioService.getPlaylist());
+                boolean samePlaylist = audio.playlist.isSameAs(audio.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (samePlaylist) {
                     currentItem = audio.audioService.getCurrentItem();
@@ -65,13 +65,13 @@ final class CacheSyncTask extends AsyncTask {
                 while (i < listSize && !isCancelled()) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        boolean isCurrentTrack = item.isSameAs(currentItem);
+                        String itemKey = item.getUri();
+                        boolean isCurrentTrack = AudioItem.isSameItem(item, currentItem);
                         if (audio.cacheService.hasItem(itemKey)) {
                             CacheItem cacheInfo = audio.cacheService.getCacheItem(itemKey);
                             // A downloaded flag is kept only while on Wi-Fi and the item is in
                             // use; in every other case it is cleared.
-                            if (!cacheInfo.isDownloaded() || (wifiAvailable && Audio63423.isItemInUse(audio, itemKey))) {
+                            if (!cacheInfo.isDownloaded() || (wifiAvailable && Audio63423.isCached(audio, itemKey))) {
                             } else {
                                 AudioCacheService cacheService = audio.cacheService;
                                 boolean downloaded = false;
@@ -84,9 +84,9 @@ final class CacheSyncTask extends AsyncTask {
                             // the item is remote and not from a local source.
                             if (networkAvailable && cacheState == CacheState.QUEUED)  {
                                 // queued remote items are handed to the cache for download
-                                if (!item.isRemote() || item.getSource().isLocal()) {
+                                if (!item.isCacheable() || Audio63423.isCached(audio, item.getUri())) {
                                 } else {
-                                    audio.cacheService.requestDownload(item.getKey(), false, false);
+                                    audio.cacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                                 if (samePlaylist && isCurrentTrack) {
@@ -123,8 +123,8 @@ final class CacheSyncTask extends AsyncTask {
                 while (i < listSize && !isCancelled()) {
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String itemKey = item.getKey();
-                        if (audio.cacheService.hasItem(itemKey) && audio.cacheService.getCacheItem(itemKey).isDownloaded() && (!wifiAvailable || !Audio63423.isItemInUse(audio, itemKey))) {
+                        String itemKey = item.getUri();
+                        if (audio.cacheService.hasItem(itemKey) && audio.cacheService.getCacheItem(itemKey).isDownloaded() && (!wifiAvailable || !Audio63423.isCached(audio, itemKey))) {
                             audio.cacheService.setItemDownloaded(itemKey, false);
                             listChanged = true;
                         }

@@ -17,7 +17,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         // With no probe running, cancelling does nothing, and dialog 3 is not removed here.
         if (audio.probeTask != null) {
             audio.probeTask.cancel(true);
-            Audio63423.clearTrackInfoState(audio);
+            Audio63423.clearPendingItem(audio);
             Audio63423.clearProbeTask(audio);
             audio.removeDialog(3);
         }

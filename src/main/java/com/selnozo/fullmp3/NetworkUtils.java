@@ -29,4 +29,9 @@ final class NetworkUtils {
 		NetworkInfo info = activeNetwork();
 		return info != null && info.isConnected();
 	}
+
+	static boolean isWifiConnected() {
+		NetworkInfo info = activeNetwork();
+		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+	}
 }

@@ -16,41 +16,38 @@ final class PlaybackServiceConnection implements ServiceConnection
    @Override
    public final void onServiceConnected(ComponentName name, IBinder service)
    {
-      // The binder must be an AudioCacheBinder, or the cast throws ClassCastException.
-      this.audio.audioService = (AudioService)((AudioCacheBinder)service).a();
+      // The binder must be a ServiceBinder, or the cast throws ClassCastException.
+      this.audio.audioService = (AudioService)((ServiceBinder)service).getService();
       this.audio.bound = true;
       this.audio.updateSeekBar();
-      audio.syncPlaybackUi();
-      if (this.audio.audioService.u() == PlayerState.Paused) this.audio.updateControls();
+      if (this.audio.audioService.getState() == PlayerState.Paused) Audio63423.startBlinking(this.audio);
       if ((this.audio.playlist != null) && (this.audio.audioService != null))
       {
-         Playlist playlist = this.audio.audioService.t();
+         Playlist playlist = this.audio.audioService.getPlaylist();
          // An empty or missing service playlist is replaced by this activity's playlist, and
          // playback starts at the start position.
-         if ((playlist == null) || (playlist.c() == 0))
+         if ((playlist == null) || (playlist.size() == 0))
          {
-            this.audio.audioService.a(this.audio.playlist);
-            this.audio.audioService.b();
-            this.audio.audioService.c(audio.getStartPosition());
+            this.audio.audioService.setPlaylist(this.audio.playlist);
+            this.audio.audioService.notifyPlaylistChanged();
+            this.audio.audioService.setAutoResume(Audio63423.enabled);
          }
-         else if (this.audio.playlist.a(playlist))
+         else if (this.audio.playlist.isSameAs(playlist))
          {
             this.audio.playlist = playlist;
-            this.audio.audioService.b();
-            this.audio.audioService.c(audio.getStartPosition());
-            audio.getStartPosition();
+            this.audio.audioService.notifyPlaylistChanged();
+            this.audio.audioService.setAutoResume(Audio63423.enabled);
             PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
-            if (adapter != null) adapter.a(playlist);
+            if (adapter != null) adapter.setPlaylist(playlist);
          }
-         audio.getStartPosition();
          // Saved state is restored only when the activity marked itself as needing a refresh.
          if (this.audio.needsRefresh)
          {
-            audio.refreshPlaylistState();
-            audio.restorePlaybackState();
+            Audio63423.showPlaylist(this.audio, this.audio.getListView());
+            this.audio.updateSeekBar();
          }
       }
-      this.audio.updateIndicators();
+      Audio63423.showPlaying(this.audio, this.audio.audioService.isPlaying());
    }
    
    @Override

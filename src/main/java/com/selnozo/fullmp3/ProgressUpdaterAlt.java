@@ -16,7 +16,7 @@ final class ProgressUpdaterAlt implements Runnable
       {
          if (this.audio.seekBar != null)
          {
-            int i = this.audio.audioService.A();
+            int i = this.audio.audioService.getPosition();
             // A value of -1 means no known position; the label shows 0:00.
             if (i != -1)
             {
@@ -28,10 +28,9 @@ final class ProgressUpdaterAlt implements Runnable
                this.audio.seekBar.setProgress(i);
                this.audio.setCurrentTime("0:00");
             }
-            // The one-second refresh continues only while B() is true.
-            if (this.audio.audioService.B()) this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
+            // The one-second refresh continues only while the service is playing.
+            if (this.audio.audioService.isPlaying()) this.audio.seekBar.postDelayed(this.audio.positionUpdater, 1000L);
          }
-         else audio.syncPlaybackUi();
       }
    }
 }

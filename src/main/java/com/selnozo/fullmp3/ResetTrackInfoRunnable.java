@@ -1,7 +1,7 @@
 package com.selnozo.fullmp3;
 
 /**
- * Fallback that opens the info dialog with only title and URL, leaving the other fields blank.
+ * Fallback that opens the info dialog with only title and description, leaving the other fields blank.
  */
 final class ResetTrackInfoRunnable implements Runnable {
     private final AudioItem item;
@@ -17,14 +17,14 @@ final class ResetTrackInfoRunnable implements Runnable {
         audio.removeDialog(3);
         Audio63423.clearProbeTask(audio);
         // Unlike the metadata handler, state is cleared before the fields are written.
-        Audio63423.clearTrackInfoState(audio);
+        Audio63423.clearPendingItem(audio);
         audio.trackTitle = item.getTitle();
         audio.trackArtist = "";
         audio.trackAlbum = "";
         audio.trackYear = "";
         audio.trackShoutcast = "";
-        audio.trackUrl = item.getUrl();
-        Audio63423.updateTrackInfoViews(audio);
+        audio.trackDescription = item.getDescription();
+        Audio63423.resetScrollY(audio);
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

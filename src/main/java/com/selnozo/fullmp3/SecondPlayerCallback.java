@@ -3,7 +3,7 @@ package com.selnozo.fullmp3;
 /**
  * Listener for one item's stream lookup; the result goes to the activity together with that item.
  */
-final class SecondPlayerCallback implements PlaybackEventListener
+final class SecondPlayerCallback implements PlaybackListener
 {
    final Audio63423 audio;
    final AudioItem item;
@@ -15,9 +15,9 @@ final class SecondPlayerCallback implements PlaybackEventListener
    }
    
    @Override
-   public final void onPlaylistLoaded(StreamInfo result)
+   public final void onTrackLoaded(TrackInfo2 result)
    {
-      audio.showStreamInfo(item, result);
+      Audio63423.showTrackInfo(audio, item, result);
    }
    
    @Override

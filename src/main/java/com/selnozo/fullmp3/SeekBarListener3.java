@@ -22,7 +22,7 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
          // follows the drag in every case.
          if (this.audio.isPlayingPlaylist())
          {
-            this.audio.audioService.a(progress);
+            this.audio.audioService.seekTo(progress);
         }
          this.audio.setCurrentTime(audio.formatTime(progress));
       }

@@ -7,9 +7,9 @@ final class ShowTrackRunnable2 implements Runnable
 {
    final Audio63423 audio;
    final AudioItem item;
-   final StreamInfo result;
+   final TrackInfo2 result;
    
-   ShowTrackRunnable2(Audio63423 audio, AudioItem item, StreamInfo result)
+   ShowTrackRunnable2(Audio63423 audio, AudioItem item, TrackInfo2 result)
    {
       this.audio = audio;
       this.item = item;
@@ -20,10 +20,9 @@ final class ShowTrackRunnable2 implements Runnable
    public final void run()
    {
       audio.removeDialog(3);
-      audio.applyStreamInfo(this.item, this.result);
-      audio.refreshTrackInfoView();
+      Audio63423.applyTrackInfo(audio, this.item, this.result);
+      Audio63423.resetScrollY(audio);
       audio.showingTrackInfo = true;
       audio.showDialog(2);
-      audio.setTrackTitle(this.item.b());
    }
 }

@@ -4,7 +4,7 @@ package com.selnozo.fullmp3;
  * Fills the track info fields from loaded metadata and swaps the loading dialog (id 3) for the
  * info dialog (id 2).
  */
-final class TrackInfoResultHandler implements TrackInfoListener {
+final class TrackInfoResultHandler implements TrackInfoListener2 {
     private final AudioItem item;
     private final Audio63423 audio;
 
@@ -14,11 +14,11 @@ final class TrackInfoResultHandler implements TrackInfoListener {
     }
 
     @Override
-    public void onTrackInfoLoaded(TrackMetadata metadata) {
+    public void onTrackInfo(TrackInfo metadata) {
         audio.removeDialog(3);
         Audio63423.clearProbeTask(audio);
         audio.trackTitle = item.getTitle();
-        // A null result still opens the dialog, with only title and URL filled and the other
+        // A null result still opens the dialog, with only title and description filled and the other
         // fields blank.
         if (metadata != null) {
             audio.trackArtist = metadata.getArtist();
@@ -30,11 +30,11 @@ final class TrackInfoResultHandler implements TrackInfoListener {
             audio.trackYear = "";
         }
         audio.trackShoutcast = "";
-        audio.trackUrl = item.getUrl();
-        Audio63423.updateTrackInfoViews(audio);
+        audio.trackDescription = item.getDescription();
+        Audio63423.resetScrollY(audio);
         audio.showingTrackInfo = true;
         // Runs after the views are filled and before the dialog is shown.
-        Audio63423.clearTrackInfoState(audio);
+        Audio63423.clearPendingItem(audio);
         audio.showDialog(2);
     }
 }
