@@ -1240,7 +1240,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         AudioItem selection = playlist.getItem(index);
                         if (selection != null)
                         {
-                            // The isLive() result is not used.
+                            // The isLiveStream() result is not used.
                             selection.getTrackType().isLiveStream();
                             pendingItem = selection;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the metadata
