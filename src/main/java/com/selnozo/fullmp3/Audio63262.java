@@ -160,7 +160,7 @@ public class Audio63262 extends SherlockListActivity
     
 	CacheSyncTaskAlt pendingTask;
 	
-	PlaylistExpander pendingPlaylistTask;
+	PlaylistFile pendingPlaylistTask;
 	
     /** Binder interface for connecting to AudioService service */
     private ServiceConnection playerConnection =

@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -107,7 +106,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     Runnable positionUpdater = new ProgressUpdaterAlt(this);
 
     AudioItem pendingItem;
-    AsyncTask playlistLoader = null;
+    PlaylistFile playlistLoader = null;
     boolean showingTrackInfo = false;
 
     AudioCacheService cacheService = null;
@@ -1041,7 +1040,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static AsyncTask clearPlaylistLoader(Audio63423 activity)
+    static PlaylistFile clearPlaylistLoader(Audio63423 activity)
     {
         activity.playlistLoader = null;
         return null;

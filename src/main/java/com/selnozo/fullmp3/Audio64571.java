@@ -59,6 +59,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	boolean showingTrackInfo;
 	private int listOffset;
 	Playlist playlist;
+	PlaylistFile playlistLoadTask;
 	/**
 	 * Overwritten in onStart from PodcastPreferences, so this initial value only holds until the
 	 * first start.
