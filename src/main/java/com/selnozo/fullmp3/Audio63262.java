@@ -2149,6 +2149,10 @@ public class Audio63262 extends SherlockListActivity
 	protected void onStart()
 	{
 		super.onStart();
+		if (!cacheServiceBound) {
+			bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		
 		ActivityLifecycleHelper.onStart(this);
 		
@@ -2211,6 +2215,10 @@ public class Audio63262 extends SherlockListActivity
 	protected void onStop()
 	{     
 		super.onStop();
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
 
 		// An expandable list is saved on stop unless the manager is already saving or expanding
 		// it.

@@ -2037,6 +2037,10 @@ public class Audio63422 extends SherlockListActivity  implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!cacheBound) {
+			bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+		}
 		com.selnozo.fullmp3.ActivityLifecycleHelper.onStart(this);
 		com.selnozo.fullmp3.ActionBarHelper.applyActionBarTheme(getSupportActionBar(), accentColor);
 		streamSource = PodcastPreferences.getPlayerType(this);
@@ -2089,6 +2093,10 @@ public class Audio63422 extends SherlockListActivity  implements
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
 		// Saved on stop unless the manager reports it is busy.
 		if (playlistExpandable && !Audio63422_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();

@@ -2166,6 +2166,10 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
+        if (!resumed) {
+            bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+                AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+        }
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         streamMode = PodcastPreferences.getPlayerType(this);
@@ -2228,6 +2232,10 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     protected void onStop()
     {
         super.onStop();
+        if (resumed) {
+            unbindService(playlistConnection);
+            resumed = false;
+        }
         if (playlistExpandable && !Audio63423_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
         if (trackInfoTask != null)

@@ -1842,6 +1842,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        if (!cacheServiceBound) {
+            bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+                AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+        }
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.applyActionBarTheme(getSupportActionBar(), activeIndex);
         playerType = PodcastPreferences.getPlayerType(this);
@@ -1892,6 +1896,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStop() {
         super.onStop();
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
         // Saves on stop unless the manager is already saving or expanding, which saves afterwards
         // anyway.
         if (playlistExpandable) {

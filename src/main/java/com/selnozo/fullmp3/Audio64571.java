@@ -1800,6 +1800,10 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!cacheServiceBound) {
+			bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+				AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
+		}
 		ActivityLifecycleHelper.onStart(this);
 		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), this.themeId);
 		this.playerType = PodcastPreferences.getPlayerType(this);
@@ -1852,6 +1856,10 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	protected void onStop() {
 		// Expandable playlists are saved on stop unless a save is already running.
 		super.onStop();
+		if (cacheServiceBound) {
+			unbindService(cacheServiceConnection);
+			cacheServiceBound = false;
+		}
 		if (this.playlistIsExpandable && !Audio64571_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}

@@ -2020,6 +2020,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!lastRotation) {
+			bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+				AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
+		}
 
 		ActivityLifecycleHelper.onStart(this);
 		final ActionBar actionBar = getSupportActionBar();
@@ -2079,6 +2083,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
+		if (lastRotation) {
+			unbindService(audioCacheConnection);
+			lastRotation = false;
+		}
 
 		// An expandable playlist is saved on stop unless the manager reports, through isSavingOrExpanding, that it
 		// should not be saved now.
