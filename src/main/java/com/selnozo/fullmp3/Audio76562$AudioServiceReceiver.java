@@ -39,7 +39,7 @@ public class Audio76562$AudioServiceReceiver extends BroadcastReceiver {
                   activity.updatePlayPauseButtons(true);
                   // The clock is made visible again because blinking may have hidden it.
                   if (activity.progressController != null && activity.timeCurrent != null) {
-                     activity.progressController.stop();
+                     activity.progressController.stopBlinking();
                      activity.timeCurrent.setVisibility(View.VISIBLE);
                   }
                   if (activity.seekBar != null) {
@@ -51,7 +51,7 @@ public class Audio76562$AudioServiceReceiver extends BroadcastReceiver {
                   activity.refreshSeekBar();
                   activity.updatePlayPauseButtons(true);
                   if (activity.progressController != null && activity.timeCurrent != null) {
-                     activity.progressController.stop();
+                     activity.progressController.stopBlinking();
                      activity.timeCurrent.setVisibility(View.VISIBLE);
                   }
                   break;
@@ -59,7 +59,7 @@ public class Audio76562$AudioServiceReceiver extends BroadcastReceiver {
                   activity.updatePlayPauseButtons(false);
                   if (activity.progressController != null) {
                      // Starts blinking the current time while paused.
-                     activity.progressController.start();
+                     activity.progressController.startBlinking();
                   }
                   break;
                case Stopped:
@@ -73,7 +73,7 @@ public class Audio76562$AudioServiceReceiver extends BroadcastReceiver {
                   activity.setTimeCurrent("0:00");
                   activity.updatePlayPauseButtons(false);
                   if (activity.progressController != null && activity.timeCurrent != null) {
-                     activity.progressController.stop();
+                     activity.progressController.stopBlinking();
                      activity.timeCurrent.setVisibility(View.VISIBLE);
                   }
                   // A status other than "no track" is cleared once playback stops
@@ -101,7 +101,7 @@ public class Audio76562$AudioServiceReceiver extends BroadcastReceiver {
             // cleared.
             if (playerStatus == null || playerStatus.length() == 0) {
                playerStatus = activity.getString(R.string.no_track);
-            } else if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
+            } else if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
                final boolean haveStatus = activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track));
                if (haveStatus) {
                   playerStatus = "";

@@ -44,9 +44,9 @@ public class Audio76562$PlaylistManagerReceiver extends BroadcastReceiver {
                activity.audioService.notifyPlaylistChanged();
             }
             activity.refreshSeekBar();
-            if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused) {
+            if (activity.audioService != null && activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
                if (activity.progressController != null) {
-                  activity.progressController.start();
+                  activity.progressController.startBlinking();
                }
             }
          }

@@ -96,7 +96,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection playerConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(final ComponentName name, final IBinder service) {
-         audioService = ((AudioService.AudioServiceBinder)service).getService();
+         audioService = (AudioService)((ServiceBinder)service).getService();
 
          needsSync = false;
          if (playlist != null) {
@@ -127,7 +127,10 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    private ServiceConnection cacheConnection = new ServiceConnection() {
       @Override
       public void onServiceConnected(final ComponentName name, final IBinder service) {
-         cacheService = ((AudioCacheService.AudioCacheServiceBinder)service).getService();
+         cacheService = (AudioCacheService)((ServiceBinder)service).getService();
+         trackInfoTask = new TrackInfoTask();
+         trackInfoTask.owner = Audio76562.this;
+         trackInfoTask.execute();
       }
 
       @Override
@@ -137,7 +140,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    };
 
    // Blinks the current time while playback is paused
-   BlinkRunnable progressController = new BlinkRunnable(new ProgressBlinkListener(this));
+   ProgressIndicator progressController = new ProgressIndicator(new ProgressBlinkListener(this));
 
    /**
     * Polls the service once a second while it plays; the chain stops by itself when playback
@@ -188,7 +191,6 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
     * holds the last stream URL whose metadata fetch failed, so it is not fetched again.
     */
    volatile String lastBadHtml;
-   PlaylistLoadTask adapter;
    Playlist playlist;
 
    @Override
@@ -319,7 +321,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                         // buildTrackLabel always wraps its text in the listening_to string, so
                         // this empty-text fallback only applies if that string formats to nothing.
                         if (shareSubject.length() == 0) {
-                           shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                           shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
                         }
                         intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("text/plain");
@@ -339,7 +341,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   final AudioItem infoItem = playlist.getItem(position);
                   if (infoItem != null) {
-                     final AudioUri uri = infoItem.getAudioUri();
+                     final AudioUri uri = infoItem.getTrackType();
                      // Streams and files take the same path here; the split between them happens
                      // in onPrepareDialog, which reads pendingItem.
                      if (uri.isLiveStream()) {
@@ -358,9 +360,9 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   // Live streams and items that are not cacheable are never downloaded; the third
                   // argument to download is false for group 12 and true for group 11, matching the
                   // AUTOPLAY extra of the intent fallback.
-                  if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getAudioUri().isLiveStream()) {
+                  if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                      if (cacheService != null) {
-                        cacheService.download(selectedItem.getUri(), false, false);
+                        cacheService.requestDownload(selectedItem.getUri(), false, false);
                      } else {
                         final Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                               AudioCacheService.class);
@@ -377,7 +379,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                if (playlist != null && cacheService != null) {
                   final AudioItem selectedItem = playlist.getItem(position);
                   if (selectedItem != null) {
-                     cacheService.check(selectedItem.getUri());
+                     cacheService.cancelDownload(selectedItem.getUri());
                   }
                }
                break;
@@ -395,7 +397,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   paused = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                   if (paused) {
                      audioService.notifyPlaylistChanged();
-                     audioService.setKeepPosition(false);
+                     audioService.setAutoResume(false);
                      startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                   }
                }
@@ -405,7 +407,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   final boolean stopped = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                   if (stopped) {
                      audioService.notifyPlaylistChanged();
-                     audioService.setKeepPosition(false);
+                     audioService.setAutoResume(false);
                      startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                   }
                }
@@ -417,16 +419,16 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   boolean reset = false;
                   if (handled2) {
                      audioService.notifyPlaylistChanged();
-                     audioService.setKeepPosition(false);
+                     audioService.setAutoResume(false);
                      audioService.seekTo(0);
                      if (cacheService != null) {
                         // The stored resume position is cleared too, so playback does not jump
                         // back after the seek.
-                        cacheService.setResumePosition(playlist.getUri(position), 0);
+                        cacheService.setItemProgress(playlist.getUri(position), 0);
                      }
                      reset = true;
                   } else if (cacheService != null) {
-                     cacheService.setResumePosition(playlist.getUri(position), 0);
+                     cacheService.setItemProgress(playlist.getUri(position), 0);
                      reset = true;
                   }
                   if (reset) {
@@ -440,9 +442,9 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             case 11:
                if (playlist != null) {
                   final AudioItem selectedItem = playlist.getItem(position);
-                  if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getAudioUri().isLiveStream()) {
+                  if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
                      if (cacheService != null) {
-                        cacheService.download(selectedItem.getUri(), false, true);
+                        cacheService.requestDownload(selectedItem.getUri(), false, true);
                      } else {
                         final Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(),
                               AudioCacheService.class);
@@ -458,7 +460,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   final AudioItem selectedItem = playlist.getItem(position);
                   if (selectedItem != null) {
                      if (cacheService != null) {
-                        cacheService.delete(selectedItem.getUri());
+                        cacheService.deleteCachedFile(selectedItem.getUri());
                      } else {
                         final Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DELETE", null, getApplicationContext(),
                               AudioCacheService.class);
@@ -494,7 +496,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             final TextView titleView = (TextView)musicControlsView.findViewById(R.id.track_title);
             if (titleView != null) {
                try {
-                  titleView.setTextColor(ColorParser.parseColor("#f00000"));
+                  titleView.setTextColor(ColorParser.parse("#f00000"));
                } catch (final IllegalArgumentException e) {
                }
             }
@@ -520,6 +522,10 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       if (nextButton != null) {
          nextButton.setOnClickListener(this);
       }
+      final ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
+      if (stopButton != null) {
+         stopButton.setOnClickListener(this);
+      }
       final View shuffleIndicatorBox = findViewById(R.id.indicator_shuffle_box);
       if (shuffleIndicatorBox != null) {
          shuffleIndicatorBox.setOnClickListener(this);
@@ -534,13 +540,13 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
          ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
-         ActionBarHelper.applyActivityTheme(this, actionBar, themeId);
+         ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       final ListView listView = getListView();
       registerForContextMenu(listView);
       backgroundImage = (ImageView)findViewById(R.id.background_image);
       if (backgroundImage != null) {
-         ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio76562_background_image);
+         ImageLoader.loadInto(backgroundImage, getResources(), R.drawable.audio76562_background_image);
       }
       final View backgroundFrosting = findViewById(R.id.background_frosting);
       if (backgroundFrosting != null) {
@@ -602,20 +608,20 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          } else {
             // A playlist that cannot be expanded is built synchronously from the track resource
             // arrays.
-            playlist = new PlaylistExpander(this).setPath("Audio76562/playlist_469913_341420_76562")
-                  .setTrackResources(this, R.array.Audio76562_track_files,
+            playlist = new PlaylistExpander(this).setId("Audio76562/playlist_469913_341420_76562")
+                  .setTracks(this, R.array.Audio76562_track_files,
                         R.array.Audio76562_track_titles,
                         R.array.Audio76562_track_descriptions,
                         R.array.Audio76562_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                   .setRepeatMode(getRepeatMode())
-                  .setOwnerClass(getClass().getName()).build();
+                  .setOwner(getClass().getName()).build();
             updateList(listView);
          }
       }
 
       setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-      ActivityLifecycleHelper.setupContentLayout(this, (LinearLayout)findViewById(R.id.contentLayout));
+      ActivityLifecycleHelper.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
       ScreenSetup.apply(this);
       // Rotation at creation time, stored in displayRotation.
@@ -830,7 +836,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             break;
       }
       // Each handler is asked only if the earlier ones did not handle the item.
-      if (optionSelected || (ActionBarHelper.handleMenuItem(this, item)) || (super.onOptionsItemSelected(item))) {
+      if (optionSelected || (ActionBarHelper.handleOptionsItem(this, item)) || (super.onOptionsItemSelected(item))) {
          return true;
       }
       return false;
@@ -1009,7 +1015,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       } else if (id == TRACK_PROGRESS_DIALOG) {
          final AudioItem item = pendingItem;
          if (item != null) {
-            final AudioUri uri = item.getAudioUri();
+            final AudioUri uri = item.getTrackType();
             if (uri.isLiveStream()) {
                // A stream whose URL failed last time is not fetched again and shows an empty
                // result right away.
@@ -1019,11 +1025,11 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   pendingTask = task;
                   task.execute(item.getUri());
                } else {
-                  showTrackInfo(item, TrackInfo2.none());
+                  showTrackInfo(item, TrackInfo2.empty());
                }
             } else {
                pendingItem = item;
-               final TrackInfoCallback trackInfoCallback = new TrackInfoCallback(this, item);
+               final TrackInfoCallback3 trackInfoCallback = new TrackInfoCallback3(this, item);
                if (item.isAsset()) {
                   final AssetDownloadTask task = new AssetDownloadTask(trackInfoCallback);
                   pendingTask = task;
@@ -1041,7 +1047,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                      pendingTask = null;
                      pendingItem = null;
                      if (handler != null) {
-                        handler.post(new TrackInfoErrorRunnable(this, item));
+                        handler.post(new TrackInfoRunnable3(this, item));
                      }
                   }
                } else {
@@ -1472,8 +1478,6 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       if (audioService != null && newPlaylist != null) {
          final Playlist servicePlaylist = audioService.getPlaylist();
          if (servicePlaylist != null) {
-            // Runs before the playlists are compared.
-            Playlist.prepareComparison();
             if (!servicePlaylist.matches(playlist)) {
                // A service playing an unrelated playlist is left alone.
                if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -1483,7 +1487,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                // The service index is trusted only if it still points at the item the service is
                // playing; otherwise the item is looked up in the new playlist, first by identity,
                // then by URI.
-               if (serviceTrackIndex == -1 || !AudioItem.isSame(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
+               if (serviceTrackIndex == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(serviceTrackIndex), audioService.getCurrentItem())) {
                   final AudioItem serviceItem = audioService.getCurrentItem();
                   if (serviceItem != null) {
                      serviceTrackIndex = newPlaylist.indexOf(serviceItem);
@@ -1499,7 +1503,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   newPlaylist.setCurrentIndex(serviceTrackIndex);
                }
             }
-            newPlaylist.setPlayerState(audioService.getPlayerState());
+            newPlaylist.setPlayerState(audioService.getState());
          }
          audioService.setPlaylist(newPlaylist);
          audioService.notifyPlaylistChanged();
@@ -1508,7 +1512,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
 
    // Fills the track info dialog fields from the item and, for streams, the server metadata
    final void fillTrackInfo(final AudioItem item, final TrackInfo2 info) {
-      if (info != null && info != TrackInfo2.none()) {
+      if (info != null && info != TrackInfo2.empty()) {
          final String separator = System.getProperty("line.separator");
          // Example: title "Show" with song "Tune" gives "Show", two line separators, then "Tune".
          if (info.getSongTitle().length() > 0) {
@@ -1517,7 +1521,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             trackInfoTitle = item.getTitle();
          }
          trackInfoShoutcast = new StringBuilder()
-               .append(info.getStreamStatus() != 0 ? getString(R.string.metadata_status_online)
+               .append(info.getStatus() != 0 ? getString(R.string.metadata_status_online)
                      : getString(R.string.metadata_status_offline)).append(separator)
                .append(getString(R.string.metadata_current_listeners,
                      Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(separator)
@@ -1540,7 +1544,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
 
    final boolean isCached(final String uri) {
       // False for a null or empty URI or while the cache service is unbound.
-      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCachePath(uri)).exists();
+      return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getItemPath(uri)).exists();
    }
 
    /**
@@ -1578,7 +1582,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                }
                trackInfo += ")";
             }
-            if (trackItem.includeUriInShare()) {
+            if (trackItem.shouldShareUri()) {
                if (trackInfo.length() > 0) {
                   trackInfo += " ";
                }
@@ -1601,14 +1605,14 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
     */
    private Intent buildShareIntent() {
       String shareSubject = "";
-      if (audioService != null && audioService.hasCurrentTrack()) {
+      if (audioService != null && audioService.hasTrack()) {
          String trackInfo = audioService.getNowPlayingText();
          // The placeholder text for no track is never shared.
          if (trackInfo != null && trackInfo.length() > 0 && !trackInfo.equals(getString(R.string.no_track))) {
             shareSubject = getString(R.string.listening_to, trackInfo);
          }
          final AudioItem nowPlayingItem = audioService.getCurrentItem();
-         if (nowPlayingItem != null && nowPlayingItem.includeUriInShare()) {
+         if (nowPlayingItem != null && nowPlayingItem.shouldShareUri()) {
             if (shareSubject.length() > 0) {
                shareSubject += " ";
             }
@@ -1618,7 +1622,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          shareSubject = buildTrackLabel(playlist.getCurrentItem());
       }
       if (shareSubject.length() == 0) {
-         shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+         shareSubject = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
       }
       final Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setType("text/plain");
@@ -1654,7 +1658,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             final AudioItem selectedTrack = (playlist == null || !playlist.isValidIndex(position)) ?
                   null : playlist.getItem(position);
             if (selectedTrack != null) {
-               final AudioUri uri = selectedTrack.getAudioUri();
+               final AudioUri uri = selectedTrack.getTrackType();
                if (!uri.isLiveStream()) {
                   // Notification and alarm sounds are allowed without a phone radio; ringtones are
                   // not.
@@ -1757,7 +1761,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          if (service != null) {
             service.setPlaylist(playlist);
             service.notifyPlaylistChanged();
-            service.setKeepPosition(false);
+            service.setAutoResume(false);
             final Intent intent = new Intent(service.getPlayAction(), null, this, service.getClass());
             intent.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX", position);
             startService(intent);
@@ -1783,7 +1787,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       if (seekBar != null) {
          if (audioService != null && isPlayingPlaylist()) {
             seekBar.setEnabled(true);
-            if (audioService.hasCurrentTrack()) {
+            if (audioService.hasTrack()) {
                seekBar.setMax(audioService.getDuration());
                if (trackTitle == null) {
                   setTrackTitle(audioService.getNowPlayingText());
@@ -1907,8 +1911,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       final Intent serviceIntent = new Intent("com.selnozo.fullmp3.Audio76562.PlaylistManager.action.EXPAND", null,
             getApplicationContext(), Audio76562_PlaylistManager.class);
       final PlaylistExpander playlistExpander = new PlaylistExpander(this);
-      final Playlist newPlaylist = playlistExpander.setPath("Audio76562/playlist_469913_341420_76562").setSource(PlaylistSource.AUTOMATIC)
-            .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwnerClass(getClass().getName()).build();
+      final Playlist newPlaylist = playlistExpander.setId("Audio76562/playlist_469913_341420_76562").setSource(PlaylistSource.AUTOMATIC)
+            .setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
       if (newPlaylist != null) {
          Audio76562_PlaylistManager.setCurrentPlaylist(newPlaylist);
          serviceIntent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", R.array.Audio76562_track_files);

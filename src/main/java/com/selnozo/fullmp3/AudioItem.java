@@ -64,7 +64,7 @@ public class AudioItem implements Parcelable {
 		return EMPTY;
 	}
 
-	/** The track arrays carry no tags, so a track has no tag title, album or artist. */
+	/** The track arrays carry no tags, so a track has no tag title, album, artist or year. */
 	public String getTagTitle() {
 		return "";
 	}
@@ -74,6 +74,10 @@ public class AudioItem implements Parcelable {
 	}
 
 	public String getArtist() {
+		return "";
+	}
+
+	public String getYear() {
 		return "";
 	}
 

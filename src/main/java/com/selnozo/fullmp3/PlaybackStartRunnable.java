@@ -5,11 +5,11 @@ package com.selnozo.fullmp3;
  */
 final class PlaybackStartRunnable implements Runnable
 {
-    final PlayerActivity activity;
+    final Audio76562 activity;
     final AudioItem item;
     final TrackInfo2 streamInfo;
 
-    PlaybackStartRunnable(final PlayerActivity activity, final AudioItem item, final TrackInfo2 streamInfo)
+    PlaybackStartRunnable(final Audio76562 activity, final AudioItem item, final TrackInfo2 streamInfo)
     {
         this.activity = activity;
         this.item = item;
@@ -20,10 +20,10 @@ final class PlaybackStartRunnable implements Runnable
     {
         // The progress dialog is removed first so the two dialogs never show together.
         this.activity.removeDialog(3);
-        this.activity.showTrackInfo(this.item, this.streamInfo);
-        PlayerActivity.bindTrackInfoFields(this.activity);
+        this.activity.fillTrackInfo(this.item, this.streamInfo);
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
-        this.activity.isNewHtml(this.item.getKey());
+        this.activity.isNewHtml(this.item.getUri());
     }
 }

@@ -5,10 +5,10 @@ package com.selnozo.fullmp3;
  */
 final class TrackInfoCallback3 implements TrackInfoListener2
 {
-    final PlayerActivity activity;
+    final Audio76562 activity;
     final AudioItem item;
 
-    TrackInfoCallback3(final PlayerActivity activity, final AudioItem item)
+    TrackInfoCallback3(final Audio76562 activity, final AudioItem item)
     {
         this.activity = activity;
         this.item = item;
@@ -17,7 +17,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2
     public final void onTrackInfo(final TrackInfo result)
     {
         this.activity.removeDialog(3);
-        PlayerActivity.clearTrackInfo(this.activity);
+        this.activity.pendingTask = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         // A null result leaves artist, album and year empty instead of failing.
         if (result != null)
@@ -34,11 +34,11 @@ final class TrackInfoCallback3 implements TrackInfoListener2
         }
         // Shoutcast text is always cleared, since this result has none.
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        PlayerActivity.bindTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         // State is reset after the fields are bound but before the dialog is shown.
-        PlayerActivity.resetTrackInfoState(this.activity);
+        this.activity.pendingItem = null;
         this.activity.showDialog(2);
     }
 }

@@ -1,14 +1,14 @@
 package com.selnozo.fullmp3;
 
 /**
- * Shows the info dialog with only the item's title and URL, all other fields empty.
+ * Shows the info dialog with only the item's title and description, all other fields empty.
  */
 final class TrackInfoRunnable3 implements Runnable
 {
-    final PlayerActivity activity;
+    final Audio76562 activity;
     final AudioItem item;
 
-    TrackInfoRunnable3(final PlayerActivity activity, final AudioItem item)
+    TrackInfoRunnable3(final Audio76562 activity, final AudioItem item)
     {
         this.activity = activity;
         this.item = item;
@@ -17,16 +17,16 @@ final class TrackInfoRunnable3 implements Runnable
     public final void run()
     {
         this.activity.removeDialog(3);
-        PlayerActivity.clearTrackInfo(this.activity);
+        this.activity.pendingTask = null;
         // The reset happens before the fields are filled, unlike the callback path.
-        PlayerActivity.resetTrackInfoState(this.activity);
+        this.activity.pendingItem = null;
         this.activity.trackInfoTitle = this.item.getTitle();
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoUrl = this.item.getUrl();
-        PlayerActivity.bindTrackInfoFields(this.activity);
+        this.activity.trackInfoDescription = this.item.getDescription();
+        this.activity.trackInfoScrollY = 0;
         this.activity.showingTrackInfo = true;
         this.activity.showDialog(2);
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * One step of a blink: each run flips the current-time label between visible and invisible.
  */
-final class BlinkRunnable7 implements Runnable
+final class ProgressBlinkListener implements Runnable
 {
-    final PlayerActivity activity;
+    final Audio76562 activity;
 
-    BlinkRunnable7(final PlayerActivity activity)
+    ProgressBlinkListener(final Audio76562 activity)
     {
         this.activity = activity;
     }

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes the progress dialog and reports that track info could not be fetched.
  */
-final class TrackInfoErrorRunnable4 implements Runnable
+final class NoTrackInfoRunnable implements Runnable
 {
-    final PlayerActivity activity;
+    final Audio76562 activity;
 
-    TrackInfoErrorRunnable4(final PlayerActivity activity)
+    NoTrackInfoRunnable(final Audio76562 activity)
     {
         this.activity = activity;
     }

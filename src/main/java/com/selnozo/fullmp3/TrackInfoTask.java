@@ -6,9 +6,9 @@ import android.widget.BaseAdapter;
 /**
  * Same reconciliation pass as for the playlist screen, run for the player screen.
  */
-final class CacheSyncTask3 extends AsyncTask
+final class TrackInfoTask extends AsyncTask
 {
-	PlayerActivity owner;
+	Audio76562 owner;
 
 	protected final Object doInBackground(Object[] params)
 	{
@@ -20,7 +20,7 @@ final class CacheSyncTask3 extends AsyncTask
 		boolean changed = false;
 
 		final boolean csh = CachePreferences.isCachingEnabled();
-		final boolean qe = CachePreferences.isQueueingEnabled();
+		final boolean qe = CachePreferences.isForceStopEnabled();
 
 		AudioItem ai;
 
@@ -29,7 +29,7 @@ final class CacheSyncTask3 extends AsyncTask
 			AudioItem aai;
 
 			// The current item only matters when the player holds this same playlist.
-			boolean isSamePlaylist = this.owner.playlist.isSamePlaylist(this.owner.audioService.getPlaylist());
+			boolean isSamePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
 
 			if (isSamePlaylist) {
 				aai = this.owner.audioService.getCurrentItem();
@@ -52,8 +52,8 @@ final class CacheSyncTask3 extends AsyncTask
 					continue;
 				}
 
-				String key = ai.getKey();
-				boolean isCurrentItem = ai.isSameAs(aai);
+				String key = ai.getUri();
+				boolean isCurrentItem = AudioItem.isSameItem(ai, aai);
 
 				if (this.owner.cacheService.hasItem(key))
 				{
@@ -61,7 +61,7 @@ final class CacheSyncTask3 extends AsyncTask
 
 					// Downloaded entries are unflagged unless caching is on and the item is in
 					// use.
-					if (ci.isDownloaded() && !(csh && PlayerActivity.isItemInUse(this.owner, key)))
+					if (ci.isDownloaded() && !(csh && this.owner.isCached(key)))
 					{
 						this.owner.cacheService.setItemDownloaded(key, false);
 						changed = true;
@@ -72,8 +72,8 @@ final class CacheSyncTask3 extends AsyncTask
 					if (qe && state == CacheState.QUEUED)
 					{
 						// Only downloadable, non-local items are re-requested.
-						if (ai.isDownloadable() && !ai.getSource().isLocal()) {
-							this.owner.cacheService.requestDownload(ai.getKey(), false, false);
+						if (ai.isCacheable() && !ai.isAsset()) {
+							this.owner.cacheService.requestDownload(ai.getUri(), false, false);
 						}
 					}
 					else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -125,7 +125,7 @@ final class CacheSyncTask3 extends AsyncTask
 					continue;
 				}
 
-				String key = ai.getKey();
+				String key = ai.getUri();
 
 				if (this.owner.cacheService.hasItem(key) == false)
 				{
@@ -133,7 +133,7 @@ final class CacheSyncTask3 extends AsyncTask
 				}
 
 				if (this.owner.cacheService.getCacheItem(key).isDownloaded() &&
-						!(csh && PlayerActivity.isItemInUse(this.owner, key)))
+						!(csh && this.owner.isCached(key)))
 				{
 					this.owner.cacheService.setItemDownloaded(key, false);
 					changed = true;

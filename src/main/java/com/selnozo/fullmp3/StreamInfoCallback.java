@@ -3,20 +3,20 @@ package com.selnozo.fullmp3;
 /**
  * Receives stream lookup results for one item and remembers URLs that failed.
  */
-final class ItemStreamListener implements PlaybackListener
+final class StreamInfoCallback implements PlaybackListener
 {
-    final PlayerActivity activity;
+    final Audio76562 activity;
     final AudioItem item;
 
-    ItemStreamListener(PlayerActivity activity, AudioItem item)
+    StreamInfoCallback(Audio76562 activity, AudioItem item)
     {
         this.activity = activity;
         this.item = item;
     }
 
-    public final void onResult(TrackInfo2 result)
+    public final void onTrackLoaded(TrackInfo2 result)
     {
-        PlayerActivity.handleStreamResult(this.activity, this.item, result);
+        this.activity.showTrackInfo(this.item, result);
     }
 
     public final void onError(String url, int errorCode)
