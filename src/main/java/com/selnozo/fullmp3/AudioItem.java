@@ -64,7 +64,7 @@ public class AudioItem implements Parcelable {
 		return EMPTY;
 	}
 
-	/** The track arrays carry no tags, so a track has no tag title, album, artist or genre. */
+	/** The track arrays carry no tags, so a track has no tag title, album, artist, year or genre. */
 	public String getTagTitle() {
 		return "";
 	}
