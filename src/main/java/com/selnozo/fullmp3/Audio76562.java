@@ -191,6 +191,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
     * holds the last stream URL whose metadata fetch failed, so it is not fetched again.
     */
    volatile String lastBadHtml;
+   PlaylistFile adapter;
    Playlist playlist;
 
    @Override
@@ -1187,6 +1188,10 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStart() {
       super.onStart();
+      if (cacheService == null) {
+         bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
+            AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
+      }
       ActivityLifecycleHelper.onStart(this);
       ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
       playerType = PodcastPreferences.getPlayerType(this);
@@ -1237,6 +1242,10 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    @Override
    protected void onStop() {
       super.onStop();
+      if (cacheService != null) {
+         unbindService(cacheConnection);
+         cacheService = null;
+      }
       if (playlistExpandable && !Audio76562_PlaylistManager.isSavingOrExpanding(this)) {
          savePlaylist();
       }
