@@ -6,7 +6,7 @@ final class SwitchMaps {
 	/**
 	 * Array sizes come from values() at runtime, so adding constants cannot cause an index error.
 	 */
-	static final int playOrder[] = new int[PlayOrder.values().length];
+	static final int playOrder[] = new int[PlaylistMode.values().length];
 	static final int playlistStatus[];
 	static final int playerState[];
 	static final int repeatMode[];
@@ -15,12 +15,12 @@ final class SwitchMaps {
 		// Each lookup is guarded with NoSuchFieldError, so a constant missing at runtime leaves
 		// its entry as 0 and class setup still succeeds.
 		try {
-			playOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			playOrder[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError nosuchfielderror) {
 
 		}
 		try {
-			playOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			playOrder[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError nosuchfielderror1) {
 
 		}
