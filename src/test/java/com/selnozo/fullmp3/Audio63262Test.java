@@ -29,8 +29,6 @@ public class Audio63262Test {
 	public void open() throws Exception {
 		host = new Host();
 		screen = (Audio63262) host.open("Audio63262");
-		// The list comes from the playlist manager: a load, then an expand, each answered by broadcast.
-		for (int i = 0; i < 50 && screen.getListAdapter() == null; i++) host.settle(100);
 	}
 
 	private String text(String id) { return ((TextView) host.view(screen, id)).getText().toString(); }

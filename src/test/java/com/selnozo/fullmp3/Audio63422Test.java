@@ -33,10 +33,6 @@ public class Audio63422Test {
 	public void open() throws Exception {
 		host = new Host();
 		screen = (Audio63422) host.open("Audio63422");
-		// Its playlist holds a live stream, so the manager loads or expands it in the background.
-		for (int i = 0; i < 50 && screen.getListAdapter() == null; i++) {
-			host.settle(100);
-		}
 	}
 
 	private String text(String id) {

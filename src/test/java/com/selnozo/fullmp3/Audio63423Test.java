@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Environment;
@@ -17,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,17 +38,9 @@ public class Audio63423Test {
 	}
 
 	/** Lets time pass until this holds, for at most about five seconds (the services work on threads of their own). */
-	private void settleUntil(BooleanSupplier done) throws Exception {
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
-			host.settle(100);
-		}
-	}
-
 	/** Opens the screen and waits for the playlist its manager hands it (its live stream makes it expandable). */
 	private Audio63423 opened() throws Exception {
-		Activity activity = host.open("Audio63423");
-		settleUntil(() -> ((ListView) activity.findViewById(android.R.id.list)).getAdapter() != null);
-		return (Audio63423) activity;
+		return (Audio63423) host.open("Audio63423");
 	}
 
 	private String text(String id) {
@@ -92,7 +82,7 @@ public class Audio63423Test {
 		assertTrue(host.audioService.getPosition() < 1000);
 		host.click(screen, "pause");
 		assertTrue(shows("play"));
-		settleUntil(() -> !shows("time_current"));
+		host.waitFor(() -> !shows("time_current"));
 		assertFalse("the time blinks while paused", shows("time_current"));
 		host.click(screen, "play");
 		assertTrue(shows("pause"));
@@ -124,7 +114,7 @@ public class Audio63423Test {
 		assertEquals("Listening to Tone A 1", shadowOf(host.app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		host.longPress(screen, 1);
 		host.choose(screen, "Set as alarm sound");
-		settleUntil(() -> RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM) != null);
+		host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM) != null);
 		assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_ALARM));
 		host.longPress(screen, 3);
 		host.choose(screen, "Set as ringtone");
@@ -138,7 +128,7 @@ public class Audio63423Test {
 	public void trackInfoShowsAnAssetsTagsOrAtOnceAStreamWhoseStatusPageFailedBefore() throws Exception {
 		host.longPress(screen, 2);
 		host.choose(screen, "Track info");
-		settleUntil(() -> host.screen(screen).contains("dialog: [Track info]"));
+		host.waitFor(() -> host.screen(screen).contains("dialog: [Track info]"));
 		assertTrue(host.screen(screen).contains("dialog: [Track info] [Tone E 3] [Description] [A two-second sine tone at 689 Hz.]"));
 		screen = opened(); // the host prepares a dialog only once per screen
 		screen.lastBadHtml = "http://localhost:8000/live";
@@ -153,7 +143,7 @@ public class Audio63423Test {
 		assertEquals("Listening to FullMP3", shadowOf(host.app).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		host.tap(screen, 1);
 		host.menu(screen, "refresh");
-		settleUntil(() -> Audio63423_PlaylistManager.getCurrentPlaylist().size() == 4);
+		host.waitFor(() -> Audio63423_PlaylistManager.getCurrentPlaylist().size() == 4);
 		// The expanded list goes to the player, which keeps playing from it.
 		assertTrue(screen.isPlayingPlaylist());
 		assertTrue(host.audioService.getPlaylist().matches(Audio63423_PlaylistManager.getCurrentPlaylist()));

@@ -9,11 +9,9 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,15 +30,6 @@ public class Audio63899Test {
 	public void open() throws Exception {
 		host = new Host();
 		screen = (Audio63899) host.open("Audio63899");
-		// The playlist has a live stream, so the manager loads it (none saved yet) and expands it.
-		waitFor(() -> ((ListView) screen.findViewById(android.R.id.list)).getAdapter() != null);
-	}
-
-	private boolean waitFor(BooleanSupplier condition) throws Exception {
-		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
-			host.settle(100);
-		}
-		return condition.getAsBoolean();
 	}
 
 	private String text(String id) {
@@ -67,7 +56,7 @@ public class Audio63899Test {
 		assertTrue(shows("pause"));
 		host.click(screen, "pause");
 		assertTrue(shows("play"));
-		assertTrue("the time blinks while paused", waitFor(() -> !shows("time_current")));
+		assertTrue("the time blinks while paused", host.waitFor(() -> !shows("time_current")));
 		host.click(screen, "next");
 		assertEquals("Tone C 2", text("track_title"));
 		host.click(screen, "prev");
@@ -110,7 +99,7 @@ public class Audio63899Test {
 		assertEquals("Tone C 2: [Track info] [Set as ringtone] [Set as notification sound] [Set as alarm sound] [Share]",
 				host.longPress(screen, 1));
 		host.choose(screen, "Set as notification sound");
-		assertTrue(waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION) != null));
+		assertTrue(host.waitFor(() -> RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_NOTIFICATION) != null));
 		host.longPress(screen, 3);
 		host.choose(screen, "Set as alarm sound");
 		assertEquals("A live stream cannot be set as the alarm sound.", ShadowToast.getTextOfLatestToast());
@@ -123,7 +112,7 @@ public class Audio63899Test {
 	public void trackInfoShowsATracksDetails() throws Exception {
 		host.longPress(screen, 0);
 		host.choose(screen, "Track info");
-		assertTrue(host.screen(screen), waitFor(() -> host.screen(screen).contains("dialog: [Track info] [Tone A 1] [Description]")));
+		assertTrue(host.screen(screen), host.waitFor(() -> host.screen(screen).contains("dialog: [Track info] [Tone A 1] [Description]")));
 	}
 
 	@Test
@@ -139,7 +128,7 @@ public class Audio63899Test {
 		host.tap(screen, 0);
 		Playlist opened = screen.playlist;
 		host.menu(screen, "refresh");
-		assertTrue(waitFor(() -> screen.playlist != opened
+		assertTrue(host.waitFor(() -> screen.playlist != opened
 				&& Audio63899_PlaylistManager.readStatus(screen) == PlaylistStatus.SAVED));
 		assertEquals(4, screen.playlist.size());
 		assertTrue("the new list goes on playing", screen.isPlayingPlaylist());

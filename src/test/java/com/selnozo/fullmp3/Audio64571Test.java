@@ -33,10 +33,6 @@ public class Audio64571Test {
 	public void open() throws Exception {
 		host = new Host();
 		screen = (Audio64571) host.open("Audio64571");
-		// Its arrays hold a live stream, so the playlist comes from its manager (load, then expand).
-		for (int i = 0; i < 50 && screen.getListAdapter() == null; i++) {
-			host.settle(100);
-		}
 	}
 
 	private String text(String id) {

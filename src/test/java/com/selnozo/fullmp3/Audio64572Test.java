@@ -28,10 +28,6 @@ public class Audio64572Test {
 	public void open() throws Exception {
 		host = new Host();
 		screen = (Audio64572) host.open("Audio64572");
-		// The list comes from the playlist manager, which loads and expands it in the background.
-		for (int i = 0; i < 50 && screen.getListAdapter() == null; i++) {
-			host.settle(100);
-		}
 	}
 
 	private String text(String id) {

@@ -30,11 +30,6 @@ public class Audio76562Test {
 	public void open() throws Exception {
 		host = new Host();
 		screen = host.open("Audio76562");
-		// Its tracks include a live stream, so the list comes from the playlist manager.
-		ListView list = screen.findViewById(android.R.id.list);
-		for (int i = 0; i < 100 && list.getAdapter() == null; i++) {
-			host.settle(50);
-		}
 	}
 
 	private String text(String id) {
