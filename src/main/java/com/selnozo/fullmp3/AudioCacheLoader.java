@@ -4,9 +4,13 @@ import android.app.IntentService;
 import android.content.Intent;
 
 import java.io.DataInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 
-/** Reads the cache map from the app's file FILENAME; broadcasts LOADED with it, or ERROR. */
+/**
+ * Reads the cache map from the app's file FILENAME; broadcasts LOADED with it (an empty map when the
+ * file does not exist yet), or ERROR.
+ */
 public class AudioCacheLoader extends IntentService {
 
 	public AudioCacheLoader() {
@@ -24,6 +28,11 @@ public class AudioCacheLoader extends IntentService {
 				done.setAction("com.selnozo.fullmp3.AudioCacheLoader.broadcast.LOADED");
 			} finally {
 				in.close();
+			}
+		} catch (FileNotFoundException e) {
+			if (!getFileStreamPath(filename).exists()) { // a cache file not written yet is an empty map
+				done.putExtra("com.selnozo.fullmp3.extra.AUDIO_CACHE", new AudioCacheMap());
+				done.setAction("com.selnozo.fullmp3.AudioCacheLoader.broadcast.LOADED");
 			}
 		} catch (IOException | IllegalArgumentException e) {
 			// the ERROR action stays

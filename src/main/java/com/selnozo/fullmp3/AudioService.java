@@ -210,7 +210,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		if (index < 0) {
 			index = Math.max(playlist.getCurrentIndex(), 0);
 		}
-		if (state == PlayerState.Paused && autoResume && playlist.getItem(index) == currentItem) {
+		if (state == PlayerState.Paused && autoResume && AudioItem.isSameItem(playlist.getItem(index), currentItem)) {
 			player.start();
 			setState(PlayerState.Playing);
 			return;

@@ -43,7 +43,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                             // allowed and the item is cacheable but not yet cached.
                             if ((downloadsAllowed) && (cacheState == CacheState.QUEUED)) {
                                 if ((item.isCacheable()) && (!Audio63422.isCached(audio, item.getUri())))
-                                    this.audio.cacheService.setItemStatus(item.getUri(), CacheState.NONE);
+                                    this.audio.cacheService.requestDownload(item.getUri(), false, false);
                             } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent))) {
                                 this.audio.cacheService.setItemStatus(key, CacheState.STOPPED);
                                 changed = true;

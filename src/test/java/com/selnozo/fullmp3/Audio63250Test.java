@@ -20,6 +20,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,6 +83,28 @@ public class Audio63250Test {
 		host.click(screen, "stop");
 		assertTrue(shows("play"));
 		assertEquals("", text("track_title"));
+	}
+
+	@Test
+	public void aPausedTrackGoesOnInANewCopyOfThePlaylist() throws Exception {
+		host.tap(screen, 0);
+		host.settle(1100);
+		host.click(screen, "pause");
+		host.menu(screen, "refresh");
+		assertTrue(host.waitFor(() -> Audio63250_PlaylistManager.getStatus(screen) == PlaylistStatus.SAVED));
+		host.click(screen, "play");
+		assertTrue(host.audioService.isPlaying());
+		assertEquals("0:01", text("time_current"));
+	}
+
+	@Test
+	public void itsCacheMapIsKeptFromTheFirstRun() throws Exception {
+		host.cacheService.onDestroy();
+		host.settle(100);
+		assertTrue(screen.getFileStreamPath("Audio63250_cache.dat").exists());
+		AudioCacheService next = Robolectric.buildService(AudioCacheService.class).create().get();
+		next.requestFile("Audio63250_cache.dat");
+		assertTrue(host.waitFor(() -> next.cacheFileName.equals("Audio63250_cache.dat")));
 	}
 
 	@Test

@@ -106,28 +106,49 @@ final class Host {
 		return condition.getAsBoolean();
 	}
 
+	/** A view of the screen, or else of the dialog that shows (button1 is its OK). */
 	View view(Activity activity, String id) {
-		return activity.findViewById(activity.getResources().getIdentifier(id, "id", app.getPackageName()));
+		View v = activity.findViewById(activity.getResources().getIdentifier(id, "id", app.getPackageName()));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return v != null || dialog == null || !dialog.isShowing() ? v
+				: dialog.findViewById(activity.getResources().getIdentifier(id, "id", "android"));
+	}
+
+	/**
+	 * Android prepares a screen's dialog each time it shows it, Robolectric only when it creates it:
+	 * each dialog that has closed (the screens' ids are 0 to 3) goes, so that it is made anew.
+	 */
+	private void removeClosedDialogs(Activity activity) {
+		for (int id = 0; id <= 3; id++) {
+			Dialog dialog = shadowOf(activity).getDialogById(id);
+			if (dialog != null && !dialog.isShowing()) {
+				activity.removeDialog(id);
+			}
+		}
 	}
 
 	void click(Activity activity, String id) throws Exception {
+		removeClosedDialogs(activity);
 		view(activity, id).performClick();
 		settle(300);
 	}
 
 	void tap(Activity activity, int row) throws Exception {
+		removeClosedDialogs(activity);
 		ListView list = activity.findViewById(android.R.id.list);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		settle(300);
 	}
 
 	void menu(Activity activity, String id) throws Exception {
+		removeClosedDialogs(activity);
 		shadowOf(activity).clickMenuItem(activity.getResources().getIdentifier(id, "id", app.getPackageName()));
 		settle(300);
 	}
 
 	/** The context menu of a row, as a long press opens it: its item titles. */
 	String longPress(Activity activity, int row) {
+		removeClosedDialogs(activity);
 		ListView list = activity.findViewById(android.R.id.list);
 		contextMenu = new ContextMenuBuilder(activity);
 		activity.onCreateContextMenu(contextMenu, list, new AdapterView.AdapterContextMenuInfo(list, row, row));
@@ -140,6 +161,7 @@ final class Host {
 
 	/** Chooses the item of the context menu last opened that has this title. */
 	void choose(Activity activity, String title) throws Exception {
+		removeClosedDialogs(activity);
 		for (int i = 0; i < contextMenu.size(); i++) {
 			MenuItem item = contextMenu.getItem(i);
 			if (item.getTitle().toString().equals(title)) {
