@@ -80,6 +80,10 @@ public class Audio63262_PlaylistManager extends IntentService {
 				    	setStatus(filestatus);
 			    	}
 		    	}
+		    	else if (!file.isCancelled()) {
+		    		filestatus = PlaylistStatus.ERROR_LOADING;
+		    		setStatus(filestatus);
+		    	}
 			}
 	    	catch (FileNotFoundException e) {
 	    		//file not found
