@@ -235,7 +235,9 @@ public class Audio63270_PlaylistManager extends IntentService
                             {
                                 // Each resource ID defaults to 0 when its extra is missing.
                                 // getStringArray throws Resources.NotFoundException for an ID that
-                                // does not exist, and nothing here catches it.
+                                // does not exist; it is caught below and the expansion fails.
+                                try
+                                {
                                 String[]   files       = strRes.getStringArray(filesResId);
                                 String[]   titles      = strRes.getStringArray(titlesResId);
                                 String[]   descrips    = strRes.getStringArray(descripsResId);
@@ -252,6 +254,11 @@ public class Audio63270_PlaylistManager extends IntentService
                                     .add          (currentPlaylist.getTrackTypes()) 
                                     .addResources (files, titles, descrips, trackTypes)
                                     .build        ();
+                                }
+                                catch (Resources.NotFoundException inEx)
+                                {
+                                    inEx.printStackTrace();
+                                }
                             }
                         }
                     }
