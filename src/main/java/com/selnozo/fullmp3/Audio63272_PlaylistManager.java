@@ -286,7 +286,7 @@ public class Audio63272_PlaylistManager extends IntentService
                             this.savePlaylist(daPlaylist, filename); 
                         }
                     } 
-                    else 
+                    else if (!this.cancelled)
                     {
                         this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                         this.broadcastError((String)null, playlistId);
@@ -509,6 +509,10 @@ public class Audio63272_PlaylistManager extends IntentService
                     // If we get to this point then we should have an up-to-date playlist:
                     daPlaylist = this.playlistFile.readPlaylist(this);
                     this.setStatus(PlaylistStatus.FRESH);
+                }
+                else if (this.playlistFile.hasFailed())
+                {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } 
             catch (FileNotFoundException e) 
