@@ -140,8 +140,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                             iNotLoaded.setAction("com.selnozo.fullmp3.Audio63422.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             iNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The status at this point comes from loadPlaylist (STALE, NOT_FOUND,
-                            // ERROR_LOADING), or stays LOADING if the file was cancelled or failed
-                            // without throwing.
+                            // ERROR_LOADING), or stays LOADING if the file was cancelled.
                             iNotLoaded.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.STATUS", status.name());
                             iNotLoaded.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", fileName);
                             sendBroadcast(iNotLoaded);
@@ -294,6 +293,9 @@ public class Audio63422_PlaylistManager extends IntentService {
                         ret = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
