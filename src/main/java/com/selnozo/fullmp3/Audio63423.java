@@ -1991,7 +1991,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                         {
                             String mp3FileName = item.getUri();
                             String uri = mp3FileName;
-                            String folderName = playlist.getFolder();
+                            String folderName = playlist != null ? playlist.getFolder() : null;
                             // Asset tracks live under the playlist folder inside the APK assets,
                             // e.g. folder "f" and uri "a.mp3" open "f/a.mp3".
                             if (folderName != null && !"".equals(folderName))
