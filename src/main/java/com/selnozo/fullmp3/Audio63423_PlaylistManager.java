@@ -163,7 +163,8 @@ public class Audio63423_PlaylistManager extends IntentService {
                     // reports it as ERROR_SAVING.
                     boolean saveAfterExpanding = (!"".equals(fileName) && intent.getBooleanExtra("com.selnozo.fullmp3.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
 
-                    if (cancelled) {
+                    boolean cancelledEarly = cancelled;
+                    if (cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, newPlaylistName);
                     } else if (inputPlaylist != null) {
@@ -187,7 +188,9 @@ public class Audio63423_PlaylistManager extends IntentService {
                         }
                     }
                     // Cancellation takes precedence over a successfully built playlist.
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelledEarly) {
+                        // Already reported above.
+                    } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, newPlaylistName);
                     } else if (expandedPlaylist != null) {
@@ -275,6 +278,9 @@ public class Audio63423_PlaylistManager extends IntentService {
                         ret = playlistFile.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (!playlistFile.isCancelled()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e) {
