@@ -68,6 +68,9 @@ public class Audio63424_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Cancelled or failed, leave playlist null.
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: with a limit of 86400000 ms, a file stamped 90000000 ms ago is
                     // stale, and one stamped in the future gives a negative age and is stale too.
