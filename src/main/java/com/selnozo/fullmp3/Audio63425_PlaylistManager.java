@@ -62,6 +62,9 @@ public class Audio63425_PlaylistManager extends IntentService {
                 playlistFile.load(this, filename);
                 if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                     // Cancelled or failed, leave playlist null.
+                    if (playlistFile.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     // Example: with a limit of 86400000 ms, an age of 90000000 ms is stale, and a
                     // negative age from a future timestamp is stale too.
