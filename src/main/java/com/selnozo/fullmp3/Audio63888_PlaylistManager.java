@@ -97,10 +97,13 @@ public class Audio63888_PlaylistManager extends IntentService {
                 // count toward the file's age.
                 long now = System.currentTimeMillis();
                 this.playlistFile.read(this, filename);
-                // A cancelled or failed read leaves the status as set by the caller, normally
-                // LOADING, and returns null.
+                // A cancelled read leaves the status as set by the caller, normally LOADING, and a
+                // failed read sets ERROR_LOADING. Both return null.
                 if (this.playlistFile.isCancelled() || this.playlistFile.hasFailed()) {
                     /* Cancelled or failed */
+                    if (this.playlistFile.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     currentAge = now - this.playlistFile.timestamp;
                     // A maxAge of zero or less turns the staleness check off. A timestamp in the
@@ -332,7 +335,7 @@ public class Audio63888_PlaylistManager extends IntentService {
                         intentNotLoaded.setAction(BroadcastPlaylistNotLoaded);
                         intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The status here is whatever loadPlaylist left, for example STALE,
-                        // NOT_FOUND, ERROR_LOADING, or LOADING after a failed read.
+                        // NOT_FOUND or ERROR_LOADING.
                         intentNotLoaded.putExtra(ExtrapreflixStatus, this.status.name());
                         intentNotLoaded.putExtra(ExtrapreflixFilename, filename);
                         sendBroadcast(intentNotLoaded);
@@ -383,7 +386,9 @@ public class Audio63888_PlaylistManager extends IntentService {
                     }
                     // Checked after build, since a CANCEL that arrives during expansion reaches
                     // the expander from the main thread.
-                    if ((this.expander != null) && this.expander.isCancelled()) {
+                    if (this.status.equals(PlaylistStatus.CANCELLED_EXPANDING)) {
+                        /* Cancelled before expansion started and already reported */
+                    } else if ((this.expander != null) && this.expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, oldPlaylistId);
                     } else if (expandedPlaylist != null) {
