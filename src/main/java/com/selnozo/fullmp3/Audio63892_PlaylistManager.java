@@ -383,9 +383,11 @@ public class Audio63892_PlaylistManager extends IntentService {
                     }
                     // Checked after build, since a CANCEL that arrives during expansion reaches
                     // the expander from the main thread.
-                    if ((this.expander != null) && this.expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, oldPlaylistId);
+                    if (this.cancelled || ((this.expander != null) && this.expander.isCancelled())) {
+                        if (!this.status.equals(PlaylistStatus.CANCELLED_EXPANDING)) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, oldPlaylistId);
+                        }
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
