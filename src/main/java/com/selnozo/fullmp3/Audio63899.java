@@ -1701,7 +1701,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                         try {
                             String assetPath = item.getUri();
                             // Asset paths are relative to the playlist folder when it has one.
-                            String fullBasePath = playlist.getFolder();
+                            String fullBasePath = playlist != null ? playlist.getFolder() : null;
                             if (fullBasePath != null && !"".equals(fullBasePath))
                                 assetPath = fullBasePath + "/" + assetPath;
                             AssetFileDescriptor fileDescriptor = getAssets().openFd(assetPath);
