@@ -1651,7 +1651,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 						this.metadataTask = assetTask;
 						try {
 							String fileName = audioItem.getUri();
-							String folder = this.playlist.getFolder();
+							String folder = this.playlist != null ? this.playlist.getFolder() : null;
 							// Assets sit under the playlist folder when it is set; an empty or
 							// null folder means the asset root.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
