@@ -88,6 +88,9 @@ public class Audio64572_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStorage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				// A missing file is a status of its own and is not logged as an error.
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -338,6 +341,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 					// Clearing the playlist skips the expansion; the cancelled status is already
 					// reported.
 					playlist = null;
+					return;
 				}
 				// Expand the playlist object with additional information
 				if (playlist != null) {
