@@ -1036,6 +1036,9 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   pendingTask = task;
                   try {
                      final String fileName = item.getUri();
+                     if (playlist == null) {
+                        throw new IOException("Playlist not loaded: " + fileName);
+                     }
                      final String assetDirectory = playlist.getFolder();
                      // An empty or null playlist folder means the asset sits at the root of the
                      // assets.
