@@ -96,6 +96,8 @@ public class Audio76563_PlaylistManager extends IntentService {
                             setStatus(PlaylistStatus.STALE);
                         }
                     }
+                } else if (storage.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 // File doesn't exist
