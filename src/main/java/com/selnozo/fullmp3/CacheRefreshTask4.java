@@ -87,7 +87,8 @@ final class CacheRefreshTask4 extends AsyncTask
 					else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
 					{
 						// no longer playing (or an item other than this is now playing if these are in different playlists)
-						if (!isSamePlaylist || !isCurrentItem)
+						if (!isSamePlaylist || !isCurrentItem
+								|| !(this.owner.audioService.isPlaying() || this.owner.audioService.isPaused()))
 						{
 							this.owner.cacheService.setItemStatus(key, CacheState.STOPPED);
 							changed = true;
