@@ -383,6 +383,7 @@ public class Audio63250_PlaylistManager extends IntentService {
 						broadcastError(null, p.getId());
 						
 						p = null;
+						return;
 					}
 					else if (p != null) {
 						resources = getResources();

@@ -383,6 +383,7 @@ public class Audio63262_PlaylistManager extends IntentService {
 						broadcastError(null, p.getId());
 						
 						p = null;
+						return;
 					}
 					else if (p != null) {
 						resources = getResources();

@@ -173,6 +173,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, newPlaylistName);
+                        return;
                     } else if (inputPlaylist != null) {
                         Resources rRes = getResources();
                         if (rRes != null) {

@@ -328,6 +328,7 @@ public class Audio63899_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, basePlaylist.getId());
+                        return;
                     } else {
                         Resources resources = getResources();
 
@@ -354,9 +355,8 @@ public class Audio63899_PlaylistManager extends IntentService {
 
                     Intent broadcastIntent;
 
-                    // If CANCEL came before this request, no expander was created in this run. In
-                    // that case the status already set above stands, unless an earlier expander
-                    // from another request was itself cancelled.
+                    // A CANCEL that came before this request has ended it above; one that comes
+                    // during the build is seen through the expander.
                     if ((expander != null && expander.isCancelled())) {        // cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistID);

@@ -338,6 +338,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 					// Clearing the playlist skips the expansion; the cancelled status is already
 					// reported.
 					playlist = null;
+					return;
 				}
 				// Expand the playlist object with additional information
 				if (playlist != null) {

@@ -352,6 +352,7 @@ public class Audio76562_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, existingPlaylist.getId());
+						return;
 					}
 					else if (existingPlaylist != null)
 					{
