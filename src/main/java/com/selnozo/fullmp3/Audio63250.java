@@ -1815,7 +1815,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 						mLoadTask = task;
 						try {
 							String filename = item.getUri();
-							String path = mPl.getFolder();
+							String path = mPl != null ? mPl.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (path != null && !"".equals(path)) {
 								filename = path + "/" + filename;

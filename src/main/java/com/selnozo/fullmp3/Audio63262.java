@@ -1980,7 +1980,7 @@ public class Audio63262 extends SherlockListActivity
             				metadataTask = task;
             				try {
             					String uri = pending.getUri();
-            					String folder = playlist.getFolder();
+            					String folder = playlist != null ? playlist.getFolder() : null;
             					// Asset paths are prefixed with the playlist folder when one is
             					// set.
             					String path = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;

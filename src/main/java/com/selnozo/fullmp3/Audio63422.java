@@ -1946,7 +1946,7 @@ public class Audio63422 extends SherlockListActivity  implements
 						metadataTask = task;
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Joins folder and file: folder "music" and uri "a.mp3" give
 							// "music/a.mp3". A null or empty folder uses the uri alone.
 							String assetPath = (folder != null) && !"".equals(folder) ? folder + "/" + uri : uri;

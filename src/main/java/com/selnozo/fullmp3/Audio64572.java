@@ -1857,7 +1857,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 						currentTask = new AssetDownloadTask(listener);
 						try {
 							String path = item.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 
 							if (folderName != null && !"".equals(folderName)) {
 								path = folderName + "/" + path;
