@@ -57,6 +57,9 @@ public class Audio63899_PlaylistManager extends IntentService {
                 store.open(this, filename);
 
                 if (store.isCancelled() || store.hasFailed()) {
+                    if (store.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
 

@@ -88,6 +88,9 @@ public class Audio64571_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
+				else if (playlistStorage.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} catch (FileNotFoundException e) {
 				// A missing file is a status of its own and is not logged as an error.
 				setStatus(PlaylistStatus.NOT_FOUND);
