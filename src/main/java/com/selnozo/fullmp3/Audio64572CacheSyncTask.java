@@ -62,7 +62,8 @@ final class Audio64572CacheSyncTask extends
                             }
                             else if (((state == CacheState.PLAYING) || 
                                 (state == CacheState.STREAMING)) && 
-                                (!sameList || !isCurrent)) {
+                                (!sameList || !isCurrent
+                                || !(owner.audioService.isPlaying() || owner.audioService.isPaused()))) {
                                 owner.audioCacheService.setItemStatus(
                                     id, CacheState.STOPPED);
                                 updated = true;

@@ -66,9 +66,10 @@ final class BackgroundTask extends AsyncTask {
                             audio.audioCacheService.requestDownload(item.getUri(), false, false);
                         }
                     } else if (status == CacheState.PLAYING || status == CacheState.STREAMING) {
-                        // A playing or streaming state left on any row other than the current one
-                        // is reset to stopped.
-                        if (!isCurrentPlaylist || !isCurrentItem) {
+                        // A playing or streaming state left on any row other than the current one,
+                        // or on the current one once the player has stopped, is reset to stopped.
+                        if (!isCurrentPlaylist || !isCurrentItem
+                                || !(audio.audioService.isPlaying() || audio.audioService.isPaused())) {
                             audio.audioCacheService.setItemStatus(itemId, CacheState.STOPPED);
                             changed = true;
                         }

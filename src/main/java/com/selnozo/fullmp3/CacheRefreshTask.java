@@ -91,7 +91,8 @@ final class CacheRefreshTask extends AsyncTask
                                 {
                                     // Only the track now playing from this same playlist keeps
                                     // PLAYING or STREAMING; every other item goes back to STOPPED.
-                                    if (!isPlaylist || !isPlaying)
+                                    if (!isPlaylist || !isPlaying
+                                            || !(this.activity.mAudioService.isPlaying() || this.activity.mAudioService.isPaused()))
                                     {
                                         this.activity.mCacheService
                                             .setItemStatus(trackId, CacheState.STOPPED);

@@ -89,7 +89,8 @@ final class CacheSyncTask extends AsyncTask {
                                     audio.cacheService.requestDownload(item.getUri(), false, false);
                                 }
                             } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
-                                if (samePlaylist && isCurrentTrack) {
+                                if (samePlaylist && isCurrentTrack
+                                        && (audio.audioService.isPlaying() || audio.audioService.isPaused())) {
                                 } else {
                                     audio.cacheService.setItemStatus(itemKey, CacheState.STOPPED);
                                     listChanged = true;
@@ -97,7 +98,7 @@ final class CacheSyncTask extends AsyncTask {
                             }
                         }
                         // The current track then takes its live state; when it is neither playing
-                        // nor paused its state is left unchanged.
+                        // nor paused it was set to STOPPED above.
                         if (samePlaylist && isCurrentTrack) {
                             if (audio.audioService.isPlaying()) {
                                 if (audio.audioService.isStreaming()) {

@@ -44,7 +44,8 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                             if ((downloadsAllowed) && (cacheState == CacheState.QUEUED)) {
                                 if ((item.isCacheable()) && (!Audio63422.isCached(audio, item.getUri())))
                                     this.audio.cacheService.requestDownload(item.getUri(), false, false);
-                            } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent))) {
+                            } else if (((cacheState == CacheState.PLAYING) || (cacheState == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)
+                                    || !(this.audio.audioService.isPlaying() || this.audio.audioService.isPaused()))) {
                                 this.audio.cacheService.setItemStatus(key, CacheState.STOPPED);
                                 changed = true;
                             }

@@ -66,7 +66,8 @@ final class CacheSyncTaskAlt extends AsyncTask {
 								}
 							} else if ((cacheState == CacheState.PLAYING
 								|| cacheState == CacheState.STREAMING)
-								&& (!isCurrentPlaylist || !isSelected)) {
+								&& (!isCurrentPlaylist || !isSelected
+									|| !(activity.audioService.isPlaying() || activity.audioService.isPaused()))) {
 								activity.audioCacheService.setItemStatus(cacheKey,
 									CacheState.STOPPED);
 								cacheChanged = true;

@@ -43,7 +43,8 @@ final class LoadTask extends AsyncTask {
 									this.audio.cacheService.requestDownload(item.getUri(), false, false);
 								}
 							} else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING))
-									&& (!samePlaylist || !isCurrent)) {
+									&& (!samePlaylist || !isCurrent
+											|| !(this.audio.audioService.isPlaying() || this.audio.audioService.isPaused()))) {
 								this.audio.cacheService.setItemStatus(url, CacheState.STOPPED);
 								changed = true;
 							}

@@ -80,7 +80,8 @@ final class TrackInfoTask extends AsyncTask
 					{
 						// Stale playing or streaming marks become stopped; the live one is set
 						// again below.
-						if (!isSamePlaylist || !isCurrentItem)
+						if (!isSamePlaylist || !isCurrentItem
+								|| !(this.owner.audioService.isPlaying() || this.owner.audioService.isPaused()))
 						{
 							this.owner.cacheService.setItemStatus(key, CacheState.STOPPED);
 							changed = true;
