@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Each screen's playlist manager, started by intents as Android starts it. */
 @RunWith(ParameterizedRobolectricTestRunner.class)
@@ -54,8 +55,8 @@ public class PlaylistManagerTest {
 		return run(action, intent, 1).get(0);
 	}
 
-	/** Starts the manager with the action and waits for that many answers. */
-	private List<Intent> run(String action, Intent intent, int count) throws Exception {
+	/** Starts the manager with the earlier actions, then the action, and waits for that many answers. */
+	private List<Intent> run(String action, Intent intent, int count, String... earlier) throws Exception {
 		final List<Intent> answers = new ArrayList<Intent>();
 		IntentFilter filter = new IntentFilter();
 		for (String reply : new String[] { "PLAYLIST_LOADED", "PLAYLIST_NOT_LOADED", "PLAYLIST_EXPANDED",
@@ -70,12 +71,17 @@ public class PlaylistManagerTest {
 			}
 		};
 		app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		ServiceController<? extends Service> service = Robolectric.buildService(manager).create();
+		for (String before : earlier) {
+			service.withIntent(new Intent("com.selnozo.fullmp3." + screen + ".PlaylistManager.action." + before)).startCommand(0, 0);
+		}
 		intent.setAction("com.selnozo.fullmp3." + screen + ".PlaylistManager.action." + action);
-		Robolectric.buildService(manager, intent).create().startCommand(0, 1);
+		service.withIntent(intent).startCommand(0, 1);
 		for (int i = 0; i < 500 && answers.size() < count; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		Thread.sleep(50);
 		shadowOf(Looper.getMainLooper()).idle();
 		app.unregisterReceiver(receiver);
 		assertEquals(action + " answers", count, answers.size());
@@ -92,6 +98,11 @@ public class PlaylistManagerTest {
 
 	/** Expands from the screen's arrays and saves; answers EXPANDED then SAVED. */
 	private List<Intent> expand(String filename) throws Exception {
+		return run("EXPAND", expansion(filename), 2);
+	}
+
+	/** A request to expand the current playlist from the screen's arrays and save it. */
+	private Intent expansion(String filename) throws Exception {
 		manager.getDeclaredMethod("setCurrentPlaylist", Playlist.class)
 				.invoke(null, new PlaylistExpander(screen + "/list").setRepeatMode(RepeatMode.ALL_TRACKS).build());
 		Intent intent = new Intent();
@@ -102,7 +113,7 @@ public class PlaylistManagerTest {
 		intent.putExtra(EXTRA + "TRACK_TYPES_RES_ID", app.getResources().getIdentifier(arrays + "_track_types", null, null));
 		intent.putExtra(EXTRA + "FILENAME", filename);
 		intent.putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true);
-		return run("EXPAND", intent, 2);
+		return intent;
 	}
 
 	private Intent load(String filename, long maxAge) throws Exception {
@@ -159,6 +170,13 @@ public class PlaylistManagerTest {
 
 		app.openFileOutput("broken.json", Context.MODE_PRIVATE).write("{not json".getBytes("UTF-8"));
 		assertEquals("ERROR_LOADING", load("broken.json", 0).getStringExtra(EXTRA + "STATUS"));
+	}
+
+	@Test
+	public void anExpandAfterACancelAnswersOnlyThatItWasCancelled() throws Exception {
+		Intent cancelled = run("EXPAND", expansion("list.json"), 1, "CANCEL").get(0);
+		assertEquals("ERROR", answer(cancelled));
+		assertEquals("CANCELLED_EXPANDING", cancelled.getStringExtra(EXTRA + "STATUS"));
 	}
 
 	@Test
