@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -135,6 +137,20 @@ public class Audio63423Test {
 		host.longPress(screen, 3);
 		host.choose(screen, "Track info");
 		assertTrue(host.screen(screen).contains("dialog: [Track info] [Live stream] [Description] [A live radio stream"));
+	}
+
+	@Test
+	public void aScreenRecreatedWhileItFetchesTrackInfoPreparesItsProgressDialogAgain() throws Exception {
+		host.longPress(screen, 0);
+		host.choose(screen, "Track info", 0);
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		// Android prepares the recreated screen's progress dialog before the manager hands over the
+		// playlist; Robolectric leaves that step to the test.
+		Audio63423 recreated = Robolectric.buildActivity(Audio63423.class).setup(state).get();
+		recreated.showDialog(3);
+		host.settle(300);
+		assertTrue(host.screen(recreated).contains("dialog: [Track info] [Tone A 1] [Description]"));
 	}
 
 	@Test

@@ -161,12 +161,17 @@ final class Host {
 
 	/** Chooses the item of the context menu last opened that has this title. */
 	void choose(Activity activity, String title) throws Exception {
+		choose(activity, title, 300);
+	}
+
+	/** Chooses the item of the context menu last opened that has this title, then lets that much time pass. */
+	void choose(Activity activity, String title, long millis) throws Exception {
 		removeClosedDialogs(activity);
 		for (int i = 0; i < contextMenu.size(); i++) {
 			MenuItem item = contextMenu.getItem(i);
 			if (item.getTitle().toString().equals(title)) {
 				activity.onContextItemSelected(item);
-				settle(300);
+				settle(millis);
 				return;
 			}
 		}
