@@ -80,6 +80,10 @@ public class Audio63250_PlaylistManager extends IntentService {
 				    	setStatus(filestatus);
 			    	}
 		    	}
+		    	else if (!file.isCancelled()) {
+		    		filestatus = PlaylistStatus.ERROR_LOADING;
+		    		setStatus(filestatus);
+		    	}
 			}
 	    	catch (FileNotFoundException e) {
 	    		//file not found
@@ -379,6 +383,7 @@ public class Audio63250_PlaylistManager extends IntentService {
 						broadcastError(null, p.getId());
 						
 						p = null;
+						return;
 					}
 					else if (p != null) {
 						resources = getResources();

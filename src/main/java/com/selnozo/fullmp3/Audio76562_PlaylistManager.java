@@ -79,6 +79,10 @@ public class Audio76562_PlaylistManager extends IntentService
 						setStatus(PlaylistStatus.STALE);
 					}
 				}
+				else if (storage.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			}
 			catch (FileNotFoundException e)
 			{
@@ -348,6 +352,7 @@ public class Audio76562_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError((String)null, existingPlaylist.getId());
+						return;
 					}
 					else if (existingPlaylist != null)
 					{
