@@ -48,7 +48,7 @@ public final class ActivityRecord implements Comparable {
         stringBuilder.append("[");
         stringBuilder.append("resolveInfo:").append(this.resolveInfo.toString());
         // BigDecimal prints the exact binary value of the weight, e.g. 0.1f shows many digits.
-        stringBuilder.append("; weight:").append(new BigDecimal((double) this.weight));
+        stringBuilder.append("; weight:").append(new BigDecimal(this.weight));
         stringBuilder.append("]");
         return stringBuilder.toString();
     }

@@ -510,7 +510,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (mAudioService != null && playlist != null) {
 			Playlist startingPlaylist = mAudioService.getPlaylist();
 			if (startingPlaylist != null) {
-				if (!startingPlaylist.matches((Object) mPl)) {
+				if (!startingPlaylist.matches(mPl)) {
 					if (!startingPlaylist.isSameAs(playlist)) {
 						return;
 					}
@@ -1280,7 +1280,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			v.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {

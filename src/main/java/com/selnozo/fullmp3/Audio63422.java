@@ -587,7 +587,7 @@ public class Audio63422 extends SherlockListActivity  implements
 			if (servicePlaylist != null) {
 				// Compared with context.playlist, which the receivers have already replaced with
 				// the new playlist before calling.
-				if (!servicePlaylist.matches((Object) context.playlist)) {
+				if (!servicePlaylist.matches(context.playlist)) {
 	            	if (servicePlaylist.isSameAs(playlist)) {
 	            		int newTrackIndex = -1;
 	            		int trackIndex = servicePlaylist.getCurrentIndex();

@@ -601,7 +601,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 // The index is carried over only when the loaded list differs from the activity's
                 // old list and matches the service's list; a mismatch returns without touching the
                 // service.
-                if (!servicePlaylist.matches((Object) activity.playlist))
+                if (!servicePlaylist.matches(activity.playlist))
                 {
                     if (!servicePlaylist.isSameAs(playlist))
                         return;

@@ -261,7 +261,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
         // activeIndex starts at -1, so the index is looked up only once per instance.
         if (activeIndex == -1) {
-            activeIndex = ActionBarHelper.getThemeId((Context)this);
+            activeIndex = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -318,11 +318,11 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         // When the manager service is not already working on this playlist, either build it
         // straight from resources or ask the manager to load its saved copy.
         if (!Audio63899_PlaylistManager.isLoadingOrExpanding(this)) {
-            playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio63899_track_types, R.array.Audio63899_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio63899_track_types, R.array.Audio63899_track_files);
             if (!playlistExpandable) {
                 // A playlist that cannot be expanded is built in full from resource arrays, so no
                 // load request or refresh action is needed.
-                playlist = new PlaylistExpander(this).setId("Audio63899/playlist_469913_341420_63899").setTracks((Context)this, R.array.Audio63899_track_files, R.array.Audio63899_track_titles, R.array.Audio63899_track_descriptions, R.array.Audio63899_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
+                playlist = new PlaylistExpander(this).setId("Audio63899/playlist_469913_341420_63899").setTracks(this, R.array.Audio63899_track_files, R.array.Audio63899_track_titles, R.array.Audio63899_track_descriptions, R.array.Audio63899_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(this.getClass().getName()).build();
                 bindListAdapter(listView);
             } else {
                 needsRefresh = true;
@@ -338,7 +338,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             // The manager is already busy. Only a fresh start recomputes expandability; after a
             // restore, the saved flags are kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.isExpandable((Context)this, R.array.Audio63899_track_types, R.array.Audio63899_track_files);
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio63899_track_types, R.array.Audio63899_track_files);
                 needsRefresh = playlistExpandable;
             }
             if (Audio63899_PlaylistManager.isExpanding(this)) {

@@ -3,7 +3,6 @@ package com.selnozo.fullmp3;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -508,7 +507,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				// When the service's playlist matches the local one, the index is already right
 				// and only the player state is copied.
-				if (!servicePlaylist.matches((Object) this.playlist)) {
+				if (!servicePlaylist.matches(this.playlist)) {
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
 						return;
 					}
@@ -1192,7 +1191,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		}
 		// The theme id is resolved once and kept for the rest of the activity's life.
 		if (this.themeId == -1) {
-			this.themeId = ActionBarHelper.getThemeId((Context) this);
+			this.themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar supportActionBar = getSupportActionBar();
 		if (supportActionBar != null) {

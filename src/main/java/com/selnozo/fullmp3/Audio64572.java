@@ -3,7 +3,6 @@ package com.selnozo.fullmp3;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -385,7 +384,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		if (audio.audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audio.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				if (!servicePlaylist.matches((Object) audio.playlist)) {
+				if (!servicePlaylist.matches(audio.playlist)) {
 					// A service playlist that is not the same as the new one is left untouched,
 					// and the service is not given the new playlist.
 					if (!servicePlaylist.isSameAs(newPlaylist)) {
@@ -994,7 +993,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 		// themeIndex stays -1 until it is computed once here.
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getThemeId((Context) this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {

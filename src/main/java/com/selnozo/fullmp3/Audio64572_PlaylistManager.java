@@ -319,7 +319,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 				Playlist playlist = currentPlaylist;
 				if (playlist == null) {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, (String) null);
+					broadcastError(null, null);
 					return;
 				}
 				final String id = playlist.getId();
@@ -337,7 +337,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 				// operation, dismiss the results of this operation.
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, playlist.getId());
+					broadcastError(null, playlist.getId());
 					// Clearing the playlist skips the expansion; the cancelled status is already
 					// reported.
 					playlist = null;
@@ -379,7 +379,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 				if (playlistBuilder != null && playlistBuilder.isCancelled()) {
 					playlist = null;
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 					return;
 				}
 				// Only a fully built playlist replaces the current one; on failure the old one
@@ -402,7 +402,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 				}
 				else {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String) null, id);
+					broadcastError(null, id);
 				}
 			}
 			else if ((ACTION_PREFIX + "SAVE").equals(action)) {

@@ -158,7 +158,7 @@ public class Audio76562_PlaylistManager extends IntentService
 		}
 		
 		setStatus(PlaylistStatus.ERROR_SAVING);
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -312,13 +312,13 @@ public class Audio76562_PlaylistManager extends IntentService
 					else
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 					}
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			}
 			//
@@ -351,7 +351,7 @@ public class Audio76562_PlaylistManager extends IntentService
 					if (cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, existingPlaylist.getId());
+						broadcastError(null, existingPlaylist.getId());
 						return;
 					}
 					else if (existingPlaylist != null)
@@ -384,7 +384,7 @@ public class Audio76562_PlaylistManager extends IntentService
 					if ((expander != null) && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 					else if (playlist != null)
 					{
@@ -412,13 +412,13 @@ public class Audio76562_PlaylistManager extends IntentService
 					else
 					{
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError((String)null, playlistId);
+						broadcastError(null, playlistId);
 					}
 				}
 				else
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 			}
 			//

@@ -27,12 +27,12 @@ final class ProgressUpdater implements Runnable
             int nPosition = this.audio.audioService.getPosition();
             if (nPosition != -1)
             {
-               this.audio.seekBar.setProgress((int) nPosition);
-               this.audio.setTimeCurrent(audio.formatTime((int) nPosition));
+               this.audio.seekBar.setProgress(nPosition);
+               this.audio.setTimeCurrent(audio.formatTime(nPosition));
             }
             else
             {
-               this.audio.seekBar.setProgress((int) nPosition);
+               this.audio.seekBar.setProgress(nPosition);
                this.audio.setTimeCurrent("0:00");
             }
             // Reposting only while isPlaying() is true keeps the one-second refresh running during
