@@ -148,7 +148,7 @@ final class AboutDialogs
             PackageManager manager = context.getPackageManager();
             // The package asks about itself, so the lookup is expected to succeed; the catch below
             // only covers the checked exception.
-            PackageInfo info = manager.getPackageInfo(context.getPackageName(), 0x00000080);
+            PackageInfo info = manager.getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // versionName may be null if the manifest does not declare one.
             appVersion = info.versionName;
         }

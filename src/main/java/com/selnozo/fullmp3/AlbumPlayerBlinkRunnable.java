@@ -1,5 +1,7 @@
 package com.selnozo.fullmp3;
 
+import android.view.View;
+
 /**
  * Toggles the current-time label on each run, so repeated runs make it blink.
  */
@@ -15,9 +17,9 @@ final class AlbumPlayerBlinkRunnable implements Runnable {
         boolean flag = false;
         if (audio.timeCurrentView != null) {
             if (audio.loading) {
-                audio.timeCurrentView.setVisibility(0);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                audio.timeCurrentView.setVisibility(4);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flips the flag, so the next run shows the opposite state.
             audio.loading = !audio.loading ? true : flag;

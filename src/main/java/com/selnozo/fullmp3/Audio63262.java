@@ -1414,7 +1414,7 @@ public class Audio63262 extends SherlockListActivity
 			stub.setLayoutResource(R.layout.music_controls);
 			// An inflated id of -1 keeps the ids of the inflated layout, so later findViewById
 			// calls for the controls still work.
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			View inflated = stub.inflate();
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);

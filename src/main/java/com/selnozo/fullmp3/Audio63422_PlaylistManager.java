@@ -54,7 +54,7 @@ public class Audio63422_PlaylistManager extends IntentService {
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferencesPlaylistManager = context.getSharedPreferences("com.selnozo.fullmp3.Audio63422.PlaylistManager", 0);
+        SharedPreferences preferencesPlaylistManager = context.getSharedPreferences("com.selnozo.fullmp3.Audio63422.PlaylistManager", MODE_PRIVATE);
         if (preferencesPlaylistManager != null) {
             if (preferencesPlaylistManager.contains("STATUS")) {
                 // Throws IllegalArgumentException if the stored name is not a PlaylistStatus
@@ -357,7 +357,7 @@ public class Audio63422_PlaylistManager extends IntentService {
         // The field is set first so broadcasts built right after read the new value even if the
         // preference write fails.
         status = newStatus;
-        SharedPreferences preferencesPlaylistManager = getSharedPreferences("com.selnozo.fullmp3.Audio63422.PlaylistManager", 0);
+        SharedPreferences preferencesPlaylistManager = getSharedPreferences("com.selnozo.fullmp3.Audio63422.PlaylistManager", MODE_PRIVATE);
         if (preferencesPlaylistManager != null) {
             SharedPreferences.Editor preferencesPlaylistManagerEditor = preferencesPlaylistManager.edit();
             if (preferencesPlaylistManagerEditor != null) {

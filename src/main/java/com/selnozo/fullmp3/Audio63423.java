@@ -1427,7 +1427,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         if (controlsLayout != null)
         {
             controlsLayout.setLayoutResource(R.layout.music_controls);
-            controlsLayout.setInflatedId(-1);
+            controlsLayout.setInflatedId(View.NO_ID);
             View inflatedView;
             inflatedView = controlsLayout.inflate();
             if (inflatedView == null)

@@ -52,7 +52,7 @@ public class Audio63423_PlaylistManager extends IntentService {
 
     static PlaylistStatus getStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences preferencesPlaylistManager = context.getSharedPreferences("com.selnozo.fullmp3.Audio63423.PlaylistManager", 0);
+        SharedPreferences preferencesPlaylistManager = context.getSharedPreferences("com.selnozo.fullmp3.Audio63423.PlaylistManager", MODE_PRIVATE);
         if (preferencesPlaylistManager != null) {
             if (preferencesPlaylistManager.contains("STATUS")) {
                 // An unknown stored name makes valueOf throw IllegalArgumentException.
@@ -336,7 +336,7 @@ public class Audio63423_PlaylistManager extends IntentService {
 
     private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
-        SharedPreferences preferencesPlaylistManager = getSharedPreferences("com.selnozo.fullmp3.Audio63423.PlaylistManager", 0);
+        SharedPreferences preferencesPlaylistManager = getSharedPreferences("com.selnozo.fullmp3.Audio63423.PlaylistManager", MODE_PRIVATE);
         if (preferencesPlaylistManager != null) {
             SharedPreferences.Editor preferencesPlaylistManagerEditor = preferencesPlaylistManager.edit();
             if (preferencesPlaylistManagerEditor != null) {

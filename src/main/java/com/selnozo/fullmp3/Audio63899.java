@@ -167,7 +167,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode() {
         RepeatMode retval = null;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             String repeatModeName = settings.getString(REPEAT_MODE_KEY, RepeatMode.OFF.name());
             // valueOf throws IllegalArgumentException if the stored name no longer matches a
@@ -191,7 +191,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
      */
     final PlaylistMode getPlaylistMode() {
         PlaylistMode retval = null;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             String playlistModeName = settings.getString(PLAYLIST_MODE_KEY, PlaylistMode.SEQUENTIAL.name());
             // valueOf throws on a stored name that is not a PlaylistMode constant.
@@ -220,7 +220,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (controlsView != null) {
             controlsView.setLayoutResource(R.layout.music_controls);
             // An inflated id of -1 leaves the inflated layout's own id in place.
-            controlsView.setInflatedId(-1);
+            controlsView.setInflatedId(View.NO_ID);
             View controlsLayout = controlsView.inflate();
             if (controlsLayout == null) {
                 controlsView.setVisibility(View.GONE);
@@ -442,7 +442,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, (CharSequence)getString(R.string.unable_to_set_no_external_storage, new Object[] { typeName(ringtone) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { typeName(ringtone) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -706,7 +706,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             if (adapter != null)
                 adapter.setPlaylist(playlist);
         }
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             int listIndex = settings.getInt(LIST_INDEX_NAME, 0);
             int listTop = settings.getInt(LIST_TOP_NAME, 0);
@@ -874,7 +874,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             }
         }
         updateShuffleIndicator(newMode);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -892,7 +892,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (playlist != null)
             playlist.setRepeatMode(newMode);
         updateRepeatIndicator(newMode);
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {
@@ -999,7 +999,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         int listIndex = listView.getFirstVisiblePosition();
         View itemView = listView.getChildAt(0);
         int listTop = itemView == null ? 0 : itemView.getTop();
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         if (settings != null) {
             SharedPreferences.Editor editor = settings.edit();
             if (editor != null) {

@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -254,7 +255,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			}
 			// Restores the scroll position that saveListPosition stored, with 0/0 (the top) when
 			// nothing was saved.
-			SharedPreferences preferences = getPreferences(0);
+			SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 			if (preferences != null) {
 				int listIndex = preferences.getInt("listIndex", 0);
 				int listTop = preferences.getInt("listTop", 0);
@@ -364,7 +365,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIndicator(mode);
-		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -412,7 +413,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			playlist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
-		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor editor = preferences.edit();
 			if (editor != null) {
@@ -493,7 +494,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			// expected to refresh the controls once connected.
 			if (!this.serviceBound) {
 				this.serviceBinding = true;
-				bindService(intent, this.audioServiceConnection, 1);
+				bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 				return;
 			}
 			updateSeekBar();
@@ -642,7 +643,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 */
 	final RepeatMode getRepeatMode() {
 		RepeatMode repeatMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
@@ -663,7 +664,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 */
 	final PlaylistMode getPlaylistMode() {
 		PlaylistMode playlistMode = null;
-		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", 0);
+		SharedPreferences preferences = getSharedPreferences("com.selnozo.fullmp3.AudioActivity", MODE_PRIVATE);
 		if (preferences != null) {
 			playlistMode = PlaylistMode.valueOf(preferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
@@ -688,7 +689,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		View childAt = getListView().getChildAt(0);
 		// An empty list saves an offset of 0.
 		int listTop = childAt == null ? 0 : childAt.getTop();
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
 			SharedPreferences.Editor edit = preferences.edit();
 			if (edit != null) {
@@ -1142,10 +1143,10 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		if (viewStub != null) {
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// An inflated id of -1 keeps the inflated layout's own id.
-			viewStub.setInflatedId(-1);
+			viewStub.setInflatedId(View.NO_ID);
 			View inflate = viewStub.inflate();
 			if (inflate == null) {
-				viewStub.setVisibility(8);
+				viewStub.setVisibility(View.GONE);
 			} else {
 				TextView textView = (TextView) inflate.findViewById(R.id.track_title);
 				if (textView != null) {
@@ -1269,7 +1270,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		// 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume.
-		setVolumeControlStream(3);
+		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityLifecycleHelper.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 		ScreenSetup.apply(this);
 		Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1811,7 +1812,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			this.serviceBinding = true;
 			Intent intent = new Intent("com.selnozo.fullmp3.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.selnozo.fullmp3.extra.PLAYER_TYPE", 0);
-			bindService(intent, this.audioServiceConnection, 1);
+			bindService(intent, this.audioServiceConnection, BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered once per start and unregistered in onStop. The null checks
 		// keep a repeated onStart from registering twice.

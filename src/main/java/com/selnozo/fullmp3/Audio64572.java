@@ -275,7 +275,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 			if (prefs != null) {
 				int index = prefs.getInt("listIndex", 0);
 				int top = prefs.getInt("listTop", 0);
@@ -859,7 +859,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		View v = getListView().getChildAt(0);
 		// An empty list has no child, so the offset falls back to 0.
 		listTop = v == null ? 0 : v.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
 		if (prefs != null) {
 			Editor editor = prefs.edit();
 			if (editor != null) {
@@ -937,7 +937,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		if (stub != null) {
 			// The layout resource must be set before inflating.
 			stub.setLayoutResource(R.layout.music_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 			// This causes the view to be inflated and added
 			// to the layout.
 			View container = stub.inflate();

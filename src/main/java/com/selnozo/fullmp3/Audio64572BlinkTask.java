@@ -1,5 +1,7 @@
 package com.selnozo.fullmp3;
 
+import android.view.View;
+
 /**
  * Each run flips the time view between visible and invisible, so repeated posting makes it blink.
  */
@@ -13,11 +15,10 @@ final class Audio64572BlinkTask implements Runnable {
     public final void run() {
 
         if (owner.currentTimeView != null) {
-            // 0 is View.VISIBLE and 4 is View.INVISIBLE.
             if (owner.unusedFlag)
-                owner.currentTimeView.setVisibility(0);
+                owner.currentTimeView.setVisibility(View.VISIBLE);
             else
-                owner.currentTimeView.setVisibility(4);
+                owner.currentTimeView.setVisibility(View.INVISIBLE);
 
             owner.unusedFlag = !owner.unusedFlag;
         }

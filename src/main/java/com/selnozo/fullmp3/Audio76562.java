@@ -488,8 +488,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       final ViewStub musicControlsStub = (ViewStub)findViewById(R.id.music_controls);
       if (musicControlsStub != null) {
          musicControlsStub.setLayoutResource(R.layout.music_controls);
-         // An inflated id of -1 leaves the inflated layout with its own id.
-         musicControlsStub.setInflatedId(-1);
+         // An inflated id of NO_ID leaves the inflated layout with its own id.
+         musicControlsStub.setInflatedId(View.NO_ID);
          final View musicControlsView = musicControlsStub.inflate();
          if (musicControlsView == null) {
             musicControlsStub.setVisibility(View.GONE);

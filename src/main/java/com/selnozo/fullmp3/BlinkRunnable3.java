@@ -1,5 +1,7 @@
 package com.selnozo.fullmp3;
 
+import android.view.View;
+
 /**
  * Each run toggles the time label between VISIBLE (0) and INVISIBLE (4) to make it blink.
  */
@@ -13,9 +15,9 @@ final class BlinkRunnable3 implements Runnable {
 	public final void run() {
 		if (activity.currentTimeView != null) {
 			if (activity.playbackStarted)
-				activity.currentTimeView.setVisibility(0);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
-				activity.currentTimeView.setVisibility(4);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			// The flag is flipped on every run, so the next call sets the opposite visibility.
 			activity.playbackStarted = !activity.playbackStarted;
 		}

@@ -1,5 +1,7 @@
 package com.selnozo.fullmp3;
 
+import android.view.View;
+
 /**
  * Each run toggles the time label's visibility once; repeated calls make it blink.
  */
@@ -17,10 +19,9 @@ final class BlinkRunnable4 implements Runnable
    {
       if (this.audio.timeCurrentView != null)
       {
-         // Visibility values 0 and 4 are VISIBLE and INVISIBLE, so the layout keeps the label's
-         // space.
-         if (this.audio.stopping) this.audio.timeCurrentView.setVisibility(0);
-         else this.audio.timeCurrentView.setVisibility(4);
+         // INVISIBLE (not GONE) keeps the label's space in the layout.
+         if (this.audio.stopping) this.audio.timeCurrentView.setVisibility(View.VISIBLE);
+         else this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
          this.audio.stopping = !this.audio.stopping;
       }
    }

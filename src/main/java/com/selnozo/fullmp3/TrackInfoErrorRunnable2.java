@@ -16,6 +16,6 @@ final class TrackInfoErrorRunnable2 implements Runnable
    {
       // Closes progress dialog 3 before the toast; passing 1 as the duration means a long toast.
       audio.removeDialog(3);
-      Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }

@@ -14,8 +14,7 @@ final class TrackInfoErrorRunnableAlt implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		// The duration argument 1 is Toast.LENGTH_LONG.
-		Toast.makeText(activity, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	final Audio63262 activity;
