@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1349,7 +1350,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			if (mPlaylistIsExpandable) {
 				mNeedRefreshAction = true;
 				long maxAge = (!showingTrackInfo && !gettingTrackInfo)
-					? (1000 * 60 * 60 * 24) : 0;
+					? DateUtils.DAY_IN_MILLIS : 0;
 				loadPlaylist(maxAge);
 			} else {
 				mPl = new PlaylistExpander(this)
@@ -1899,7 +1900,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(1000 * 60 * 60 * 24);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -300,11 +301,11 @@ public class Audio63262_PlaylistManager extends IntentService {
 			if ("com.selnozo.fullmp3.Audio63262.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				
-				// 86400000 ms is 24 h.
+				// DateUtils.DAY_IN_MILLIS is 24 h.
 				filename = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
 				// defaults to one day
 				maxAgeMillisecs = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 
-    													86400000L);
+    													DateUtils.DAY_IN_MILLIS);
 				
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -197,7 +198,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	       		// reads this flag.
 	       		this.needRefreshAction = true;
 	       		// a saved playlist may be up to one day old unless track info is being shown
-	       		startPlaylistLoad(showingTrackInfo || restoredTrackInfo ? 0 : 24 * 60 * 60 * 1000);
+	       		startPlaylistLoad(showingTrackInfo || restoredTrackInfo ? 0 : DateUtils.DAY_IN_MILLIS);
 	       		
 	       	} else {
 	       		// Built in place with the saved shuffle and repeat modes, so the list fills
@@ -2029,7 +2030,7 @@ public class Audio63422 extends SherlockListActivity  implements
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
-				startPlaylistLoad(24 * 60 * 60 * 1000);
+				startPlaylistLoad(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

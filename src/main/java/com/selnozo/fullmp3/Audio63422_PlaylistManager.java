@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -106,9 +107,9 @@ public class Audio63422_PlaylistManager extends IntentService {
 
                 setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
-                // Default maximum age is 86400000 ms, which is 24 hours; a value of zero or less
+                // Default maximum age is a day; a value of zero or less
                 // turns off the staleness check in loadPlaylist.
-                final long maxAge = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1524,7 +1525,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             {
                 refreshPending = true;
 // load from file
-                loadPlaylist(!showingTrackInfo && !useCachedTrackInfo ? 86400000L : 0L);
+                loadPlaylist(!showingTrackInfo && !useCachedTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             }
             else
             {
@@ -2091,7 +2092,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             if (pls == PlaylistStatus.EXPANDED)
                 expandPlaylist();
             else if (pls == PlaylistStatus.SAVED)
-                loadPlaylist(86400000L);
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
         }
     }
 

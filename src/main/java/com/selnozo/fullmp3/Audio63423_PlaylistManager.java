@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -102,9 +103,9 @@ public class Audio63423_PlaylistManager extends IntentService {
 
                 setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
-                // Defaults to 24 hours (86400000 ms); a value of zero or less disables the
+                // Defaults to 24 hours; a value of zero or less disables the
                 // staleness check.
-                final long maxAge = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+                final long maxAge = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
                 if (fileName == null || "".equals(fileName)) {
                     setStatus(PlaylistStatus.ERROR_LOADING);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -326,12 +327,12 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 bindListAdapter(listView);
             } else {
                 needsRefresh = true;
-                // 0 asks for a fresh playlist. 0x5265c00 is 86,400,000 ms (24 hours), which lets a
+                // 0 asks for a fresh playlist. A maximum age of one day lets a
                 // saved copy up to a day old be reused. The zero age is kept while track info is
                 // being shown or fetched.
                 long maxAgeMillis = 0L;
                 if (!showingTrackInfo && !gettingTrackInfo)
-                    maxAgeMillis = 0x5265c00;
+                    maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAgeMillis);
             }
         } else {
@@ -1777,7 +1778,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
-                long maxAgeMillis = 0x5265c00;
+                long maxAgeMillis = DateUtils.DAY_IN_MILLIS;
                 loadPlaylist(maxAgeMillis);
             }
         }

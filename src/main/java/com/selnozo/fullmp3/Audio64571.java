@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1244,9 +1245,9 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			this.playlistIsExpandable = Playlist.isExpandable(this, R.array.Audio64571_track_types, R.array.Audio64571_track_files);
 			if (this.playlistIsExpandable) {
 				this.needRefreshAction = true;
-				// One day in milliseconds (24 * 60 * 60 * 1000). It drops to 0 so the playlist
+				// A maximum age of one day. It drops to 0 so the playlist
 				// loads at once when track info must be restored.
-				long maxAge = 86400000;
+				long maxAge = DateUtils.DAY_IN_MILLIS;
 				if (this.showingTrackInfo || isResume) {
 					maxAge = 0;
 				}
@@ -1732,7 +1733,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (playlistStatus == PlaylistStatus.SAVED) {
-				loadPlaylistIfStale(86400000);
+				loadPlaylistIfStale(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

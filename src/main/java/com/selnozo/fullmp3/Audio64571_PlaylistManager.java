@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -269,7 +270,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 				final String filename = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
 				// If the caller gives no max age, 24 hours is used; pass 0 or less to accept data
 				// of any age.
-				final long max_age_in_millisecs = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+				final long max_age_in_millisecs = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (filename == null || "".equals(filename)) {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1059,7 +1060,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				// Load regardless of age when showing or fetching track info.
 				long age = showingTrackInfo || reloadingActivity
 				? 0L
-				: 86400000L;
+				: DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(age);
 			}
 			else {
@@ -1954,7 +1955,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				expandPlaylist();
 			}
 			else if (status == PlaylistStatus.SAVED) {
-				loadPlaylist(86400000L);
+				loadPlaylist(DateUtils.DAY_IN_MILLIS);
 			}
 		}
 	}

@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -603,8 +604,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          if (playlistExpandable) {
             needRefreshAction = true;
             // Maximum age of the saved playlist: 0 while track info is showing or requested, else
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day.
-            final long maxAge = showingTrackInfo || trackInfoRequested ? 0 : 24 * 60 * 60 * 1000;
+            // one day.
+            final long maxAge = showingTrackInfo || trackInfoRequested ? 0 : DateUtils.DAY_IN_MILLIS;
             loadPlaylist(maxAge);
          } else {
             // A playlist that cannot be expanded is built synchronously from the track resource
@@ -1119,7 +1120,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          if (playlistStatus == PlaylistStatus.EXPANDED) {
             expandPlaylist();
          } else if (playlistStatus == PlaylistStatus.SAVED) {
-            loadPlaylist(24 * 60 * 60 * 1000);
+            loadPlaylist(DateUtils.DAY_IN_MILLIS);
          }
       }
    }

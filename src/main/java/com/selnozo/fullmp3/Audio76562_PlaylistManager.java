@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -267,9 +268,8 @@ public class Audio76562_PlaylistManager extends IntentService
 				Playlist playlist = null;
 				
 				final String filename = intent.getStringExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME");
-				// The default is 24 hours. The product is 86400000, which fits in an int before
-				// widening to long.
-				final long maxAgeMillisecs = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", 24 * 3600 * 1000);
+				// The default is 24 hours.
+				final long maxAgeMillisecs = intent.getLongExtra("com.selnozo.fullmp3.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 
 				if ((filename != null) && !"".equals(filename))
 				{
