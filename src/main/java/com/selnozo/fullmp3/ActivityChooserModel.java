@@ -142,7 +142,6 @@ class ActivityChooserModel extends DataSetObservable
         return;
 
       ListsCallback listsCallback = historyHandler;
-      Intent intent = this.intent;
       // The ranker receives a read-only view of the history, so it cannot change the records.
       listsCallback.updateLists(activities, Collections.unmodifiableList(historicalRecords));
       notifyChanged();

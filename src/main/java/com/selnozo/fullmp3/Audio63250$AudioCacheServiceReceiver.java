@@ -14,6 +14,5 @@ public class Audio63250$AudioCacheServiceReceiver
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio63250 activity = this.activity;
 	}
 }

@@ -28,9 +28,6 @@ public class Audio63250$AudioServiceReceiver extends BroadcastReceiver {
 				.equals(action)) {
 				String state = intent.getStringExtra(
 					"com.selnozo.fullmp3.extra.STATE");
-				int playerType = intent.getIntExtra(
-					"com.selnozo.fullmp3.extra.PLAYER_TYPE",
-					0);
 				// A missing or unknown state string makes valueOf throw.
 				switch (PlayerState.valueOf(state)) {
 					case Preparing:

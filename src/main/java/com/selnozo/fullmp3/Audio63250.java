@@ -1310,7 +1310,6 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				"ShowingTrackInfo");
 			mLastBad7Html = savedInstanceState.getString(
 				"LastBad7Html");
-			String s = "got mLastBad7Html: " + mLastBad7Html;
 			mPendingItem = (AudioItem) savedInstanceState.
 				getParcelable("GettingTrackInfo");
 			// A track-info request that was in progress, or a dialog that was showing, forces a
@@ -1519,7 +1518,6 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService service = mAudioService;
 		if (mLoadTask != null) {
 			mLoadTask.cancel(true);
 			mLoadTask = null;
@@ -1593,9 +1591,6 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			
 			case R.id.goto_current_track:
-				if (mPl != null) {
-					AudioService service = mAudioService;
-				}
 				Toast.makeText(this,
 					R.string.no_current_track,
 					Toast.LENGTH_LONG).show();
@@ -2070,7 +2065,6 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = mAudioService;
 	}
 
 	volatile String mLastBad7Html;

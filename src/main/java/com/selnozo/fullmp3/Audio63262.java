@@ -1233,7 +1233,6 @@ public class Audio63262 extends SherlockListActivity
 				if (playlist != null) {	    	    					
 	    			AudioItem item2 = playlist.getItem(menuItemIndex);
 					if (item2 != null) {
-						boolean stream = item2.getTrackType().isLiveStream();
 	    				pendingTrackInfoItem = item2;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// task for pendingTrackInfoItem.
@@ -1494,7 +1493,6 @@ public class Audio63262 extends SherlockListActivity
 			
 	    	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	    	lastBadHtml = savedInstanceState.getString("LastBad7Html");
-	    	String str = "got mLastBad7Html: " + lastBadHtml;
 	    	pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	    	if (pendingTrackInfoItem != null) {
 	    		restoredShowingTrackInfo = true;
@@ -1675,7 +1673,6 @@ public class Audio63262 extends SherlockListActivity
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 
-        AudioService tempPlayer = audioService;
 		
         // Cancel any pending track info task.
     	if (metadataTask != null) {
@@ -1764,9 +1761,6 @@ public class Audio63262 extends SherlockListActivity
 			}
 			break;
 		case R.id.goto_current_track:
-			if (playlist != null) {
-				AudioService tempPlayer = audioService;
-			}
 			Toast.makeText(this, R.string.no_current_track,
 				Toast.LENGTH_LONG).show();
 			break;
@@ -2265,7 +2259,6 @@ public class Audio63262 extends SherlockListActivity
 	@Override
 	protected void onUserLeaveHint()
 	{
-		AudioService tempPlayer = audioService;
 	}
 	
     Runnable positionUpdater = new ProgressUpdateRunnable3(this);

@@ -1495,7 +1495,6 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
 // restore from the saved state
             showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
-            String debug = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
             // Track info is reused when a probe was pending or the dialog was open before
             // recreation.
@@ -1687,7 +1686,6 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     {
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService svc = this.audioService;
         // Cancels any metadata probe so its callback does not reach a destroyed activity.
         if (probeTask != null)
         {
@@ -1769,10 +1767,6 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                     handled = false;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null)
-                {
-                    AudioService service = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
             default:
@@ -2275,6 +2269,5 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService service = this.audioService;
     }
 }

@@ -20,7 +20,6 @@ public class Audio63899$AudioServiceReceiver extends BroadcastReceiver {
         if (activity.isPlayingPlaylist()) {
             if ("com.selnozo.fullmp3.broadcast.STATE_CHANGED".equals(action)) {
                 String stateName = intent.getStringExtra("com.selnozo.fullmp3.extra.STATE");
-                int whichPlayer = intent.getIntExtra("com.selnozo.fullmp3.extra.PLAYER_TYPE", 0);
                 // valueOf throws if the state extra is missing or does not name a PlayerState.
                 switch (PlayerState.valueOf(stateName)) {
                     case Preparing:

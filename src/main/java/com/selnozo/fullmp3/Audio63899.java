@@ -290,7 +290,6 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (savedInstanceState != null) {
             showingTrackInfo = savedInstanceState.getBoolean(SHOWING_TRACK_INFO);
             lastBadHtml = savedInstanceState.getString(LAST_BAD7_HTML);
-            String debugMessage = "got mLastBad7Html: " + lastBadHtml;
             pendingItem = (AudioItem)savedInstanceState.getParcelable(GETTING_TRACK_INFO);
             if (pendingItem != null) {
                 gettingTrackInfo = true;
@@ -1440,7 +1439,6 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         // drops the background drawable to free the image.
         ActivityLifecycleHelper.onDestroy(this);
         super.onDestroy();
-        AudioService serviceTemp = audioService;
         if (metadataTask != null) {
             metadataTask.cancel(true);
             metadataTask = null;
@@ -1518,9 +1516,6 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 valid = false;
                 break;
             case R.id.goto_current_track:
-                if (playlist != null) {
-                    AudioService serviceTemp = this.audioService;
-                }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 valid = true;
                 break;
@@ -1940,6 +1935,5 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onUserLeaveHint() {
-        AudioService temp = audioService;
     }
 }

@@ -1217,7 +1217,6 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			isResume = this.showingTrackInfo;
 			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
-			String lastHtmlMessage = "got mLastBad7Html: " + this.lastBad7Html;
 			this.gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (this.gettingTrackInfo != null) {
 				isResume = true;
@@ -1376,8 +1375,6 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		// This local copy is never used.
-		AudioService audioService = this.audioService;
 		if (this.metadataTask != null) {
 			// Cancels any metadata fetch so its callback does not act after the activity is
 			// destroyed.
@@ -1450,11 +1447,8 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 					setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				}
 				break;
-			// Always shows the "no current track" toast; the local variable is never used.
+			// Always shows the "no current track" toast.
 			case R.id.goto_current_track:
-				if (this.playlist != null) {
-					AudioService audioService = this.audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1895,6 +1889,5 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService audioService = this.audioService;
 	}
 }

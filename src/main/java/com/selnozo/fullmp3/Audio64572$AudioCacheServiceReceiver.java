@@ -13,6 +13,5 @@ public class Audio64572$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio64572 am = activity;
 	}
 }

@@ -1023,7 +1023,6 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 			lastHtml = savedInstanceState.getString("LastBad7Html");
-			String message = "got mLastBad7Html: " + lastHtml;
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
@@ -1547,8 +1546,6 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 		// currentTask is cancelled and cleared so a late fetch result does not reach this
 		// destroyed activity.
-		AudioService tempService = audioService;
-
 		if (currentTask != null) {
 			currentTask.cancel(true);
 			currentTask = null;
@@ -1638,9 +1635,6 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		}
 
 		case R.id.goto_current_track: {
-			if (playlist != null) {
-				AudioService service = audioService;
-			}
 			// This always shows the "no current track" toast, whatever the playlist state.
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;
@@ -2129,7 +2123,6 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	/**

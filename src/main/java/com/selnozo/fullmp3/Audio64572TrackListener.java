@@ -17,9 +17,6 @@ final class Audio64572TrackListener implements PlaybackListener {
 
     @Override
     public final void onError(String str, int error) {
-        // This message is built but never used.
-        String msg = "onError: " + error + " for: " + str;
-
         switch (error) {
             case -3:
             case -1:

@@ -25,7 +25,6 @@ public class Audio76562$AudioServiceReceiver extends BroadcastReceiver {
       if (activity.isPlayingPlaylist()) {
          if ("com.selnozo.fullmp3.broadcast.STATE_CHANGED".equals(action)) {
             final String stateName = intent.getStringExtra("com.selnozo.fullmp3.extra.STATE");
-            final int playerType = intent.getIntExtra("com.selnozo.fullmp3.extra.PLAYER_TYPE", 0);
             // Missing or unknown state names are ignored.
             final PlayerState state = parsePlayerState(stateName);
             if (state == null) {

@@ -560,8 +560,6 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
          trackInfoRequested = showingTrackInfo;
          lastBadHtml = savedInstanceState.getString("LastBad7Html");
-         // Built and never used.
-         final String tempStr = "got mLastBad7Html: " + lastBadHtml;
          // A saved pending item means a track info request was interrupted, so it counts as a
          // request.
          pendingItem = (AudioItem)savedInstanceState.getParcelable("GettingTrackInfo");
@@ -757,8 +755,6 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    protected void onDestroy() {
       ActivityLifecycleHelper.onDestroy(this);
       super.onDestroy();
-      // Assigned and never used.
-      final AudioService service = audioService;
       if (pendingTask != null) {
          pendingTask.cancel(true);
          pendingTask = null;
@@ -830,9 +826,6 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             break;
          // Always shows the "no current track" toast, whatever the playlist state.
          case R.id.goto_current_track:
-            if (playlist != null) {
-               final AudioService service = audioService;
-            }
             Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
             optionSelected = true;
             break;
@@ -1284,7 +1277,6 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
 
    @Override
    protected void onUserLeaveHint() {
-      final AudioService service = audioService;
    }
 
    /**

@@ -11,11 +11,10 @@ public class AudioCacheServiceReceiver extends BroadcastReceiver
 	Audio63262 activity;
 
 	/**
-	 * Receives nothing in practice; the owning activity is only read into a local.
+	 * Receives nothing in practice; it ignores every message.
 	 */
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		Audio63262 activity = this.activity;
 	}
 }

@@ -3,7 +3,7 @@ package com.selnozo.fullmp3;
 import android.view.View;
 
 /**
- * Each run toggles the time label between VISIBLE (0) and INVISIBLE (4) to make it blink.
+ * Each run toggles the time label between VISIBLE and INVISIBLE to make it blink.
  */
 final class BlinkRunnable3 implements Runnable {
 

@@ -82,8 +82,6 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                     }
                 }
             }
-        } else if (this.audio.playlist != null) {
-            AudioCacheService cacheService = this.audio.cacheService;
         }
         return new Boolean(changed);
     }

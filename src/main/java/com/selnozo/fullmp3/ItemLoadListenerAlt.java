@@ -25,9 +25,6 @@ final class ItemLoadListenerAlt implements PlaybackListener {
 			activity.lastBadHtml = s;
 			break;
 		}
-		String s1 = (new StringBuilder())
-				.append("onError: ").append(i).append(" for: ").append(s)
-				.toString();
 	}
 
 	final Audio63262 activity;

@@ -28,9 +28,6 @@ final class MetadataCallback implements PlaybackListener {
 			activity.lastBad7Html = s;
 			break;
 		}
-		String s1 = (new StringBuilder())
-				.append("onError: ").append(i).append(" for: ").append(s)
-				.toString();
 	}
 
 	final Audio64571 activity;

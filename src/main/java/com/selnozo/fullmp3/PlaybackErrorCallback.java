@@ -24,13 +24,6 @@ final class PlaybackErrorCallback implements PlaybackListener
     @Override
     public final void onError(String uri, int errorCode)
     {
-        // The message is built but never logged or stored.
-        StringBuilder debugString = new StringBuilder();
-        debugString.append("onError: ");
-        debugString.append(errorCode);
-        debugString.append(" for: ");
-        debugString.append(uri);
-
         switch (errorCode)
         {
             // Only codes -3 and -1 record the URI; every other code is ignored.

@@ -23,9 +23,6 @@ final class SecondPlayerCallback implements PlaybackListener
    @Override
    public final void onError(String html, int errorCode)
    {
-      String errorMsg;
-      // The message is built but never used further.
-      errorMsg = "onError: " + errorCode + " for: " + html;
       switch (errorCode)
       {
          // Only codes -3 and -1 keep the returned page in lastBadHtml; other codes are ignored.

@@ -21,8 +21,6 @@ final class StreamInfoCallback implements PlaybackListener
 
     public final void onError(String url, int errorCode)
     {
-        // This message is built but never used.
-        String errMsg = "onError: " + errorCode + " for: " + url;
         switch (errorCode)
         {
             // Only error codes -3 and -1 record the URL; other codes are ignored.

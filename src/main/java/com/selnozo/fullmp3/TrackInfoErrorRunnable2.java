@@ -14,7 +14,7 @@ final class TrackInfoErrorRunnable2 implements Runnable
    @Override
    public final void run()
    {
-      // Closes progress dialog 3 before the toast; passing 1 as the duration means a long toast.
+      // Closes progress dialog 3 before the toast.
       audio.removeDialog(3);
       Toast.makeText(audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }

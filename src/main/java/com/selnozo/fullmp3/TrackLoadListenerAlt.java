@@ -18,7 +18,6 @@ final class TrackLoadListenerAlt implements PlaybackListener {
     }
 
     public final void onError(String localPath, int errorType) {
-        String message = "onError: " + errorType + " for: " + localPath;
         switch (errorType) {
             case -3:
             case -1:
