@@ -16,13 +16,13 @@ final class AlbumPlayerBlinkRunnable implements Runnable {
     public final void run() {
         boolean flag = false;
         if (audio.timeCurrentView != null) {
-            if (audio.loading) {
+            if (audio.blinkVisible) {
                 audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             // Flips the flag, so the next run shows the opposite state.
-            audio.loading = !audio.loading ? true : flag;
+            audio.blinkVisible = !audio.blinkVisible ? true : flag;
         }
     }
 }

@@ -28,11 +28,11 @@ final class AlbumPlayerServiceConnection implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.notifyPlaylistChanged();
-                audio.audioService.setAutoResume(Audio63422.isInitialized);
+                audio.audioService.setAutoResume(Audio63422.autoResume);
             } else if (audio.playlist.isSameAs(playlist)) {
                 audio.playlist = playlist;
                 audio.audioService.notifyPlaylistChanged();
-                audio.audioService.setAutoResume(Audio63422.isInitialized);
+                audio.audioService.setAutoResume(Audio63422.autoResume);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);

@@ -22,24 +22,24 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 {
 			String action = intent.getAction();
 			if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
-				// This must be worked out before mPl is replaced, because it compares against the
+				// This must be worked out before mPlaylist is replaced, because it compares against the
 				// old playlist.
 				boolean wasPlaying = (activity.mAudioService != null
 						&& (activity.mAudioService.getPlaylist() == null
-							|| activity.mAudioService.getPlaylist().isSameAs(activity.mPl)));
+							|| activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist playlist = Audio63250_PlaylistManager.getCurrentPlaylist();
 				if (playlist != null) {
-					activity.mPl = playlist;
-					activity.mPl.setRepeatMode(repeatMode);
-					activity.mPl.setPlaylistMode(playlistMode);
-					activity.syncServicePlaylist(activity.mPl);
+					activity.mPlaylist = playlist;
+					activity.mPlaylist.setRepeatMode(repeatMode);
+					activity.mPlaylist.setPlaylistMode(playlistMode);
+					activity.syncServicePlaylist(activity.mPlaylist);
 					activity.updateList(activity.getListView());
 					activity.updateIndicators();
 					activity.savePlaylist();
 					if (wasPlaying) {
-						activity.mAudioService.setPlaylist(activity.mPl);
+						activity.mAudioService.setPlaylist(activity.mPlaylist);
 						activity.mAudioService.notifyPlaylistChanged();
 					}
 					activity.updateSeekBar();
@@ -55,19 +55,19 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 				boolean wasPlaying = (activity.mAudioService != null
 					&& (activity.mAudioService.getPlaylist() == null
-						|| activity.mAudioService.getPlaylist().isSameAs(activity.mPl)));
+						|| activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
 				PlaylistMode playlistMode = activity.getPlaylistMode();
 				Playlist expandedPlaylist = Audio63250_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
-					activity.mPl = expandedPlaylist;
-					activity.mPl.setRepeatMode(repeatMode);
-					activity.mPl.setPlaylistMode(playlistMode);
-					activity.syncServicePlaylist(activity.mPl);
+					activity.mPlaylist = expandedPlaylist;
+					activity.mPlaylist.setRepeatMode(repeatMode);
+					activity.mPlaylist.setPlaylistMode(playlistMode);
+					activity.syncServicePlaylist(activity.mPlaylist);
 					activity.updateList(activity.getListView());
 					activity.updateIndicators();
 					if (wasPlaying) {
-						activity.mAudioService.setPlaylist(activity.mPl);
+						activity.mAudioService.setPlaylist(activity.mPlaylist);
 						activity.mAudioService.notifyPlaylistChanged();
 					}
 				}

@@ -51,8 +51,8 @@ import java.io.IOException;
  */
 public class Audio63250 extends SherlockListActivity implements View.OnClickListener {
 	
-	static boolean sFlagEnabled = true;
-	boolean mHeaderFlag = false;
+	static boolean sAutoResume = true;
+	boolean mBlinkVisible = false;
 	private static final String sPlaylistFilename = "Audio63250_playlist.json";
 	final private Handler handler = new Handler();
 	private PlayerType mPlayerType = PlayerType.STREAM;	
@@ -66,7 +66,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	int themeId = -1;
 	private ImageButton mPlayButton;
 	private ImageButton mPauseButton;
-	Playlist mPl;
+	Playlist mPlaylist;
 	MetadataTask mLoadTask;
 	TextView mCurrentTime;
 	private TextView mTotalTime;
@@ -76,7 +76,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	PendingRequest mPendingRequest;
 	private ServiceConnection mConnection = new PlayerServiceConnection(this);
 	private ServiceConnection mCacheConnection = new CacheServiceConnection(this);
-	private static UpNavigationPolicy sLayoutHelper = new UpNavigationPolicy();
+	private static UpNavigationPolicy sUpNavigationPolicy = new UpNavigationPolicy();
 	private TextView mTrackTitle;
 	private ImageView mBackgroundImage;
 	private static final String SHARE_HISTORY_FILE_NAME = "share_history.xml";
@@ -156,9 +156,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		String state = Environment.getExternalStorageState();
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 				AudioItem item = null;
-				if (mPl != null) {
-					if (mPl.isValidIndex(position)) {
-						item = mPl.getItem(position);
+				if (mPlaylist != null) {
+					if (mPlaylist.isValidIndex(position)) {
+						item = mPlaylist.getItem(position);
 					}
 					if (item != null) {
 						if (item.getTrackType().isLiveStream()) {
@@ -178,7 +178,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 							intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_ITEM",
 								item);
 							intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_FOLDER",
-								mPl.getFolder());
+								mPlaylist.getFolder());
 							intent.putExtra("com.selnozo.fullmp3.SetRingtoneService.RINGTONE_TYPE",
 								type);
 							startService(intent);
@@ -212,7 +212,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Attaches or refreshes the adapter for mPl, restores the scroll position saved by
+	 * Attaches or refreshes the adapter for mPlaylist, restores the scroll position saved by
 	 * savePosition, and starts the first track if a refresh was pending and the service is idle or
 	 * stopped on some other playlist.
 	 */
@@ -221,14 +221,14 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		if (getListAdapter() == null) {
-			PlaylistAdapter adapter = new PlaylistAdapter(this, mPl,
+			PlaylistAdapter adapter = new PlaylistAdapter(this, mPlaylist,
 				R.layout.audio_list_row_audio63250);
 			setListAdapter(adapter);
 		} else {
 			PlaylistAdapter adapter
 				= (PlaylistAdapter) getListAdapter();
 			if (adapter != null) {
-				adapter.setPlaylist(mPl);
+				adapter.setPlaylist(mPlaylist);
 			}
 		}
 		SharedPreferences p = getPreferences(MODE_PRIVATE);
@@ -239,8 +239,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		}
 		// mRefreshPending is cleared here whether or not a track was started, so the auto-start
 		// happens at most once per refresh.
-		if (mRefreshPending && mPl != null && mAudioService != null) {
-			boolean wasPlaying = mPl
+		if (mRefreshPending && mPlaylist != null && mAudioService != null) {
+			boolean wasPlaying = mPlaylist
 				.isSameAs(mAudioService.getPlaylist());
 			if (mAudioService.isIdle()
 				|| (mAudioService.isStopped() && !wasPlaying)) {
@@ -330,14 +330,14 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Applies the mode to both the local playlist and the service playlist, then persists it. The
-	 * service copy is reshuffled only when it does not already share its order with mPl, so that
+	 * service copy is reshuffled only when it does not already share its order with mPlaylist, so that
 	 * both lists keep the same shuffled order.
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String changeText) {
-		if (mPl != null) {
-			mPl.setPlaylistMode(mode);
+		if (mPlaylist != null) {
+			mPlaylist.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				mPl.shuffle();
+				mPlaylist.shuffle();
 			}
 		}
 		Playlist p = (mAudioService != null)
@@ -345,7 +345,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (p != null) {
 			p.setPlaylistMode(mode);
 			if (mode == PlaylistMode.SHUFFLE) {
-				if (mPl != null ? !p.sharesOrderWith(mPl) : true) {
+				if (mPlaylist != null ? !p.sharesOrderWith(mPlaylist) : true) {
 					p.shuffle();
 				}
 			}
@@ -400,8 +400,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (mAudioService != null) {
 			mAudioService.setRepeatMode(mode);
 		}
-		if (mPl != null) {
-			mPl.setRepeatMode(mode);
+		if (mPlaylist != null) {
+			mPlaylist.setRepeatMode(mode);
 		}
 		updateRepeatIndicator(mode);
 		SharedPreferences p = getSharedPreferences(
@@ -472,8 +472,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 * instance.
 	 */
 	void playTrack(int trackIndex) {
-		if (mPl != null) {
-			mPl.setCurrentIndex(trackIndex);
+		if (mPlaylist != null) {
+			mPlaylist.setCurrentIndex(trackIndex);
 		}
 		// getListAdapter() is used without a null check, so this expects updateList to have
 		// already set an adapter.
@@ -483,7 +483,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			return;
 		}
 		if (mAudioService != null) {
-			mAudioService.setPlaylist(mPl);
+			mAudioService.setPlaylist(mPlaylist);
 			mAudioService.notifyPlaylistChanged();
 			mAudioService.setAutoResume(false);
 			Intent audioService = new Intent(mAudioService.getPlayAction(),
@@ -511,7 +511,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		if (mAudioService != null && playlist != null) {
 			Playlist startingPlaylist = mAudioService.getPlaylist();
 			if (startingPlaylist != null) {
-				if (!startingPlaylist.matches(mPl)) {
+				if (!startingPlaylist.matches(mPlaylist)) {
 					if (!startingPlaylist.isSameAs(playlist)) {
 						return;
 					}
@@ -666,8 +666,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				p.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 		}
 		if (mode == null) {
-			if (mPl != null) {
-				mode = mPl.getRepeatMode();
+			if (mPlaylist != null) {
+				mode = mPlaylist.getRepeatMode();
 			} else if (mAudioService != null) {
 				mode = mAudioService.getRepeatMode();
 			} else {
@@ -689,8 +689,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				p.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
-			if (mPl != null) {
-				mode = mPl.getPlaylistMode();
+			if (mPlaylist != null) {
+				mode = mPlaylist.getPlaylistMode();
 			} else if (mAudioService != null) {
 				mode = mAudioService.getPlaylistMode();
 			} else {
@@ -714,11 +714,11 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			if (edit != null) {
 				edit.putInt("listIndex", index);
 				edit.putInt("listTop", top);
-				if (mPl != null) {
+				if (mPlaylist != null) {
 					edit.putString("playerState",
-						mPl.getPlayerState().name());
+						mPlaylist.getPlayerState().name());
 					edit.putInt("currentTrack",
-						mPl.getCurrentIndex());
+						mPlaylist.getCurrentIndex());
 				}
 				edit.commit();
 			}
@@ -730,8 +730,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	 * playlist; most controls depend on this.
 	 */
 	final boolean isPlayingPlaylist() {
-		return (mAudioService != null && mPl != null
-			&& mPl.isSameAs(mAudioService.getPlaylist()));
+		return (mAudioService != null && mPlaylist != null
+			&& mPlaylist.isSameAs(mAudioService.getPlaylist()));
 	}
 
 	void stopTimeBlink() {
@@ -772,8 +772,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				text += item.getUri();	
 			}
-		} else if (mPl != null && mPl.getCurrentIndex() != -1) {
-			AudioItem item = mPl.getCurrentItem();
+		} else if (mPlaylist != null && mPlaylist.getCurrentIndex() != -1) {
+			AudioItem item = mPlaylist.getCurrentItem();
 			text = describeItem(item);
 		}
 		if (text.length() == 0) {
@@ -878,14 +878,14 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	/**
-	 * Saves mPl through the manager, which takes the playlist from its static field, so the field
+	 * Saves mPlaylist through the manager, which takes the playlist from its static field, so the field
 	 * is set before the service starts.
 	 */
 	final void savePlaylist() {
 		Intent save = new Intent("com.selnozo.fullmp3.Audio63250.PlaylistManager.action.SAVE", null,
 			this, Audio63250_PlaylistManager.class);
 		save.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", sPlaylistFilename);
-		Audio63250_PlaylistManager.setCurrentPlaylist(mPl);
+		Audio63250_PlaylistManager.setCurrentPlaylist(mPlaylist);
 		startService(save);
 	}
 
@@ -920,12 +920,12 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		int id = v.getId();
 		if (id == R.id.play) {
 			if (mAudioService != null) {
-				mAudioService.setPlaylist(mPl);
+				mAudioService.setPlaylist(mPlaylist);
 				mAudioService.notifyPlaylistChanged();
 				Intent i = new Intent(mAudioService.getPlayAction(), null, this,
 					mAudioService.getClass());
 				i.putExtra("com.selnozo.fullmp3.extra.TRACK_INDEX",
-					(mPl != null) ? mPl.getCurrentIndex() : 0);
+					(mPlaylist != null) ? mPlaylist.getCurrentIndex() : 0);
 				i.putExtra("com.selnozo.fullmp3.extra.PLAYER_TYPE",
 					0);
 				startService(i);
@@ -948,8 +948,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 					mAudioService.getClass());
 				startService(i);
 			} else {
-				if (mPl != null) {
-					mPl.previous();
+				if (mPlaylist != null) {
+					mPlaylist.previous();
 					BaseAdapter adapter
 						= (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -967,8 +967,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 					mAudioService.getClass());
 				startService(i);
 			} else {
-				if (mPl != null) {
-					mPl.next(AdvanceReason.MANUAL);
+				if (mPlaylist != null) {
+					mPlaylist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter
 						= (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -1044,8 +1044,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_SHARE:
 				if (shareMenuEnabled) {
 					Intent intent = null;
-					if (mPl != null) {
-						AudioItem item2 = mPl.getItem(position);
+					if (mPlaylist != null) {
+						AudioItem item2 = mPlaylist.getItem(position);
 						if (item2 != null) {
 							String label = describeItem(item2);
 							if (label.length() == 0) {
@@ -1071,8 +1071,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_TRACK_INFO:
-				if (mPl != null) {
-					AudioItem item2 = mPl.getItem(position);
+				if (mPlaylist != null) {
+					AudioItem item2 = mPlaylist.getItem(position);
 					if (item2 != null) {
 						// The result of this call is discarded.
 						item2.getTrackType().isLiveStream();
@@ -1084,8 +1084,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
-				if (mPl != null) {
-					AudioItem item2 = mPl.getItem(position);
+				if (mPlaylist != null) {
+					AudioItem item2 = mPlaylist.getItem(position);
 					if (item2 != null && item2.isCacheable()
 						&& !item2.getTrackType().isLiveStream()) {
 						if (mCacheService != null) {
@@ -1107,8 +1107,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
-				if (mPl != null) {
-					AudioItem item2 = mPl.getItem(position);
+				if (mPlaylist != null) {
+					AudioItem item2 = mPlaylist.getItem(position);
 					if (item2 != null && item2.isCacheable() && !item2.getTrackType()
 						.isLiveStream()) {
 						if (mCacheService != null) {
@@ -1130,9 +1130,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD:
-				if (mPl != null) {
+				if (mPlaylist != null) {
 					if (mCacheService != null) {
-						AudioItem item2 = mPl.getItem(position);
+						AudioItem item2 = mPlaylist.getItem(position);
 						if (item2 != null) {
 							mCacheService.cancelDownload(item2.getUri());
 						}
@@ -1146,9 +1146,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				playTrack(position);
 				break;
 			case CONTEXT_MENU_GROUP_PAUSE:
-				if (mAudioService != null && mPl != null
-					&& mPl.isSameAs(mAudioService.getPlaylist())
-					&& mPl.isCurrentIndex(position)) {
+				if (mAudioService != null && mPlaylist != null
+					&& mPlaylist.isSameAs(mAudioService.getPlaylist())
+					&& mPlaylist.isCurrentIndex(position)) {
 					mAudioService.notifyPlaylistChanged();
 					mAudioService.setAutoResume(false);
 					startService(new Intent(mAudioService.getPauseAction(), null,
@@ -1156,9 +1156,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_STOP:
-				if (mAudioService != null && mPl != null
-					&& mPl.isSameAs(mAudioService.getPlaylist())
-					&& mPl.isCurrentIndex(position)) {
+				if (mAudioService != null && mPlaylist != null
+					&& mPlaylist.isSameAs(mAudioService.getPlaylist())
+					&& mPlaylist.isCurrentIndex(position)) {
 					mAudioService.notifyPlaylistChanged();
 					mAudioService.setAutoResume(false);
 					startService(new Intent(mAudioService.getStopAction(), null,
@@ -1166,21 +1166,21 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_RESET_DOWNLOAD:
-				if (mAudioService != null && mPl != null) {
+				if (mAudioService != null && mPlaylist != null) {
 					// Resetting the track that is playing also rewinds the service to 0 so it
 					// matches the cleared download state.
 					boolean updateList;
-					if (mPl.isSameAs(mAudioService.getPlaylist())
-						&& mPl.isCurrentIndex(position)) {
+					if (mPlaylist.isSameAs(mAudioService.getPlaylist())
+						&& mPlaylist.isCurrentIndex(position)) {
 						mAudioService.notifyPlaylistChanged();
 						mAudioService.setAutoResume(false);
 						mAudioService.seekTo(0);
 						if (mCacheService != null) {
-							mCacheService.setItemProgress(mPl.getUri(position), 0);
+							mCacheService.setItemProgress(mPlaylist.getUri(position), 0);
 						}
 						updateList = true;
 					} else if (mCacheService != null) {
-						mCacheService.setItemProgress(mPl.getUri(position), 0);
+						mCacheService.setItemProgress(mPlaylist.getUri(position), 0);
 						updateList = true;
 					} else {
 						updateList = false;
@@ -1195,8 +1195,8 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				}
 				break;
 			case CONTEXT_MENU_GROUP_DELETE_FILE:
-				if (mPl != null) {
-					AudioItem item2 = mPl.getItem(position);
+				if (mPlaylist != null) {
+					AudioItem item2 = mPlaylist.getItem(position);
 					if (item2 != null) {
 						if (mCacheService != null) {
 							mCacheService.deleteCachedFile(
@@ -1286,7 +1286,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
 			ActionBarHelper.setupActionBar(ab,
-				false, sLayoutHelper.shouldUseHomeAsUp(
+				false, sUpNavigationPolicy.shouldUseHomeAsUp(
 					this, "list"));
 			ActionBarHelper.applyTheme(this, ab, themeId);
 		}
@@ -1352,7 +1352,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 					? DateUtils.DAY_IN_MILLIS : 0;
 				loadPlaylist(maxAge);
 			} else {
-				mPl = new PlaylistExpander(this)
+				mPlaylist = new PlaylistExpander(this)
 					.setId(PAGE_URL)
 					.setTracks(this,
 						R.array.Audio63250_track_files,
@@ -1402,9 +1402,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		AdapterView.AdapterContextMenuInfo info
 			= (AdapterView.AdapterContextMenuInfo) menuInfo;
 		int position = info.position + listOffset;
-		if (mPl != null) {
-			if (mPl.isValidIndex(position)) {
-				AudioItem item = mPl.getItem(position);
+		if (mPlaylist != null) {
+			if (mPlaylist.isValidIndex(position)) {
+				AudioItem item = mPlaylist.getItem(position);
 				if (item != null) {
 					menu.setHeaderTitle(item.getTitle());
 					menu.add(CONTEXT_MENU_GROUP_TRACK_INFO,
@@ -1569,21 +1569,21 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			
 			case R.id.repeat_mode_off:
-				if (mPl != null) {
+				if (mPlaylist != null) {
 					setRepeatMode(RepeatMode.OFF, null);
 				} else {
 					handled = false;
 				}
 				break;
 			case R.id.repeat_mode_single:
-				if (mPl != null) {
+				if (mPlaylist != null) {
 					setRepeatMode(RepeatMode.ONE_TRACK, null);
 				} else {
 					handled = false;
 				}
 				break;
 			case R.id.repeat_mode_all:
-				if (mPl != null) {
+				if (mPlaylist != null) {
 					setRepeatMode(RepeatMode.ALL_TRACKS, null);
 				} else {
 					handled = false;
@@ -1811,7 +1811,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 						mLoadTask = task;
 						try {
 							String filename = item.getUri();
-							String path = mPl != null ? mPl.getFolder() : null;
+							String path = mPlaylist != null ? mPlaylist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set.
 							if (path != null && !"".equals(path)) {
 								filename = path + "/" + filename;
@@ -2030,9 +2030,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				savePlaylist();
 			}
 		}
-		if (mMetadataTask != null) {
-			mMetadataTask.cancel(true);
-			mMetadataTask = null;
+		if (mCacheRefreshTask != null) {
+			mCacheRefreshTask.cancel(true);
+			mCacheRefreshTask = null;
 		}
 		
 		if (mBound) {
@@ -2068,7 +2068,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	}
 
 	volatile String mLastBad7Html;
-	CacheRefreshTask mMetadataTask;
+	CacheRefreshTask mCacheRefreshTask;
 
 	/**
 	 * Context menu group ids, used by onContextItemSelected to choose the action.

@@ -76,7 +76,7 @@ public class Audio63262 extends SherlockListActivity
 	private TextView trackTitleView;
     
     private int themeId = -1;
-    private PlayerType streamType = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     
     private boolean playlistExpandable;
     
@@ -96,7 +96,7 @@ public class Audio63262 extends SherlockListActivity
     // Share action in action bar
     private boolean shareMenuEnabled = true;
     
-    boolean playbackStarted = false;
+    boolean blinkVisible = false;
     
 	/** Incoming broadcast receiver */
 	private PlaylistManagerReceiver playlistManagerReceiver;	
@@ -107,9 +107,9 @@ public class Audio63262 extends SherlockListActivity
 	
 	private ImageView backgroundImage;
 	
-    static boolean debugEnabled = true;
+    static boolean autoResume = true;
     
-    private static UpNavigationPolicy sThemeHelper = new UpNavigationPolicy();
+    private static UpNavigationPolicy sUpNavigationPolicy = new UpNavigationPolicy();
     
 	private int displayRotation = -1;
     
@@ -158,7 +158,7 @@ public class Audio63262 extends SherlockListActivity
 	String statusText;
     int trackInfoScrollY;
     
-	CacheSyncTaskAlt pendingTask;
+	CacheSyncTaskAlt cacheSyncTask;
 	
 	PlaylistFile pendingPlaylistTask;
 	
@@ -1468,7 +1468,7 @@ public class Audio63262 extends SherlockListActivity
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, sThemeHelper.shouldUseHomeAsUp(this, "list"));
+            ActionBarHelper.setupActionBar(actionBar, false, sUpNavigationPolicy.shouldUseHomeAsUp(this, "list"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 		
@@ -2152,7 +2152,7 @@ public class Audio63262 extends SherlockListActivity
 		
 		ActionBarHelper.applyActionBarTheme(this.getSupportActionBar(), this.themeId);
 		
-        streamType = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
 		// bindRequested stops a second bind while one is pending; both flags are cleared in
 		// onStop.
@@ -2220,9 +2220,9 @@ public class Audio63262 extends SherlockListActivity
 			savePlaylist();
 		}
 		
-    	if (pendingTask != null) {
-    		pendingTask.cancel(true);
-    		pendingTask = null;
+    	if (cacheSyncTask != null) {
+    		cacheSyncTask.cancel(true);
+    		cacheSyncTask = null;
     	}
 		
     	if (serviceBound) {

@@ -54,10 +54,10 @@ public class Audio63422 extends SherlockListActivity  implements
         View.OnClickListener {
 	
 	/**
-	 * 0xffffffff is -1 as a signed int. The accentColor == -1 test in onCreate is therefore true
+	 * 0xffffffff is -1 as a signed int. The themeId == -1 test in onCreate is therefore true
 	 * on first creation, and the colour is fetched from ActionBarHelper.
 	 */
-	int accentColor = 0xffffffff;
+	int themeId = 0xffffffff;
 	
 	public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -123,8 +123,8 @@ public class Audio63422 extends SherlockListActivity  implements
 			repeatBox.setOnClickListener(this);
     	}
     	
-    	if (accentColor == -1) {
-			accentColor = com.selnozo.fullmp3.ActionBarHelper.getThemeId(this);
+    	if (themeId == -1) {
+			themeId = com.selnozo.fullmp3.ActionBarHelper.getThemeId(this);
     	}
 		
 		
@@ -132,7 +132,7 @@ public class Audio63422 extends SherlockListActivity  implements
 		
     	if (actionBar != null) {
 			com.selnozo.fullmp3.ActionBarHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
-			com.selnozo.fullmp3.ActionBarHelper.applyTheme(this, actionBar, accentColor);
+			com.selnozo.fullmp3.ActionBarHelper.applyTheme(this, actionBar, themeId);
     	}
 		
 		
@@ -562,9 +562,9 @@ public class Audio63422 extends SherlockListActivity  implements
 	 */
 	private int positionOffset;
 	
-	boolean loading = false;
+	boolean blinkVisible = false;
 	
-	private PlayerType streamSource = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	
 	/**
 	 * The max age is handed to the manager. Callers pass 0 or 86,400,000 ms (24 × 60 × 60 × 1000,
@@ -634,7 +634,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	
 	private static final String Audio63422_PLAYLIST_FILE_NAME = "Audio63422_playlist.json";
 	
-	static boolean isInitialized = true;
+	static boolean autoResume = true;
     
     private ImageView backgroundImage;
 	private boolean ringtoneEnabled = true;
@@ -883,7 +883,7 @@ public class Audio63422 extends SherlockListActivity  implements
 			shareText = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			String title = com.selnozo.fullmp3.ActionBarHelper.getAppName(this, accentColor);
+			String title = com.selnozo.fullmp3.ActionBarHelper.getAppName(this, themeId);
 			shareText = getString(R.string.listening_to, title);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1464,7 +1464,7 @@ public class Audio63422 extends SherlockListActivity  implements
 					if (selectedItem != null) {
 						String nowPlayingText = buildNowPlayingText(selectedItem);
 						String shareText = nowPlayingText.length() == 0
-								? getString(R.string.listening_to, com.selnozo.fullmp3.ActionBarHelper.getAppName(this, accentColor)) : nowPlayingText;
+								? getString(R.string.listening_to, com.selnozo.fullmp3.ActionBarHelper.getAppName(this, themeId)) : nowPlayingText;
 						shareIntent = new Intent(Intent.ACTION_SEND);
 						shareIntent.setType("text/plain");
 						shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -2043,8 +2043,8 @@ public class Audio63422 extends SherlockListActivity  implements
 				AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 		com.selnozo.fullmp3.ActivityLifecycleHelper.onStart(this);
-		com.selnozo.fullmp3.ActionBarHelper.applyActionBarTheme(getSupportActionBar(), accentColor);
-		streamSource = PodcastPreferences.getPlayerType(this);
+		com.selnozo.fullmp3.ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start. onStop unbinds and clears both flags.
 		if (!serviceBound && !bindRequested) {
 			bindRequested = true;

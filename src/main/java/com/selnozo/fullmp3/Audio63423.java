@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio63423 extends SherlockListActivity implements View.OnClickListener
 {
-    static boolean enabled = true;
+    static boolean autoResume = true;
     private static UpNavigationPolicy navigationPolicy = new UpNavigationPolicy();
     int themeId = -1;
     private PlayerType streamMode = PlayerType.STREAM;
@@ -67,14 +67,14 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     private boolean alarmEnabled = true;
     private boolean shareEnabled = true;
     private boolean shareMenuEnabled = true;
-    boolean stopping = false;
+    boolean blinkVisible = false;
     private final Handler mainHandler = new Handler();
     private int rotation = -1;
     private ServiceConnection audioConnection = new PlaybackServiceConnection(this);
     private ImageButton playButton = null;
     private ImageButton pauseButton = null;
     private View trackInfoView = null;
-    CacheSyncTask trackInfoTask = null;
+    CacheSyncTask cacheSyncTask = null;
 
     private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
 
@@ -87,7 +87,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
 
 
     private boolean playlistExpandable = false;
-    boolean resumed = false;
+    boolean cacheServiceBound = false;
 
 
     TextView timeCurrentView = null;
@@ -224,7 +224,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
 // a live stream cannot be set
                         Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
-                    else if (!isNotPhone() && type == RingtoneManager.TYPE_RINGTONE)
+                    else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE)
                     {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
@@ -879,7 +879,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
      * Returns true when there is no telephony service or the phone type is not PHONE_TYPE_NONE;
      * only a reported PHONE_TYPE_NONE gives false.
      */
-    private boolean isNotPhone()
+    private boolean hasPhoneService()
     {
         TelephonyManager telephony = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
         return (telephony == null ? true : telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
@@ -1568,7 +1568,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Items are added with the raw list position as id; onContextItemSelected adds listOffset
-     * back. The ringtone entry is offered only when isNotPhone() returns true.
+     * back. The ringtone entry is offered only when hasPhoneService() returns true.
      */
     @Override
     public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
@@ -1587,7 +1587,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             }
             else
                 menu.setHeaderTitle(R.string.audio_context_menu_title);
-            if (ringtoneEnabled && isNotPhone())
+            if (ringtoneEnabled && hasPhoneService())
                 menu.add(1, itemInfo.position, 0,
                         R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
@@ -2161,7 +2161,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     protected void onStart()
     {
         super.onStart();
-        if (!resumed) {
+        if (!cacheServiceBound) {
             bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
                 AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
         }
@@ -2227,16 +2227,16 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     protected void onStop()
     {
         super.onStop();
-        if (resumed) {
+        if (cacheServiceBound) {
             unbindService(playlistConnection);
-            resumed = false;
+            cacheServiceBound = false;
         }
         if (playlistExpandable && !Audio63423_PlaylistManager.isSavingOrExpanding(this))
             savePlaylist();
-        if (trackInfoTask != null)
+        if (cacheSyncTask != null)
         {
-            trackInfoTask.cancel(true);
-            trackInfoTask = null;
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
         if (bound)
         {

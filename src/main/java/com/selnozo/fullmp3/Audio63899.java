@@ -50,7 +50,7 @@ import java.io.IOException;
  * playlist.
  */
 public class Audio63899 extends SherlockListActivity implements View.OnClickListener {
-    static boolean enabled = true;
+    static boolean autoResume = true;
     private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
 
     private static final String PLAYLIST_MODE_KEY = "PLAYLIST_MODE";
@@ -75,7 +75,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     private boolean retaining;
     String statusText;
 
-    boolean ready;
+    boolean blinkVisible;
     private Audio63899$PlaylistManagerReceiver playlistReceiver;
 
     private Audio63899$SetRingtoneReceiver ringtoneReceiver;
@@ -88,7 +88,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     private boolean refreshSpinning;
     private boolean needsRefresh;
 
-    int activeIndex = -1;
+    int themeId = -1;
     private PlayerType playerType = PlayerType.STREAM;
     boolean trackInfoLoading = false;
 
@@ -260,15 +260,15 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (repeatBox != null)
             repeatBox.setOnClickListener(this);
 
-        // activeIndex starts at -1, so the index is looked up only once per instance.
-        if (activeIndex == -1) {
-            activeIndex = ActionBarHelper.getThemeId(this);
+        // themeId starts at -1, so the theme id is looked up only once per instance.
+        if (themeId == -1) {
+            themeId = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             boolean canGoUp = upNavigationPolicy.shouldUseHomeAsUp(this, "list");
             ActionBarHelper.setupActionBar(actionBar, false, canGoUp);
-            ActionBarHelper.applyTheme(this, actionBar, activeIndex);
+            ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
         ListView listView = getListView();
@@ -1156,7 +1156,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                                 // nowPlayingText always wraps in listening_to, so this fallback
                                 // runs only if that format yields an empty string.
                                 if (whatToSay.length() == 0)
-                                    whatToSay = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, activeIndex) });
+                                    whatToSay = getString(R.string.listening_to, new Object[] { ActionBarHelper.getAppName(this, themeId) });
                                 shareIntent = new Intent("android.intent.action.SEND");
                                 shareIntent.setType("text/plain");
                                 shareIntent.putExtra("android.intent.extra.TEXT", whatToSay);
@@ -1424,7 +1424,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
             whatToSay = "";
         }
         if (whatToSay.length() == 0) {
-            String showTitle = ActionBarHelper.getAppName(this, activeIndex);
+            String showTitle = ActionBarHelper.getAppName(this, themeId);
             whatToSay = getString(R.string.listening_to, new Object[] { showTitle });
         }
         Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -1843,7 +1843,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         ActivityLifecycleHelper.onStart(this);
-        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), activeIndex);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
         // bindRequested guards against a second bind while the first is still pending. Both flags
         // are reset in onStop after unbinding.

@@ -50,7 +50,7 @@ import java.io.IOException;
  */
 public class Audio64571 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean debugEnabled = true;
+	static boolean autoResume = true;
 	private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
 	int themeId = -1;
 	private Parcelable listState;
@@ -92,7 +92,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	private boolean alarmSoundEnabled = true;
 	private boolean shareItemEnabled = true;
 	private boolean shareActionEnabled = true;
-	boolean restarting = false;
+	boolean blinkVisible = false;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;

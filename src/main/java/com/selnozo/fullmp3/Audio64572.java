@@ -48,7 +48,7 @@ import java.io.IOException;
  */
 public class Audio64572 extends SherlockListActivity implements View.OnClickListener {
 
-	static boolean defaultFlag = true;
+	static boolean autoResume = true;
 	private static UpNavigationPolicy themeHelper = new UpNavigationPolicy();
 
 	int themeIndex = -1;
@@ -81,7 +81,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	private boolean needRefreshAction;
 
 	private int lastRotationValue = -1;
-	boolean lastRotation;
+	boolean cacheServiceBound;
 	private boolean retainedConfig;
 
 	private ImageButton playButton;
@@ -224,7 +224,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 					if (item.getTrackType().isLiveStream()) {
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getTypeName(type)), Toast.LENGTH_LONG).show();
 					}
-					else if (!isWifiOnly() && type == RingtoneManager.TYPE_RINGTONE) {
+					else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
 					}
 					else {
@@ -489,7 +489,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	private int listOffset;
 
-	boolean unusedFlag = false;
+	boolean blinkVisible = false;
 
 	Audio64572CacheSyncTask loadTask;
 
@@ -664,13 +664,13 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	 * not fetched twice in a row.
 	 */
 	private boolean hasNewHtml(String b7Url) {
-		return b7Url != null && !b7Url.equals(lastHtml);
+		return b7Url != null && !b7Url.equals(lastBadHtml);
 	}
 
 	/**
 	 * Written from background callbacks, hence volatile; saved and restored across recreation.
 	 */
-	volatile String lastHtml;
+	volatile String lastBadHtml;
 
 	/**
 	 * Selects the track, asks the service to play it and then
@@ -887,7 +887,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 	// True unless the device reports no phone radio; ringtones
 	// can only be set on phones.
-	private boolean isWifiOnly() {
+	private boolean hasPhoneService() {
 		final TelephonyManager telephonyManager;
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		// No TelephonyManager is treated as a phone, so the ringtone option stays available.
@@ -1022,7 +1022,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		// reload and forces the playlist to load regardless of age.
 		if (savedInstanceState != null) {
 			showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			lastHtml = savedInstanceState.getString("LastBad7Html");
+			lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
@@ -1448,7 +1448,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
 			// The ringtone entry is shown only on devices with a phone radio.
-			if (ringtoneEnabled && isWifiOnly()) {
+			if (ringtoneEnabled && hasPhoneService()) {
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled) {
@@ -1988,7 +1988,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		if (pendingItem != null) {
 			outState.putParcelable("GettingTrackInfo", pendingItem);
 		}
-		outState.putString("LastBad7Html", lastHtml);
+		outState.putString("LastBad7Html", lastBadHtml);
 		outState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		// The scroll offset is read only while the dialog view exists; otherwise the last stored
 		// value is kept.
@@ -2014,7 +2014,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (!lastRotation) {
+		if (!cacheServiceBound) {
 			bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
 				AudioCacheService.class), audioCacheConnection, BIND_AUTO_CREATE);
 		}
@@ -2077,9 +2077,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (lastRotation) {
+		if (cacheServiceBound) {
 			unbindService(audioCacheConnection);
-			lastRotation = false;
+			cacheServiceBound = false;
 		}
 
 		// An expandable playlist is saved on stop unless the manager reports, through isSavingOrExpanding, that it

@@ -15,12 +15,12 @@ final class Audio64572BlinkTask implements Runnable {
     public final void run() {
 
         if (owner.currentTimeView != null) {
-            if (owner.unusedFlag)
+            if (owner.blinkVisible)
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             else
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
 
-            owner.unusedFlag = !owner.unusedFlag;
+            owner.blinkVisible = !owner.blinkVisible;
         }
     }
 

@@ -17,7 +17,7 @@ final class Audio64572CacheConnection implements android.content.ServiceConnecti
 
         owner.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         // Set before requestFile so the flag is already up while the file request runs.
-        owner.lastRotation = true;
+        owner.cacheServiceBound = true;
         owner.audioCacheService.requestFile("Audio64572_cache.dat");
         owner.loadTask = new Audio64572CacheSyncTask();
         owner.loadTask.owner = owner;
@@ -29,7 +29,7 @@ final class Audio64572CacheConnection implements android.content.ServiceConnecti
 
         // Cleared before the service is dropped so the flag is down while the cache state is torn
         // down.
-        owner.lastRotation = false;
+        owner.cacheServiceBound = false;
         owner.audioCacheService = null;
     }
 

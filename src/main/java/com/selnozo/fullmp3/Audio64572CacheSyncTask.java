@@ -20,8 +20,8 @@ final class Audio64572CacheSyncTask extends
         boolean updated = false;
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if ((owner.playlist != null) && (owner.audioCacheService != null)) {
-            boolean bootstrap = CachePreferences.isCachingEnabled();
-            boolean precache = CachePreferences.isForceStopEnabled();
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
+            boolean forceStopEnabled = CachePreferences.isForceStopEnabled();
             if (owner.audioService != null) {
                 // When the service plays another list, no item counts as current, so every playing
                 // or streaming entry gets stopped.
@@ -42,18 +42,18 @@ final class Audio64572CacheSyncTask extends
                         if (owner.audioCacheService.hasItem(id)) {
                             CacheItem cacheItem = 
                                 owner.audioCacheService.getCacheItem(id);
-                            // Saved entries are marked not downloaded unless bootstrap is on and
+                            // Saved entries are marked not downloaded unless caching is on and
                             // the item is in use.
                             if (cacheItem.isDownloaded() && 
-                                !(bootstrap && Audio64572.isCached(owner, id))) {
+                                !(cachingEnabled && Audio64572.isCached(owner, id))) {
                                 owner.audioCacheService.setItemDownloaded(
                                     id, false);
                                 updated = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // With precache on, a queued item that streams and is not complete is
+                            // With force-stop on, a queued item that streams and is not complete is
                             // requested again.
-                            if (precache && (state == CacheState.QUEUED)) {
+                            if (forceStopEnabled && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && 
                                     !Audio64572.isCached(owner, item.getUri())) {
                                     owner.audioCacheService.requestDownload(
@@ -106,7 +106,7 @@ final class Audio64572CacheSyncTask extends
                         if (owner.audioCacheService.hasItem(id) && 
                             owner.audioCacheService.getCacheItem(id).isDownloaded()
                             && 
-                            !(bootstrap && 
+                            !(cachingEnabled && 
                             Audio64572.isCached(owner, id))) {
                             owner.audioCacheService.setItemDownloaded(
                                 id, false);

@@ -21,7 +21,7 @@ final class Audio64572TrackListener implements PlaybackListener {
             case -3:
             case -1:
                 // Only codes -3 and -1 store the string; all other codes are ignored.
-                owner.lastHtml = str;
+                owner.lastBadHtml = str;
                 break;
         }
     }

@@ -30,14 +30,14 @@ final class Audio64573PlayerConnection implements android.content.ServiceConnect
                 player.audioService.setPlaylist(player.playlist);
                 player.audioService.notifyPlaylistChanged();
                 player.audioService.setAutoResume(
-                    Audio64572.defaultFlag);
+                    Audio64572.autoResume);
             }
             else if (player.playlist.isSameAs(list)) {
                 // The service holds this playlist already; take its copy over.
                 player.playlist = list;
                 player.audioService.notifyPlaylistChanged();
                 player.audioService.setAutoResume(
-                    Audio64572.defaultFlag);
+                    Audio64572.autoResume);
 
                 PlaylistAdapter adapter = 
                     (PlaylistAdapter) player.getListAdapter();

@@ -34,7 +34,7 @@ final class AudioServiceConnection implements ServiceConnection {
                     // The adapter is switched too, so the list shows the service's playlist.
                     audio.playlist = servicePlaylist;
                     audio.audioService.notifyPlaylistChanged();
-                    audio.audioService.setAutoResume(Audio64571.debugEnabled);
+                    audio.audioService.setAutoResume(Audio64571.autoResume);
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) audio.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -43,7 +43,7 @@ final class AudioServiceConnection implements ServiceConnection {
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.notifyPlaylistChanged();
-                audio.audioService.setAutoResume(Audio64571.debugEnabled);
+                audio.audioService.setAutoResume(Audio64571.autoResume);
             }
             if (audio.playOnLoad) {
                 audio.refreshList(audio.getListView());

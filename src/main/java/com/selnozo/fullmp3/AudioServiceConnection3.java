@@ -29,11 +29,11 @@ final class AudioServiceConnection3 implements ServiceConnection {
 			// the service has no tracks yet, so hand it ours
 			this.audio.audioService.setPlaylist(this.audio.playlist);
 			this.audio.audioService.notifyPlaylistChanged();
-			this.audio.audioService.setAutoResume(Audio63899.enabled);
+			this.audio.audioService.setAutoResume(Audio63899.autoResume);
 		} else if (this.audio.playlist.isSameAs(servicePlaylist)) {
 			this.audio.playlist = servicePlaylist;
 			this.audio.audioService.notifyPlaylistChanged();
-			this.audio.audioService.setAutoResume(Audio63899.enabled);
+			this.audio.audioService.setAutoResume(Audio63899.autoResume);
 			PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
 			if (adapter != null) {
 				adapter.setPlaylist(servicePlaylist);

@@ -22,7 +22,7 @@ final class BlinkRunnable implements Runnable
         if (this.activity.mCurrentTime != null)
         {
             // Toggle time display
-            if (this.activity.mHeaderFlag)
+            if (this.activity.mBlinkVisible)
             {
                 this.activity.mCurrentTime.setVisibility(View.VISIBLE);
             }
@@ -32,7 +32,7 @@ final class BlinkRunnable implements Runnable
             }
 
             // Flipped after use, so the next run shows the opposite state.
-            this.activity.mHeaderFlag = !this.activity.mHeaderFlag;
+            this.activity.mBlinkVisible = !this.activity.mBlinkVisible;
         }
     }
 

@@ -14,12 +14,12 @@ final class BlinkRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.playbackStarted)
+			if (activity.blinkVisible)
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			else
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			// The flag is flipped on every run, so the next call sets the opposite visibility.
-			activity.playbackStarted = !activity.playbackStarted;
+			activity.blinkVisible = !activity.blinkVisible;
 		}
 	}
 

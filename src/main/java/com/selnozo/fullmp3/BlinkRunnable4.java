@@ -20,9 +20,9 @@ final class BlinkRunnable4 implements Runnable
       if (this.audio.timeCurrentView != null)
       {
          // INVISIBLE (not GONE) keeps the label's space in the layout.
-         if (this.audio.stopping) this.audio.timeCurrentView.setVisibility(View.VISIBLE);
+         if (this.audio.blinkVisible) this.audio.timeCurrentView.setVisibility(View.VISIBLE);
          else this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
-         this.audio.stopping = !this.audio.stopping;
+         this.audio.blinkVisible = !this.audio.blinkVisible;
       }
    }
 }

@@ -14,13 +14,13 @@ final class BlinkRunnable6 implements Runnable {
 
 	public final void run() {
 		if (this.audio.timeCurrentView != null) {
-			if (this.audio.ready) {
+			if (this.audio.blinkVisible) {
 				this.audio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				this.audio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// The flag flips after each run, so the next run shows the opposite state.
-			this.audio.ready = !this.audio.ready;
+			this.audio.blinkVisible = !this.audio.blinkVisible;
 		}
 	}
 }

@@ -19,7 +19,7 @@ final class CacheRefreshTask extends AsyncTask
         boolean refreshList = false;
 
         // Without a playlist or a cache service nothing is checked and false is returned.
-        if (this.activity.mPl != null && this.activity.mCacheService != null)
+        if (this.activity.mPlaylist != null && this.activity.mCacheService != null)
         {
             // Both preferences are read once per run, so a change made during the pass takes
             // effect on the next one.
@@ -32,7 +32,7 @@ final class CacheRefreshTask extends AsyncTask
             {
                 // Work out whether the playback player uses this playlist
                 boolean isPlaylist =
-                    this.activity.mPl.isSameAs(this.activity.mAudioService.getPlaylist());
+                    this.activity.mPlaylist.isSameAs(this.activity.mAudioService.getPlaylist());
 
                 // Get the currently playing track if it's in this playlist, otherwise
                 // an empty track item
@@ -41,14 +41,14 @@ final class CacheRefreshTask extends AsyncTask
 
                 // The size is read once; items added while the loop runs are picked up on a later
                 // pass.
-                int numTracks = this.activity.mPl.size();
+                int numTracks = this.activity.mPlaylist.size();
 
                 // Cancellation is checked between items, so a cancelled task can still finish the
                 // current item.
                 for (int index = 0; (index < numTracks) && !this.isCancelled(); index++)
                 {
                     // Get the track item
-                    AudioItem item = this.activity.mPl.getItem(index);
+                    AudioItem item = this.activity.mPlaylist.getItem(index);
 
                     // Null entries are skipped rather than treated as an error.
                     if (item != null)
@@ -136,12 +136,12 @@ final class CacheRefreshTask extends AsyncTask
             {
                 // Same cached-flag check as above, without player state, since there is no
                 // playback service.
-                int numTracks = this.activity.mPl.size();
+                int numTracks = this.activity.mPlaylist.size();
 
                 for (int index = 0; ((index < numTracks) && !this.isCancelled()); index++)
                 {
                     // Get the track item
-                    AudioItem item = this.activity.mPl.getItem(index);
+                    AudioItem item = this.activity.mPlaylist.getItem(index);
 
                     if (item != null)
                     {

@@ -24,9 +24,9 @@ final class CacheServiceConnection implements ServiceConnection
 
         // The file name is specific to this screen, so each screen keeps its own cache data.
         this.activity.mCacheService.requestFile("Audio63250_cache.dat");
-        this.activity.mMetadataTask = new CacheRefreshTask();
-        this.activity.mMetadataTask.activity = this.activity;
-        this.activity.mMetadataTask.execute();
+        this.activity.mCacheRefreshTask = new CacheRefreshTask();
+        this.activity.mCacheRefreshTask.activity = this.activity;
+        this.activity.mCacheRefreshTask.execute();
     }
 
     @Override

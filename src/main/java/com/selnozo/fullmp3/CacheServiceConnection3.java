@@ -17,9 +17,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// The cache is backed by a file named after this activity.
 		activity.audioCacheService.requestFile("Audio63262_cache.dat");
-		activity.pendingTask = new CacheSyncTaskAlt();
-		activity.pendingTask.activity = activity;
-		activity.pendingTask.execute();
+		activity.cacheSyncTask = new CacheSyncTaskAlt();
+		activity.cacheSyncTask.activity = activity;
+		activity.cacheSyncTask.execute();
 	}
 
 	@Override

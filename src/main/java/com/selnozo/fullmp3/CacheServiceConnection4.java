@@ -17,19 +17,19 @@ final class CacheServiceConnection4 implements ServiceConnection
    public final void onServiceConnected(ComponentName name, IBinder service)
    {
       audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-      audio.resumed = true;
+      audio.cacheServiceBound = true;
       // The cache service is asked for this activity's own cache file when it connects.
       this.audio.cacheService.requestFile("Audio63423_cache.dat");
-      audio.trackInfoTask = new CacheSyncTask();
-      audio.trackInfoTask.audio = audio;
-      audio.trackInfoTask.execute();
+      audio.cacheSyncTask = new CacheSyncTask();
+      audio.cacheSyncTask.audio = audio;
+      audio.cacheSyncTask.execute();
    }
    
    @Override
    public final void onServiceDisconnected(ComponentName name)
    {
       // The service is dropped after a disconnect so the items stop showing live states.
-      audio.resumed = false;
+      audio.cacheServiceBound = false;
       this.audio.cacheService = null;
    }
 }

@@ -12,7 +12,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
         boolean changed = false;
         if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
             // Both settings are read once, so all items in one pass see the same values.
-            boolean networkAvailable = CachePreferences.isCachingEnabled();
+            boolean cachingEnabled = CachePreferences.isCachingEnabled();
             boolean downloadsAllowed = CachePreferences.isForceStopEnabled();
             if (this.audio.audioService != null) {
                 AudioItem currentItem;
@@ -32,9 +32,9 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                         boolean isCurrent = AudioItem.isSameItem(item, currentItem);
                         if (this.audio.cacheService.hasItem(key)) {
                             CacheItem cacheItem = this.audio.cacheService.getCacheItem(key);
-                            // The flag is cleared unless the network is up and this item is still
+                            // The flag is cleared unless caching is on and this item is still
                             // playing.
-                            if ((cacheItem.isDownloaded()) && !(networkAvailable && Audio63422.isCached(audio, key))) {
+                            if ((cacheItem.isDownloaded()) && !(cachingEnabled && Audio63422.isCached(audio, key))) {
                                 this.audio.cacheService.setItemDownloaded(key, false);
                                 changed = true;
                             }
@@ -75,7 +75,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
                     AudioItem item = this.audio.playlist.getItem(position);
                     if (item != null) {
                         String key = item.getUri();
-                        if ((this.audio.cacheService.hasItem(key)) && (this.audio.cacheService.getCacheItem(key).isDownloaded()) && !(networkAvailable && Audio63422.isCached(audio, key))) {
+                        if ((this.audio.cacheService.hasItem(key)) && (this.audio.cacheService.getCacheItem(key).isDownloaded()) && !(cachingEnabled && Audio63422.isCached(audio, key))) {
                             this.audio.cacheService.setItemDownloaded(key, false);
                             changed = true;
                         }

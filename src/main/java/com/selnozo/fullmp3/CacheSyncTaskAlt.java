@@ -18,7 +18,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		boolean cacheChanged;
 		// With no playlist or no cache service the task does nothing and returns false.
 		if (activity.playlist != null && activity.audioCacheService != null) {
-			boolean keepHistory = CachePreferences.isCachingEnabled();
+			boolean cachingEnabled = CachePreferences.isCachingEnabled();
 			boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 			if (activity.audioService != null) {
 				boolean isCurrentPlaylist =
@@ -40,10 +40,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
 							CacheItem cacheItem =
 								activity.audioCacheService.getCacheItem(cacheKey);
 							if (cacheItem.isDownloaded()) {
-								// When history is kept, the activity decides which stale entries
+								// When caching is on, the activity decides which stale entries
 								// are protected from eviction.
 								boolean protectedItem =
-									keepHistory
+									cachingEnabled
 										&& Audio63262.isCached(activity,
 											cacheKey);
 								if (!protectedItem) {
@@ -107,7 +107,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 								activity.audioCacheService.getCacheItem(cacheKey);
 							if (cacheItem.isDownloaded()) {
 								boolean protectedItem =
-									keepHistory
+									cachingEnabled
 										&& Audio63262.isCached(activity,
 											cacheKey);
 								if (!protectedItem) {

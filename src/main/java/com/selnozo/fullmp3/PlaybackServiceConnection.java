@@ -30,13 +30,13 @@ final class PlaybackServiceConnection implements ServiceConnection
          {
             this.audio.audioService.setPlaylist(this.audio.playlist);
             this.audio.audioService.notifyPlaylistChanged();
-            this.audio.audioService.setAutoResume(Audio63423.enabled);
+            this.audio.audioService.setAutoResume(Audio63423.autoResume);
          }
          else if (this.audio.playlist.isSameAs(playlist))
          {
             this.audio.playlist = playlist;
             this.audio.audioService.notifyPlaylistChanged();
-            this.audio.audioService.setAutoResume(Audio63423.enabled);
+            this.audio.audioService.setAutoResume(Audio63423.autoResume);
             PlaylistAdapter adapter = (PlaylistAdapter)this.audio.getListAdapter();
             if (adapter != null) adapter.setPlaylist(playlist);
          }

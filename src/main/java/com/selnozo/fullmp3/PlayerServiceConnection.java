@@ -40,7 +40,7 @@ final class PlayerServiceConnection implements ServiceConnection
         }
 
         // Check that the activity playlist and the service are available
-        if (this.activity.mPl != null && this.activity.mAudioService != null)
+        if (this.activity.mPlaylist != null && this.activity.mAudioService != null)
         {
             // Try and get the playlist from the playback player
             Playlist playbackPlaylist = this.activity.mAudioService.getPlaylist();
@@ -49,14 +49,14 @@ final class PlayerServiceConnection implements ServiceConnection
             if (playbackPlaylist != null && playbackPlaylist.size() != 0)
             {
                 // Check to see if the activity playlist is a subset of the playback playlist
-                if (this.activity.mPl.isSameAs(playbackPlaylist))
+                if (this.activity.mPlaylist.isSameAs(playbackPlaylist))
                 {
                     // If it is, adopt the playback playlist and update the ListView.
-                    this.activity.mPl = playbackPlaylist;
+                    this.activity.mPlaylist = playbackPlaylist;
                     // The service's playlist is kept rather than replaced, so a playing queue
                     // survives the activity being recreated.
                     this.activity.mAudioService.notifyPlaylistChanged();
-                    this.activity.mAudioService.setAutoResume(Audio63250.sFlagEnabled);
+                    this.activity.mAudioService.setAutoResume(Audio63250.sAutoResume);
                     PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
 
                     // The list adapter may not be created yet; in that case only the activity's
@@ -70,11 +70,11 @@ final class PlayerServiceConnection implements ServiceConnection
             else
             {
                 // Put the activity playlist into the playback player
-                this.activity.mAudioService.setPlaylist(this.activity.mPl);
+                this.activity.mAudioService.setPlaylist(this.activity.mPlaylist);
                 // Reached when the service has no playlist or an empty one, so the activity's list
                 // becomes the playback list.
                 this.activity.mAudioService.notifyPlaylistChanged();
-                this.activity.mAudioService.setAutoResume(Audio63250.sFlagEnabled);
+                this.activity.mAudioService.setAutoResume(Audio63250.sAutoResume);
             }
 
 

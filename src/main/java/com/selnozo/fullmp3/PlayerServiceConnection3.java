@@ -25,12 +25,12 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 				activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.notifyPlaylistChanged();
 				AudioService audioservice = activity.audioService;
-				audioservice.setAutoResume(Audio63262.debugEnabled);
+				audioservice.setAutoResume(Audio63262.autoResume);
 			} else if (activity.playlist.isSameAs(playlist)) {
 				activity.playlist = playlist;
 				activity.audioService.notifyPlaylistChanged();
 				AudioService audioservice1 = activity.audioService;
-				audioservice1.setAutoResume(Audio63262.debugEnabled);
+				audioservice1.setAutoResume(Audio63262.autoResume);
 				PlaylistAdapter playlistadapter =
 					(PlaylistAdapter) activity.getListAdapter();
 				if (playlistadapter != null)

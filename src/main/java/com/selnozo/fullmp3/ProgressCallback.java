@@ -21,7 +21,7 @@ final class ProgressCallback implements Runnable
         if (this.activity.timeCurrent != null)
         {
             // Toggle time display
-            if (this.activity.restarting)
+            if (this.activity.blinkVisible)
             {
                 this.activity.timeCurrent.setVisibility(View.VISIBLE);
             }
@@ -31,7 +31,7 @@ final class ProgressCallback implements Runnable
             }
 
             // Flipped after use so that consecutive runs alternate.
-            this.activity.restarting = !this.activity.restarting;
+            this.activity.blinkVisible = !this.activity.blinkVisible;
         }
     }
 

@@ -19,8 +19,8 @@ final class TrackInfoTask extends AsyncTask
 
 		boolean changed = false;
 
-		final boolean csh = CachePreferences.isCachingEnabled();
-		final boolean qe = CachePreferences.isForceStopEnabled();
+		final boolean cachingEnabled = CachePreferences.isCachingEnabled();
+		final boolean forceStopEnabled = CachePreferences.isForceStopEnabled();
 
 		AudioItem ai;
 
@@ -61,7 +61,7 @@ final class TrackInfoTask extends AsyncTask
 
 					// Downloaded entries are unflagged unless caching is on and the item is in
 					// use.
-					if (ci.isDownloaded() && !(csh && this.owner.isCached(key)))
+					if (ci.isDownloaded() && !(cachingEnabled && this.owner.isCached(key)))
 					{
 						this.owner.cacheService.setItemDownloaded(key, false);
 						changed = true;
@@ -69,7 +69,7 @@ final class TrackInfoTask extends AsyncTask
 
 					CacheState state = ci.getState();
 
-					if (qe && state == CacheState.QUEUED)
+					if (forceStopEnabled && state == CacheState.QUEUED)
 					{
 						// Only downloadable, non-local items are re-requested.
 						if (ai.isCacheable() && !ai.isAsset()) {
@@ -134,7 +134,7 @@ final class TrackInfoTask extends AsyncTask
 				}
 
 				if (this.owner.cacheService.getCacheItem(key).isDownloaded() &&
-						!(csh && this.owner.isCached(key)))
+						!(cachingEnabled && this.owner.isCached(key)))
 				{
 					this.owner.cacheService.setItemDownloaded(key, false);
 					changed = true;
