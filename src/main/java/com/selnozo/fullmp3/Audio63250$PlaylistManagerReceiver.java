@@ -24,7 +24,7 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 			if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 				// This must be worked out before mPlaylist is replaced, because it compares against the
 				// old playlist.
-				boolean wasPlaying = (activity.mAudioService != null
+				boolean sameList = (activity.mAudioService != null
 						&& (activity.mAudioService.getPlaylist() == null
 							|| activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -38,7 +38,7 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.updateList(activity.getListView());
 					activity.updateIndicators();
 					activity.savePlaylist();
-					if (wasPlaying) {
+					if (sameList) {
 						activity.mAudioService.setPlaylist(activity.mPlaylist);
 						activity.mAudioService.notifyPlaylistChanged();
 					}
@@ -53,7 +53,7 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.expandPlaylist();
 			} else if ("com.selnozo.fullmp3.Audio63250.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
 				.equals(action)) {
-				boolean wasPlaying = (activity.mAudioService != null
+				boolean sameList = (activity.mAudioService != null
 					&& (activity.mAudioService.getPlaylist() == null
 						|| activity.mAudioService.getPlaylist().isSameAs(activity.mPlaylist)));
 				RepeatMode repeatMode = activity.getRepeatMode();
@@ -66,7 +66,7 @@ public class Audio63250$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.syncServicePlaylist(activity.mPlaylist);
 					activity.updateList(activity.getListView());
 					activity.updateIndicators();
-					if (wasPlaying) {
+					if (sameList) {
 						activity.mAudioService.setPlaylist(activity.mPlaylist);
 						activity.mAudioService.notifyPlaylistChanged();
 					}

@@ -240,10 +240,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		// mRefreshPending is cleared here whether or not a track was started, so the auto-start
 		// happens at most once per refresh.
 		if (mRefreshPending && mPlaylist != null && mAudioService != null) {
-			boolean wasPlaying = mPlaylist
+			boolean sameList = mPlaylist
 				.isSameAs(mAudioService.getPlaylist());
 			if (mAudioService.isIdle()
-				|| (mAudioService.isStopped() && !wasPlaying)) {
+				|| (mAudioService.isStopped() && !sameList)) {
 				playTrack(0);
 			}
 			mRefreshPending = false;
@@ -351,10 +351,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		updateShuffleIndicator(mode);
-		SharedPreferences p2 = getSharedPreferences(
+		SharedPreferences prefs = getSharedPreferences(
 			"com.selnozo.fullmp3.AudioActivity", MODE_PRIVATE);
-		if (p2 != null) {
-			SharedPreferences.Editor edit = p2.edit();
+		if (prefs != null) {
+			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
 				// Stored by enum name and read back with valueOf in getPlaylistMode; renaming a
 				// PlaylistMode constant breaks reading values stored earlier.
@@ -460,9 +460,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Returns true for a non-null string that differs from the last one recorded in mLastBad7Html.
 	 */
-	boolean isNewHtml(String html) {
-		boolean isNew = (html != null
-			&& !html.equals(mLastBad7Html));
+	boolean isNewHtml(String uri) {
+		boolean isNew = (uri != null
+			&& !uri.equals(mLastBad7Html));
 		return isNew;
 	}
 
@@ -1045,9 +1045,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				if (shareMenuEnabled) {
 					Intent intent = null;
 					if (mPlaylist != null) {
-						AudioItem item2 = mPlaylist.getItem(position);
-						if (item2 != null) {
-							String label = describeItem(item2);
+						AudioItem audioItem = mPlaylist.getItem(position);
+						if (audioItem != null) {
+							String label = describeItem(audioItem);
 							if (label.length() == 0) {
 								label = getString(R.string.listening_to,
 									ActionBarHelper.getAppName(this, themeId));
@@ -1072,11 +1072,11 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_TRACK_INFO:
 				if (mPlaylist != null) {
-					AudioItem item2 = mPlaylist.getItem(position);
-					if (item2 != null) {
+					AudioItem audioItem = mPlaylist.getItem(position);
+					if (audioItem != null) {
 						// The result of this call is discarded.
-						item2.getTrackType().isLiveStream();
-						mPendingItem = item2;
+						audioItem.getTrackType().isLiveStream();
+						mPendingItem = audioItem;
 						// The progress dialog starts the metadata load in onPrepareDialog, using
 						// mPendingItem.
 						showDialog(DIALOG_PROGRESS);
@@ -1085,11 +1085,11 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_DOWNLOAD_AND_PLAY:
 				if (mPlaylist != null) {
-					AudioItem item2 = mPlaylist.getItem(position);
-					if (item2 != null && item2.isCacheable()
-						&& !item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = mPlaylist.getItem(position);
+					if (audioItem != null && audioItem.isCacheable()
+						&& !audioItem.getTrackType().isLiveStream()) {
 						if (mCacheService != null) {
-							mCacheService.requestDownload(item2.getUri(),
+							mCacheService.requestDownload(audioItem.getUri(),
 								false, true);
 						} else {
 							Intent downloadService = new Intent(
@@ -1098,7 +1098,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 								AudioCacheService.class);
 							downloadService.putExtra(
 								"com.selnozo.fullmp3.extra.FROM_URI",
-								item2.getUri());
+								audioItem.getUri());
 							downloadService.putExtra(
 								"com.selnozo.fullmp3.extra.AUTOPLAY", true);
 							startService(downloadService);
@@ -1108,11 +1108,11 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_DOWNLOAD:
 				if (mPlaylist != null) {
-					AudioItem item2 = mPlaylist.getItem(position);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType()
+					AudioItem audioItem = mPlaylist.getItem(position);
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType()
 						.isLiveStream()) {
 						if (mCacheService != null) {
-							mCacheService.requestDownload(item2.getUri(), false,
+							mCacheService.requestDownload(audioItem.getUri(), false,
 								false);
 						} else {
 							Intent downloadService = new Intent(
@@ -1121,7 +1121,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 								AudioCacheService.class);
 							downloadService.putExtra(
 								"com.selnozo.fullmp3.extra.FROM_URI",
-								item2.getUri());
+								audioItem.getUri());
 							downloadService.putExtra(
 								"com.selnozo.fullmp3.extra.AUTOPLAY", false);
 							startService(downloadService);
@@ -1132,9 +1132,9 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			case CONTEXT_MENU_GROUP_CANCEL_DOWNLOAD:
 				if (mPlaylist != null) {
 					if (mCacheService != null) {
-						AudioItem item2 = mPlaylist.getItem(position);
-						if (item2 != null) {
-							mCacheService.cancelDownload(item2.getUri());
+						AudioItem audioItem = mPlaylist.getItem(position);
+						if (audioItem != null) {
+							mCacheService.cancelDownload(audioItem.getUri());
 						}
 					}
 				}
@@ -1196,11 +1196,11 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 				break;
 			case CONTEXT_MENU_GROUP_DELETE_FILE:
 				if (mPlaylist != null) {
-					AudioItem item2 = mPlaylist.getItem(position);
-					if (item2 != null) {
+					AudioItem audioItem = mPlaylist.getItem(position);
+					if (audioItem != null) {
 						if (mCacheService != null) {
 							mCacheService.deleteCachedFile(
-								item2.getUri());
+								audioItem.getUri());
 						} else {
 							Intent deleteService = new Intent(
 								"com.selnozo.fullmp3.AudioCache.action.DELETE", null,
@@ -1208,7 +1208,7 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 								AudioCacheService.class);
 							deleteService.putExtra(
 								"com.selnozo.fullmp3.extra.FROM_URI",
-								item2.getUri());
+								audioItem.getUri());
 							startService(deleteService);
 						}
 					}
@@ -1229,14 +1229,14 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 		super.onCreate(savedInstanceState);
 		boolean gettingTrackInfo = false;
 		setContentView(R.layout.audio_list);
-		ViewStub drawerView = (ViewStub)
+		ViewStub musicControlsStub = (ViewStub)
 			findViewById(R.id.music_controls);
-		if (drawerView != null) {
-			drawerView.setLayoutResource(R.layout.music_controls);
-			drawerView.setInflatedId(View.NO_ID);
-			View realView = drawerView.inflate();
+		if (musicControlsStub != null) {
+			musicControlsStub.setLayoutResource(R.layout.music_controls);
+			musicControlsStub.setInflatedId(View.NO_ID);
+			View realView = musicControlsStub.inflate();
 			if (realView == null) {
-				drawerView.setVisibility(View.GONE);
+				musicControlsStub.setVisibility(View.GONE);
 			} else {
 				TextView tv = (TextView) realView.findViewById(
 					R.id.track_title);
@@ -1788,10 +1788,10 @@ public class Audio63250 extends SherlockListActivity implements View.OnClickList
 			AudioItem item = mPendingItem;
 			if (item != null) {
 				if (item.getTrackType().isLiveStream()) {
-					String html = item.getUri();
+					String streamUri = item.getUri();
 					// A live stream whose URI equals mLastBad7Html skips the network fetch and is
 					// shown with empty stream info.
-					if (isNewHtml(html)) {
+					if (isNewHtml(streamUri)) {
 						mPendingItem = item;
 						PlaybackErrorCallback callback
 							= new PlaybackErrorCallback(this, item);

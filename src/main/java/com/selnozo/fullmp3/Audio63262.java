@@ -650,12 +650,12 @@ public class Audio63262 extends SherlockListActivity
 	}
 	
 	/**
-	 * Returns true for a non-null status that differs from lastBadHtml; a stream URI that matches
+	 * Returns true for a non-null URI that differs from lastBadHtml; a stream URI that matches
 	 * it is not looked up again.
 	 */
-	boolean isNewStatus(String status)
+	boolean isNewStatus(String uri)
 	{
-		return ((status != null) && !status.equals(lastBadHtml));
+		return ((uri != null) && !uri.equals(lastBadHtml));
 	}
 		
     /**
@@ -744,12 +744,12 @@ public class Audio63262 extends SherlockListActivity
     /**
      * Results of getting metadata for a track; posted to the handler.
      */
-    void postTrackInfo(AudioItem tag, TrackInfo2 list)
+    void postTrackInfo(AudioItem item, TrackInfo2 info)
     {
     	metadataTask = null;
     	pendingTrackInfoItem = null;
     	if (handler != null) {	    	
-    		handler.post(new ShowTrackRunnable(this, tag, list));
+    		handler.post(new ShowTrackRunnable(this, item, info));
     	}       	
     }
     
@@ -1203,9 +1203,9 @@ public class Audio63262 extends SherlockListActivity
 					Intent intent = null;
 					Playlist playlist = this.playlist;
 					if (playlist != null) {	    	    					
-		    			AudioItem tag = playlist.getItem(menuItemIndex);
-		    			if (tag != null) {
-		    				String listeningTo = formatTrackLabel(tag);
+		    			AudioItem audioItem = playlist.getItem(menuItemIndex);
+		    			if (audioItem != null) {
+		    				String listeningTo = formatTrackLabel(audioItem);
 		    				if (listeningTo.length() == 0) {
 		    					String descriptor = ActionBarHelper.getAppName(this, themeId);
 		    					listeningTo = getString(R.string.listening_to, descriptor);
@@ -1231,9 +1231,9 @@ public class Audio63262 extends SherlockListActivity
 			case 6:
 			{
 				if (playlist != null) {	    	    					
-	    			AudioItem item2 = playlist.getItem(menuItemIndex);
-					if (item2 != null) {
-	    				pendingTrackInfoItem = item2;
+	    			AudioItem audioItem = playlist.getItem(menuItemIndex);
+					if (audioItem != null) {
+	    				pendingTrackInfoItem = audioItem;
 						// Dialog 3 is the progress dialog; its onPrepareDialog starts the metadata
 						// task for pendingTrackInfoItem.
 						showDialog(3);
@@ -1244,18 +1244,18 @@ public class Audio63262 extends SherlockListActivity
 			case 11:
 			{	   	    			
 				if (playlist != null) {	    						
-					AudioItem item2 = playlist.getItem(menuItemIndex);
-					if ((item2 != null) &&
-						item2.isCacheable() &&
-						!item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(menuItemIndex);
+					if ((audioItem != null) &&
+						audioItem.isCacheable() &&
+						!audioItem.getTrackType().isLiveStream()) {
 			    		// When the cache service is not bound, the download request goes as an
 			    		// intent; that path always asks for autoplay.
 			    		if (audioCacheService != null) {
-			    			audioCacheService.requestDownload(item2.getUri(), false, true);
+			    			audioCacheService.requestDownload(audioItem.getUri(), false, true);
 			    	    }
 			    	    else {
 				    		Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
+				    		intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", audioItem.getUri());
 				    		intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", true);	    		
 				    		startService(intent);
 			    	    }
@@ -1266,16 +1266,16 @@ public class Audio63262 extends SherlockListActivity
 			case 12:
 			{	   	    			
 				if (playlist != null) {	    						
-					AudioItem item2 = playlist.getItem(menuItemIndex);
-					if ((item2 != null) &&
-						item2.isCacheable() &&
-						!item2.getTrackType().isLiveStream()) {
+					AudioItem audioItem = playlist.getItem(menuItemIndex);
+					if ((audioItem != null) &&
+						audioItem.isCacheable() &&
+						!audioItem.getTrackType().isLiveStream()) {
 			    		if (audioCacheService != null) {
-			    			audioCacheService.requestDownload(item2.getUri(), false, false);
+			    			audioCacheService.requestDownload(audioItem.getUri(), false, false);
 			    	    }
 			    	    else {
 				    		Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-				    		intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
+				    		intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", audioItem.getUri());
 				    		intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", false);	    		
 				    		startService(intent);
 			    	    }
@@ -1286,9 +1286,9 @@ public class Audio63262 extends SherlockListActivity
 			case 13:
 			{
 				if ((playlist != null) && (audioCacheService != null)) {
-					AudioItem item2 = playlist.getItem(menuItemIndex);
-					if (item2 != null) {
-						audioCacheService.cancelDownload(item2.getUri());
+					AudioItem audioItem = playlist.getItem(menuItemIndex);
+					if (audioItem != null) {
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 			}
@@ -1374,14 +1374,14 @@ public class Audio63262 extends SherlockListActivity
 			break;
 			case 19:
 				if (playlist != null) {	    	    					
-	    			AudioItem item2 = playlist.getItem(menuItemIndex);
-					if (item2 != null) {						
+	    			AudioItem audioItem = playlist.getItem(menuItemIndex);
+					if (audioItem != null) {						
 						if (audioCacheService != null) {
-				    		audioCacheService.deleteCachedFile(item2.getUri());
+				    		audioCacheService.deleteCachedFile(audioItem.getUri());
 						}
 						else {							
 				    		Intent i = new Intent("com.selnozo.fullmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-				    		i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
+				    		i.putExtra("com.selnozo.fullmp3.extra.FROM_URI", audioItem.getUri());
 				    		startService(i);
 						}
 					}
@@ -1418,10 +1418,10 @@ public class Audio63262 extends SherlockListActivity
 			if (inflated == null) {
 				stub.setVisibility(View.GONE);
 			} else {
-		        TextView textView4 = (TextView)inflated.findViewById(R.id.track_title);
-		        if (textView4 != null) {
+		        TextView trackTitle = (TextView)inflated.findViewById(R.id.track_title);
+		        if (trackTitle != null) {
 		        	try {
-		        		textView4.setTextColor(ColorParser.parse("#fa0008"));
+		        		trackTitle.setTextColor(ColorParser.parse("#fa0008"));
 		        	} catch (IllegalArgumentException e) {
 		
 		        	}
@@ -1440,17 +1440,17 @@ public class Audio63262 extends SherlockListActivity
 		if (pauseButton != null) {
 			pauseButton.setOnClickListener(this);
 		}
-		ImageButton imageButton1 = (ImageButton)findViewById(R.id.stop);
-		if (imageButton1 != null) {
-			imageButton1.setOnClickListener(this);
+		ImageButton stopButton = (ImageButton)findViewById(R.id.stop);
+		if (stopButton != null) {
+			stopButton.setOnClickListener(this);
 		}
-		ImageButton imageButton2 = (ImageButton)findViewById(R.id.prev);
-		if (imageButton2 != null) {
-			imageButton2.setOnClickListener(this);
+		ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+		if (prevButton != null) {
+			prevButton.setOnClickListener(this);
 		}
-		ImageButton imageButton3 = (ImageButton)findViewById(R.id.next);
-		if (imageButton3 != null) {
-			imageButton3.setOnClickListener(this);
+		ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+		if (nextButton != null) {
+			nextButton.setOnClickListener(this);
 		}
 		View indicator_shuffle_box = findViewById(R.id.indicator_shuffle_box);
 		if (indicator_shuffle_box != null) {
@@ -1488,14 +1488,14 @@ public class Audio63262 extends SherlockListActivity
 			background_frosting.setBackgroundColor(frostColor);
 		}
 		
-		boolean restoredShowingTrackInfo = false;
+		boolean restoredPendingTrackInfo = false;
 		if (savedInstanceState != null) {
 			
 	    	showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
 	    	lastBadHtml = savedInstanceState.getString("LastBad7Html");
 	    	pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
 	    	if (pendingTrackInfoItem != null) {
-	    		restoredShowingTrackInfo = true;
+	    		restoredPendingTrackInfo = true;
 	    	}
 	    	
 	    	trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -1527,7 +1527,7 @@ public class Audio63262 extends SherlockListActivity
 	    		needRefreshAction = true;
 	    		// A visible or pending track info dialog forces a fresh load (maximum age 0).
 	    		// Otherwise a saved copy up to a day old is accepted.
-	    		loadPlaylistIfStale(showingTrackInfo || restoredShowingTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
+	    		loadPlaylistIfStale(showingTrackInfo || restoredPendingTrackInfo ? 0L : DateUtils.DAY_IN_MILLIS);
 	    	} else {
 	    		// Playlists that cannot be expanded are built straight from resources and bound at
 	    		// once.
@@ -1621,11 +1621,11 @@ public class Audio63262 extends SherlockListActivity
 	            .create();
 	        break;
 		case 3:
-			ProgressDialog dialog2 = new ProgressDialog(this);
-			dialog = dialog2;
-	    	dialog2.setMessage(getString(R.string.getting_track_info));
-	    	dialog2.setIndeterminate(true);	    	
-            dialog2.setOnCancelListener(new TaskCancelListenerAlt(this));
+			ProgressDialog progressDialog = new ProgressDialog(this);
+			dialog = progressDialog;
+	    	progressDialog.setMessage(getString(R.string.getting_track_info));
+	    	progressDialog.setIndeterminate(true);	    	
+            progressDialog.setOnCancelListener(new TaskCancelListenerAlt(this));
 	        break;
         default:
 			dialog = super.onCreateDialog(id);
@@ -2011,13 +2011,13 @@ public class Audio63262 extends SherlockListActivity
 	{
 		MenuItem item = menu.findItem(R.id.shuffle_mode);
 		if (item != null) {
-			SubMenu menu2 = item.getSubMenu();
-			if (menu2 != null) {
+			SubMenu subMenu = item.getSubMenu();
+			if (subMenu != null) {
 				PlaylistMode mode = getPlaylistMode();
-				MenuItem item2 = menu2.findItem(mode == PlaylistMode.SEQUENTIAL ?				
+				MenuItem modeItem = subMenu.findItem(mode == PlaylistMode.SEQUENTIAL ?				
 					R.id.shuffle_mode_off : R.id.shuffle_mode_on);
-				if (item2 != null) {
-					item2.setChecked(true);
+				if (modeItem != null) {
+					modeItem.setChecked(true);
 				}
 			}
 		}
@@ -2025,8 +2025,8 @@ public class Audio63262 extends SherlockListActivity
 		item = menu.findItem(R.id.repeat_mode);
 		
 		if (item != null) {
-			SubMenu menu2 = item.getSubMenu();
-			if (menu2 != null) {
+			SubMenu subMenu = item.getSubMenu();
+			if (subMenu != null) {
 				int itemId = 0;
 				RepeatMode mode = getRepeatMode();
 				switch (mode)
@@ -2044,9 +2044,9 @@ public class Audio63262 extends SherlockListActivity
 					itemId = R.id.repeat_mode_off;
 					break;
 				}
-				MenuItem item2 = menu2.findItem(itemId);
-				if (item2 != null) {
-					item2.setChecked(true);
+				MenuItem modeItem = subMenu.findItem(itemId);
+				if (modeItem != null) {
+					modeItem.setChecked(true);
 				}
 			}
 		}
