@@ -55,7 +55,7 @@ public class Audio63422 extends SherlockListActivity  implements
 	
 	/**
 	 * 0xffffffff is -1 as a signed int. The themeId == -1 test in onCreate is therefore true
-	 * on first creation, and the colour is fetched from ActionBarHelper.
+	 * on first creation, and the theme id is fetched from ActionBarHelper.
 	 */
 	int themeId = 0xffffffff;
 	
@@ -131,7 +131,7 @@ public class Audio63422 extends SherlockListActivity  implements
     	ActionBar actionBar = getSupportActionBar();
 		
     	if (actionBar != null) {
-			com.selnozo.fullmp3.ActionBarHelper.setupActionBar(actionBar, false, sActionBarStyler.shouldUseHomeAsUp(this, "list"));
+			com.selnozo.fullmp3.ActionBarHelper.setupActionBar(actionBar, false, sUpNavigationPolicy.shouldUseHomeAsUp(this, "list"));
 			com.selnozo.fullmp3.ActionBarHelper.applyTheme(this, actionBar, themeId);
     	}
 		
@@ -385,7 +385,7 @@ public class Audio63422 extends SherlockListActivity  implements
 		savedInstanceState.putString(STATUS_TEXT, statusText);
 	}
 	
-	private static UpNavigationPolicy sActionBarStyler = new UpNavigationPolicy();
+	private static UpNavigationPolicy sUpNavigationPolicy = new UpNavigationPolicy();
 	
 	public Object onRetainNonConfigurationInstance() {
         retainingConfig = true;
@@ -706,11 +706,11 @@ public class Audio63422 extends SherlockListActivity  implements
 		        	adapter.setPlaylist(playlist);
 		        }
 	        }
-			SharedPreferences listPositionReference = getPreferences(MODE_PRIVATE);
-            if (listPositionReference != null) {
+			SharedPreferences listPositionPreferences = getPreferences(MODE_PRIVATE);
+            if (listPositionPreferences != null) {
                	// The 0/0 defaults put the first row at the top when nothing was saved.
-               	int index = listPositionReference.getInt(LAST_INDEX_PREFERENCE, 0);
-               	int top = listPositionReference.getInt(LAST_TOP_PREFERENCE, 0);
+               	int index = listPositionPreferences.getInt(LAST_INDEX_PREFERENCE, 0);
+               	int top = listPositionPreferences.getInt(LAST_TOP_PREFERENCE, 0);
                	getListView().setSelectionFromTop(index, top);
             }
             if (pendingSync) {
@@ -853,8 +853,8 @@ public class Audio63422 extends SherlockListActivity  implements
 	 * A missing TelephonyManager counts as having telephony. Only PHONE_TYPE_NONE counts as none.
 	 */
 	private  boolean hasTelephony() {
-        TelephonyManager Telephony = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        return ((Telephony == null) || (Telephony.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
+        TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        return ((telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE));
     }
 	
 	/**
@@ -1237,9 +1237,9 @@ public class Audio63422 extends SherlockListActivity  implements
 		int firstVisiblePosition = getListView().getFirstVisiblePosition();
 		View firstChild = getListView().getChildAt(0);
 		int top = firstChild == null ? 0 : firstChild.getTop();
-		SharedPreferences listPositionReference = getPreferences(MODE_PRIVATE);
-		if (listPositionReference != null) {
-			SharedPreferences.Editor editor = listPositionReference.edit();
+		SharedPreferences listPositionPreferences = getPreferences(MODE_PRIVATE);
+		if (listPositionPreferences != null) {
+			SharedPreferences.Editor editor = listPositionPreferences.edit();
 			if (editor != null) {
 				editor.putInt(LAST_INDEX_PREFERENCE, firstVisiblePosition);
 				editor.putInt(LAST_TOP_PREFERENCE, top);

@@ -53,7 +53,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     static boolean autoResume = true;
     private static UpNavigationPolicy navigationPolicy = new UpNavigationPolicy();
     int themeId = -1;
-    private PlayerType streamMode = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
     /**
      * bound and binding keep bindService from being issued twice; onStop clears both only when
@@ -76,7 +76,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     private View trackInfoView = null;
     CacheSyncTask cacheSyncTask = null;
 
-    private ServiceConnection playlistConnection = new CacheServiceConnection4(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
     private Audio63423$PlaylistManagerReceiver playlistReceiver = null;
 
@@ -114,7 +114,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
 
     private MenuItem refreshItem = null;
     private boolean progressPending = false;
-    private boolean refreshPending = false;
+    private boolean needRefreshAction = false;
 
     String trackTitle = null;
     String trackAlbum = null;
@@ -296,11 +296,11 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             // cleared even if nothing was played.
             if (this.needsRefresh && playlist != null && audioService != null)
             {
-                boolean actualPlaylist = playlist.isSameAs(audioService.getPlaylist());
+                boolean audioPlaylistMatches = playlist.isSameAs(audioService.getPlaylist());
                 // && binds tighter than ||, so this plays when the service is idle, or when it is
                 // stopped on a different playlist.
                 if (audioService.isIdle() ||
-                        audioService.isStopped() && !actualPlaylist)
+                        audioService.isStopped() && !audioPlaylistMatches)
                 {
 // start playing the first track
                     playTrack(0);
@@ -506,12 +506,12 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
      */
     private void updatePlayPauseButtons(boolean playing)
     {
-        boolean actualPlaylist = playing && isPlayingPlaylist();
+        boolean isPlaying = playing && isPlayingPlaylist();
         if (playButton == null)
             playButton = (ImageButton) findViewById(R.id.play);
         if (playButton != null)
         {
-            if (actualPlaylist)
+            if (isPlaying)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton) findViewById(R.id.pause);
         if (pauseButton != null)
         {
-            if (actualPlaylist)
+            if (isPlaying)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -1510,7 +1510,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
             if (statusText != null)
                 this.setTrackTitle(statusText);
             progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
-            refreshPending = savedInstanceState.getBoolean("NeedRefreshAction");
+            needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         needsRefresh = false;
@@ -1522,7 +1522,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                             R.array.Audio63423_track_files);
             if (playlistExpandable)
             {
-                refreshPending = true;
+                needRefreshAction = true;
 // load from file
                 loadPlaylist(!showingTrackInfo && !useCachedTrackInfo ? DateUtils.DAY_IN_MILLIS : 0L);
             }
@@ -1549,7 +1549,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
                 playlistExpandable =
                         Playlist.isExpandable(this, R.array.Audio63423_track_types,
                                 R.array.Audio63423_track_files);
-                refreshPending = playlistExpandable;
+                needRefreshAction = playlistExpandable;
             }
             if (Audio63423_PlaylistManager.isExpanding(this))
             {
@@ -1665,7 +1665,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         else
             menu.removeItem(R.id.share);
         inflater.inflate(R.menu.default_options_menu, menu);
-        if (this.refreshPending)
+        if (this.needRefreshAction)
         {
             refreshItem = menu.findItem(R.id.refresh);
             if (progressPending)
@@ -2082,10 +2082,10 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             ActivityLifecycleHelper.onRestart();
-            PlaylistStatus pls = Audio63423_PlaylistManager.getStatus(this);
-            if (pls == PlaylistStatus.EXPANDED)
+            PlaylistStatus status = Audio63423_PlaylistManager.getStatus(this);
+            if (status == PlaylistStatus.EXPANDED)
                 expandPlaylist();
-            else if (pls == PlaylistStatus.SAVED)
+            else if (status == PlaylistStatus.SAVED)
                 loadPlaylist(DateUtils.DAY_IN_MILLIS);
         }
     }
@@ -2148,7 +2148,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         outState.putString("TrackInfoShoutcast", trackShoutcast);
         outState.putString("TrackInfoDescription", trackDescription);
         outState.putBoolean("StartProgressWhenActionReady", progressPending);
-        outState.putBoolean("NeedRefreshAction", refreshPending);
+        outState.putBoolean("NeedRefreshAction", needRefreshAction);
         outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         outState.putString("StatusText", statusText);
     }
@@ -2163,11 +2163,11 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         if (!cacheServiceBound) {
             bindService(new Intent("com.selnozo.fullmp3.AudioCache.action.START", null, this,
-                AudioCacheService.class), playlistConnection, BIND_AUTO_CREATE);
+                AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         ActivityLifecycleHelper.onStart(this);
         ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
-        streamMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
         Intent intent;
         if (!bound && !binding)
         {
@@ -2228,7 +2228,7 @@ public class Audio63423 extends SherlockListActivity implements View.OnClickList
     {
         super.onStop();
         if (cacheServiceBound) {
-            unbindService(playlistConnection);
+            unbindService(cacheConnection);
             cacheServiceBound = false;
         }
         if (playlistExpandable && !Audio63423_PlaylistManager.isSavingOrExpanding(this))
