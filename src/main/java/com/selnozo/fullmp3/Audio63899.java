@@ -367,36 +367,36 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (item != null) {
             retval = item.getTitle();
             if (retval == null || retval.length() <= 0) {
-                String discText = item.getUri();
-                if (discText == null || discText.length() <= 0) {
+                String uri = item.getUri();
+                if (uri == null || uri.length() <= 0) {
                     retval = "";
                 } else {
                     retval = item.getUri();
                 }
             } else {
-                String discText = item.getTagTitle();
-                String seqnoText = item.getAlbum();
-                String yearText = item.getArtist();
-                boolean hasDisc = discText != null && discText.length() > 0;
-                boolean hasSeqno = seqnoText != null && seqnoText.length() > 0;
-                boolean hasYear = yearText != null && yearText.length() > 0;
-                if (hasDisc || hasSeqno || hasYear) {
+                String tagTitle = item.getTagTitle();
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                boolean hasTagTitle = tagTitle != null && tagTitle.length() > 0;
+                boolean hasAlbum = album != null && album.length() > 0;
+                boolean hasArtist = artist != null && artist.length() > 0;
+                if (hasTagTitle || hasAlbum || hasArtist) {
                     retval = retval + " (";
-                    if (hasDisc) {
-                        retval = retval + discText;
-                        if (hasSeqno) {
-                            retval = retval + ", " + seqnoText;
+                    if (hasTagTitle) {
+                        retval = retval + tagTitle;
+                        if (hasAlbum) {
+                            retval = retval + ", " + album;
                         }
-                        if (hasYear) {
-                            retval = retval + ", " + yearText;
+                        if (hasArtist) {
+                            retval = retval + ", " + artist;
                         }
-                    } else if (hasSeqno) {
-                        retval = retval + seqnoText;
-                        if (hasYear) {
-                            retval = retval + ", " + yearText;
+                    } else if (hasAlbum) {
+                        retval = retval + album;
+                        if (hasArtist) {
+                            retval = retval + ", " + artist;
                         }
-                    } else if (hasYear) {
-                        retval = retval + yearText;
+                    } else if (hasArtist) {
+                        retval = retval + artist;
                     }
                     retval = retval + ")";
                 }
@@ -413,10 +413,10 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * which is a playlist index, and ringtone is a RingtoneManager type. External storage must be
+     * which is a playlist index, and ringtoneType is a RingtoneManager type. External storage must be
      * mounted, and live streams are refused. A ringtone is refused on devices with no phone radio.
      */
-    private void setRingtone(int which, int ringtone) {
+    private void setRingtone(int which, int ringtoneType) {
         String state = Environment.getExternalStorageState();
         if ("mounted".equals(state)) {
             AudioItem currentItem = null;
@@ -425,14 +425,14 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     currentItem = playlist.getItem(which);
                 if (currentItem != null) {
                     if (currentItem.getTrackType().isLiveStream()) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(ringtone)), Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService() && ringtone == RingtoneManager.TYPE_RINGTONE) {
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName(ringtoneType)), Toast.LENGTH_LONG).show();
+                    } else if (!hasPhoneService() && ringtoneType == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent setIntent = new Intent(this, SetRingtoneService.class);
                         setIntent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_ITEM", currentItem);
                         setIntent.putExtra("com.selnozo.fullmp3.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        setIntent.putExtra("com.selnozo.fullmp3.SetRingtoneService.RINGTONE_TYPE", ringtone);
+                        setIntent.putExtra("com.selnozo.fullmp3.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(setIntent);
                     }
                 } else {
@@ -442,7 +442,7 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                 Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { typeName(ringtone) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[] { typeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1086,9 +1086,9 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
                     }
                     break;
                 case R.id.indicator_shuffle_box:
-                    PlaylistMode newPlaylistMode = getPlaylistMode();
+                    PlaylistMode currentPlaylistMode = getPlaylistMode();
                     // Any mode other than SEQUENTIAL toggles back to SEQUENTIAL.
-                    if (newPlaylistMode == PlaylistMode.SEQUENTIAL)
+                    if (currentPlaylistMode == PlaylistMode.SEQUENTIAL)
                         setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                     else
                         setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
@@ -1402,12 +1402,12 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent() {
         String whatToSay = null;
         if (audioService != null && audioService.hasTrack()) {
-            String statusText = audioService.getNowPlayingText();
+            String playbackTitle = audioService.getNowPlayingText();
             whatToSay = "";
-            if (statusText != null) {
-                if (statusText.length() > 0) {
-                    if (!statusText.equals(getString(R.string.no_track))) {
-                        whatToSay = getString(R.string.listening_to, new Object[] { statusText });
+            if (playbackTitle != null) {
+                if (playbackTitle.length() > 0) {
+                    if (!playbackTitle.equals(getString(R.string.no_track))) {
+                        whatToSay = getString(R.string.listening_to, new Object[] { playbackTitle });
                     }
                 }
             }
@@ -1730,9 +1730,8 @@ public class Audio63899 extends SherlockListActivity implements View.OnClickList
         if (shuffleModeItem != null) {
             SubMenu subMenu = shuffleModeItem.getSubMenu();
             if (subMenu != null) {
-            // Despite its name, isShuffle is true for SEQUENTIAL and so checks the "off" item.
-            boolean isShuffle = getPlaylistMode() == PlaylistMode.SEQUENTIAL;
-            MenuItem subItem = subMenu.findItem(isShuffle ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
+            boolean isSequential = getPlaylistMode() == PlaylistMode.SEQUENTIAL;
+            MenuItem subItem = subMenu.findItem(isSequential ? R.id.shuffle_mode_off : R.id.shuffle_mode_on);
             if (subItem != null)
                 subItem.setChecked(true);
             }

@@ -138,24 +138,24 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			String displayTitle = audioItem.getTitle();
 			if (displayTitle == null || displayTitle.length() <= 0) {
-				String baseTitle = audioItem.getUri();
-				str = (baseTitle == null || baseTitle.length() <= 0) ?
+				String uri = audioItem.getUri();
+				str = (uri == null || uri.length() <= 0) ?
 						"" :
 						audioItem.getUri();
 			} else {
 				String titleString = displayTitle;
-				String title = audioItem.getTagTitle();
+				String tagTitle = audioItem.getTagTitle();
 				String album = audioItem.getAlbum();
 				String artist = audioItem.getArtist();
-				boolean titleHasText = title != null && title.length() > 0;
+				boolean tagTitleHasText = tagTitle != null && tagTitle.length() > 0;
 				boolean albumHasText = album != null && album.length() > 0;
 				boolean artistHasText = artist != null && artist.length() > 0;
 				// The brackets are added only when at least one of the three parts has text, so an
 				// item with just a title never gets "()".
-				if (titleHasText || albumHasText || artistHasText) {
+				if (tagTitleHasText || albumHasText || artistHasText) {
 					titleString = titleString + " (";
-					if (titleHasText) {
-						titleString = titleString + title;
+					if (tagTitleHasText) {
+						titleString = titleString + tagTitle;
 						if (albumHasText) {
 							titleString = titleString + ", " + album;
 						}
@@ -687,20 +687,20 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 */
 	private void saveListPosition() {
 		int listIndex = getListView().getFirstVisiblePosition();
-		View childAt = getListView().getChildAt(0);
+		View firstChild = getListView().getChildAt(0);
 		// An empty list saves an offset of 0.
-		int listTop = childAt == null ? 0 : childAt.getTop();
+		int listTop = firstChild == null ? 0 : firstChild.getTop();
 		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		if (preferences != null) {
-			SharedPreferences.Editor edit = preferences.edit();
-			if (edit != null) {
-				edit.putInt("listIndex", listIndex);
-				edit.putInt("listTop", listTop);
+			SharedPreferences.Editor editor = preferences.edit();
+			if (editor != null) {
+				editor.putInt("listIndex", listIndex);
+				editor.putInt("listTop", listTop);
 				if (this.playlist != null) {
-					edit.putString("playerState", this.playlist.getPlayerState().name());
-					edit.putInt("currentTrack", this.playlist.getCurrentIndex());
+					editor.putString("playerState", this.playlist.getPlayerState().name());
+					editor.putInt("currentTrack", this.playlist.getCurrentIndex());
 				}
-				edit.commit();
+				editor.commit();
 			}
 		}
 	}
@@ -860,8 +860,8 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onActivityResult(int i, int i2, Intent intent) {
-		super.onActivityResult(i, i2, intent);
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -914,9 +914,9 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 					startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
 				} else if (this.playlist != null) {
 					this.playlist.next(AdvanceReason.MANUAL);
-					BaseAdapter baseAdapter2 = (BaseAdapter) getListAdapter();
-					if (baseAdapter2 != null) {
-						baseAdapter2.notifyDataSetChanged();
+					BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
+					if (baseAdapter != null) {
+						baseAdapter.notifyDataSetChanged();
 					}
 				} else {
 					Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
@@ -1145,11 +1145,11 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 			viewStub.setLayoutResource(R.layout.music_controls);
 			// An inflated id of -1 keeps the inflated layout's own id.
 			viewStub.setInflatedId(View.NO_ID);
-			View inflate = viewStub.inflate();
-			if (inflate == null) {
+			View controlsLayout = viewStub.inflate();
+			if (controlsLayout == null) {
 				viewStub.setVisibility(View.GONE);
 			} else {
-				TextView textView = (TextView) inflate.findViewById(R.id.track_title);
+				TextView textView = (TextView) controlsLayout.findViewById(R.id.track_title);
 				if (textView != null) {
 					// A color that does not parse leaves the default color in place.
 					try {
@@ -1171,25 +1171,25 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		if (this.pauseButton != null) {
 			this.pauseButton.setOnClickListener(this);
 		}
-		ImageButton imageButton = (ImageButton) findViewById(R.id.prev);
-		if (imageButton != null) {
-			imageButton.setOnClickListener(this);
+		ImageButton prevButton = (ImageButton) findViewById(R.id.prev);
+		if (prevButton != null) {
+			prevButton.setOnClickListener(this);
 		}
 		ImageButton stopButton = (ImageButton) findViewById(R.id.stop);
 		if (stopButton != null) {
 			stopButton.setOnClickListener(this);
 		}
-		ImageButton imageButton2 = (ImageButton) findViewById(R.id.next);
-		if (imageButton2 != null) {
-			imageButton2.setOnClickListener(this);
+		ImageButton nextButton = (ImageButton) findViewById(R.id.next);
+		if (nextButton != null) {
+			nextButton.setOnClickListener(this);
 		}
-		View findViewById = findViewById(R.id.indicator_shuffle_box);
-		if (findViewById != null) {
-			findViewById.setOnClickListener(this);
+		View view = findViewById(R.id.indicator_shuffle_box);
+		if (view != null) {
+			view.setOnClickListener(this);
 		}
-		findViewById = findViewById(R.id.indicator_repeat_box);
-		if (findViewById != null) {
-			findViewById.setOnClickListener(this);
+		view = findViewById(R.id.indicator_repeat_box);
+		if (view != null) {
+			view.setOnClickListener(this);
 		}
 		// The theme id is resolved once and kept for the rest of the activity's life.
 		if (this.themeId == -1) {
@@ -1206,20 +1206,20 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		if (this.backgroundImage != null) {
 			ImageLoader.loadInto(this.backgroundImage, getResources(), R.drawable.audio64571_background_image);
 		}
-		findViewById = findViewById(R.id.background_frosting);
-		if (findViewById != null) {
-			findViewById.setBackgroundColor(2134061875);
+		view = findViewById(R.id.background_frosting);
+		if (view != null) {
+			view.setBackgroundColor(2134061875);
 		}
-		boolean isResume = false;
-		// Restores the track info dialog state. isResume is set when the dialog was showing or a
-		// fetch was pending, which forces the playlist to load right away below.
+		boolean restoringTrackInfo = false;
+		// Restores the track info dialog state. restoringTrackInfo is set when the dialog was
+		// showing or a fetch was pending, which forces the playlist to load right away below.
 		if (savedInstanceState != null) {
 			this.showingTrackInfo = savedInstanceState.getBoolean("ShowingTrackInfo");
-			isResume = this.showingTrackInfo;
+			restoringTrackInfo = this.showingTrackInfo;
 			this.lastBad7Html = savedInstanceState.getString("LastBad7Html");
 			this.gettingTrackInfo = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
 			if (this.gettingTrackInfo != null) {
-				isResume = true;
+				restoringTrackInfo = true;
 			}
 			this.trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			this.trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1247,7 +1247,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 				// A maximum age of one day. It drops to 0 so the playlist
 				// loads at once when track info must be restored.
 				long maxAge = DateUtils.DAY_IN_MILLIS;
-				if (this.showingTrackInfo || isResume) {
+				if (this.showingTrackInfo || restoringTrackInfo) {
 					maxAge = 0;
 				}
 				loadPlaylistIfStale(maxAge);
@@ -1314,30 +1314,30 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	 * Dialog ids: 0 about, 2 track info, 3 progress while fetching track info.
 	 */
 	@Override
-	protected Dialog onCreateDialog(int i) {
-		Dialog createDialog;
-		switch (i) {
+	protected Dialog onCreateDialog(int id) {
+		Dialog dialog;
+		switch (id) {
 			case 0:
-				createDialog = AboutDialogs.createDialog(this);
+				dialog = AboutDialogs.createDialog(this);
 				break;
 			case 2:
 				this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				// trackInfoView is kept so onPrepareDialog and onSaveInstanceState can reach its
 				// fields and scroll view.
-				createDialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
+				dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new DialogOkListener(this)).setOnCancelListener(new DialogCancelListener(this)).create();
 				break;
 			case 3:
 				ProgressDialog progressDialog = new ProgressDialog(this);
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
 				progressDialog.setOnCancelListener(new TaskCancelListener(this));
-				createDialog = progressDialog;
+				dialog = progressDialog;
 				break;
 			default:
-				createDialog = super.onCreateDialog(i);
+				dialog = super.onCreateDialog(id);
 				break;
 		}
-		return createDialog;
+		return dialog;
 	}
 
 	@Override
@@ -1345,9 +1345,9 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		MenuInflater menuInflater = getSupportMenuInflater();
 		menuInflater.inflate(R.menu.audio_list_options_menu, menu);
 		if (this.shareActionEnabled) {
-			MenuItem findItem = menu.findItem(R.id.share);
-			if (findItem != null) {
-				ShareActionProvider actionProvider = (ShareActionProvider) findItem.getActionProvider();
+			MenuItem shareItem = menu.findItem(R.id.share);
+			if (shareItem != null) {
+				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
 					actionProvider.setShareHistoryFileName("share_history.xml");
 					actionProvider.setShareIntent(createShareIntent());
@@ -1473,11 +1473,11 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 	}
 
 	@Override
-	protected void onPrepareDialog(int i, Dialog dialog) {
-		super.onPrepareDialog(i, dialog);
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
 		// Fills the track info dialog. A field that is null or empty hides its heading, divider
 		// line and text, so empty sections take no space.
-		if (i == 2) {
+		if (id == 2) {
 			if (this.showingTrackInfo && this.trackInfoView != null) {
 				TextView titleText = (TextView) this.trackInfoView.findViewById(R.id.title_text);
 				if (titleText != null) {
@@ -1620,7 +1620,7 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 			}
-		} else if (i == 3) {
+		} else if (id == 3) {
 			// Starts the fetch for the pending item. Live streams use MetadataFetchTask, assets
 			// are read from the APK, and other files use RemoteDownloadTask. All of them report
 			// through callbacks.
@@ -1651,8 +1651,8 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 							// null folder means the asset root.
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
 							assetTask.execute(new AssetFileDescriptor[]{getAssets().openFd(path)});
-						} catch (IOException e2) {
-							e2.printStackTrace();
+						} catch (IOException e) {
+							e.printStackTrace();
 							this.metadataTask = null;
 							this.gettingTrackInfo = null;
 							if (this.handler != null) {
@@ -1772,11 +1772,11 @@ public class Audio64571 extends SherlockListActivity implements View.OnClickList
 		bundle.putString("LastBad7Html", this.lastBad7Html);
 		bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
 		if (this.showingTrackInfo && this.trackInfoView != null) {
-			View findViewById = this.trackInfoView.findViewById(R.id.scrollview);
-			if (findViewById != null) {
+			View scrollView = this.trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
 				// The live scroll offset is used only while the dialog is showing; otherwise the
 				// last known value is saved.
-				this.trackInfoScrollY = findViewById.getScrollY();
+				this.trackInfoScrollY = scrollView.getScrollY();
 				bundle.putInt("TrackInfoScrollY", this.trackInfoScrollY);
 			}
 		}
