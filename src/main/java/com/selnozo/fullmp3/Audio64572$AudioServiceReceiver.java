@@ -13,8 +13,8 @@ public class Audio64572$AudioServiceReceiver extends BroadcastReceiver {
 	
 	final Audio64572 activity;
 
-	public Audio64572$AudioServiceReceiver(Audio64572 listView) {
-		this.activity = listView;
+	public Audio64572$AudioServiceReceiver(Audio64572 activity) {
+		this.activity = activity;
 	}
 
 	/**

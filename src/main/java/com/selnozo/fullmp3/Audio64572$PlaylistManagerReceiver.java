@@ -12,8 +12,8 @@ public class Audio64572$PlaylistManagerReceiver extends BroadcastReceiver {
 	
 	final Audio64572 activity;
 
-	public Audio64572$PlaylistManagerReceiver(Audio64572 listView) {
-		this.activity = listView;
+	public Audio64572$PlaylistManagerReceiver(Audio64572 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -11,8 +11,8 @@ public class Audio64572$SetRingtoneReceiver extends BroadcastReceiver {
 	
 	final Audio64572 activity;
 
-	public Audio64572$SetRingtoneReceiver(Audio64572 listView) {
-		this.activity = listView;
+	public Audio64572$SetRingtoneReceiver(Audio64572 activity) {
+		this.activity = activity;
 	}
 	
 	/**

@@ -49,7 +49,7 @@ import java.io.IOException;
 public class Audio64572 extends SherlockListActivity implements View.OnClickListener {
 
 	static boolean autoResume = true;
-	private static UpNavigationPolicy themeHelper = new UpNavigationPolicy();
+	private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
 
 	int themeIndex = -1;
 
@@ -171,8 +171,8 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			else {
-				title = item.getUri();
-				text = title != null && title.length() > 0 ? item.getUri() : "";
+				String uri = item.getUri();
+				text = uri != null && uri.length() > 0 ? item.getUri() : "";
 			}
 		}
 		return getString(R.string.listening_to, text);
@@ -305,11 +305,11 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	 * Clears the pending fetch state first, so a rotation after this point does not restart the
 	 * fetch, then posts the dialog update to the UI thread.
 	 */
-	private void showTrackInfo(AudioItem item, TrackInfo2 ti) {
+	private void showTrackInfo(AudioItem item, TrackInfo2 info) {
 		pendingItem = null;
 		currentTask = null;
 		if (uiHandler != null) {
-			uiHandler.post(new TrackInfoAction(this, item, ti));
+			uiHandler.post(new TrackInfoAction(this, item, info));
 		}
 	}
 
@@ -633,8 +633,8 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	 * Shows pause instead of play only when the flag is set and the service is playing this
 	 * activity's playlist.
 	 */
-	private void updatePlayButtons(boolean preparing) {
-		boolean showPause = preparing && isPlayingPlaylist();
+	private void updatePlayButtons(boolean playing) {
+		boolean showPause = playing && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -899,33 +899,33 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 	 * item, and falls back to a generic message when both are empty.
 	 */
 	private Intent buildShareIntent() {
-		String playbackState = "";
+		String shareText = "";
 		if (audioService != null && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null
 					&& trackTitle.length() > 0
 					&& !trackTitle.equals(getString(R.string.no_track))) {
-				playbackState = getString(R.string.listening_to, trackTitle);
+				shareText = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
 				if (item.shouldShareUri()) {
-					playbackState += (playbackState.length() > 0 ? " " : "") + item.getUri();
+					shareText += (shareText.length() > 0 ? " " : "") + item.getUri();
 				}
 			}
 		}
 		else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
-				playbackState = describeItem(playlist.getCurrentItem());
+				shareText = describeItem(playlist.getCurrentItem());
 			}
 		}
-		if (playbackState.length() == 0) {
-			playbackState = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+		if (shareText.length() == 0) {
+			shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, playbackState);
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
 		return intent;
 	}
 
@@ -998,7 +998,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 		}
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+			ActionBarHelper.setupActionBar(actionBar, false, upNavigationPolicy.shouldUseHomeAsUp(this, "list"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1017,7 +1017,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			backgroundFrosting.setBackgroundColor(0x7f333333);
 		}
 
-		boolean reloadingActivity = false;
+		boolean trackInfoRequested = false;
 		// Restores the dialog and fetch state. A pending fetch or an open dialog counts as a
 		// reload and forces the playlist to load regardless of age.
 		if (savedInstanceState != null) {
@@ -1026,10 +1026,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 			pendingItem = savedInstanceState.getParcelable("GettingTrackInfo");
 			if (pendingItem != null) {
-				reloadingActivity = true;
+				trackInfoRequested = true;
 			}
 			else {
-				reloadingActivity = showingTrackInfo;
+				trackInfoRequested = showingTrackInfo;
 			}
 			trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
 			trackInfoAlbum = savedInstanceState.getString("TrackInfoAlbum");
@@ -1057,7 +1057,7 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// Load regardless of age when showing or fetching track info.
-				long age = showingTrackInfo || reloadingActivity
+				long age = showingTrackInfo || trackInfoRequested
 				? 0L
 				: DateUtils.DAY_IN_MILLIS;
 				loadPlaylist(age);
@@ -1235,13 +1235,13 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(trackNumber);
 						if (selectedItem != null) {
-							String playbackState = describeItem(selectedItem);
-							if (playbackState.length() == 0) {
-								playbackState = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
+							String shareText = describeItem(selectedItem);
+							if (shareText.length() == 0) {
+								shareText = getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeIndex));
 							}
 							intent = new Intent(Intent.ACTION_SEND);
 							intent.setType("text/plain");
-							intent.putExtra(Intent.EXTRA_TEXT, playbackState);
+							intent.putExtra(Intent.EXTRA_TEXT, shareText);
 						}
 						else {
 							Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
@@ -1261,10 +1261,10 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			// pendingItem.
 			case 6: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(trackNumber);
-					if (item2 != null) {
-						item2.getTrackType().isLiveStream();
-						pendingItem = item2;
+					AudioItem selectedItem = playlist.getItem(trackNumber);
+					if (selectedItem != null) {
+						selectedItem.getTrackType().isLiveStream();
+						pendingItem = selectedItem;
 						showDialog(3);
 					}
 				}
@@ -1276,14 +1276,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			// sent instead.
 			case 11: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(trackNumber);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					AudioItem selectedItem = playlist.getItem(trackNumber);
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.requestDownload(item2.getUri(), false, true);
+							audioCacheService.requestDownload(selectedItem.getUri(), false, true);
 						}
 						else {
 							Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", true);
 							startService(intent);
 						}
@@ -1294,14 +1294,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 			case 12: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(trackNumber);
-					if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
+					AudioItem selectedItem = playlist.getItem(trackNumber);
+					if (selectedItem != null && selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.requestDownload(item2.getUri(), false, false);
+							audioCacheService.requestDownload(selectedItem.getUri(), false, false);
 						}
 						else {
 							Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", selectedItem.getUri());
 							intent.putExtra("com.selnozo.fullmp3.extra.AUTOPLAY", false);
 							startService(intent);
 						}
@@ -1313,9 +1313,9 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 			case 13: {
 				if (playlist != null) {
 					if (audioCacheService != null) {
-						AudioItem item2 = playlist.getItem(trackNumber);
-						if (item2 != null) {
-							audioCacheService.cancelDownload(item2.getUri());
+						AudioItem selectedItem = playlist.getItem(trackNumber);
+						if (selectedItem != null) {
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 				}
@@ -1404,14 +1404,14 @@ public class Audio64572 extends SherlockListActivity implements View.OnClickList
 
 			case 19: {
 				if (playlist != null) {
-					AudioItem item2 = playlist.getItem(trackNumber);
-					if (item2 != null) {
+					AudioItem selectedItem = playlist.getItem(trackNumber);
+					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCachedFile(item2.getUri());
+							audioCacheService.deleteCachedFile(selectedItem.getUri());
 						}
 						else {
 							Intent intent = new Intent("com.selnozo.fullmp3.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", item2.getUri());
+							intent.putExtra("com.selnozo.fullmp3.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}

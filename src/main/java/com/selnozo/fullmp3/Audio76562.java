@@ -57,7 +57,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
    /**
     * Static, so one instance serves every activity instance in the process.
     */
-   private static UpNavigationPolicy themeHelper = new UpNavigationPolicy();
+   private static UpNavigationPolicy upNavigationPolicy = new UpNavigationPolicy();
    private static boolean initialLaunch = true;
    private static final int TRACK_INFO_DIALOG = 2;
    private static final int TRACK_PROGRESS_DIALOG = 3;
@@ -343,10 +343,10 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                if (playlist != null) {
                   final AudioItem infoItem = playlist.getItem(position);
                   if (infoItem != null) {
-                     final AudioUri uri = infoItem.getTrackType();
+                     final AudioUri trackType = infoItem.getTrackType();
                      // Streams and files take the same path here; the split between them happens
                      // in onPrepareDialog, which reads pendingItem.
-                     if (uri.isLiveStream()) {
+                     if (trackType.isLiveStream()) {
                         pendingItem = infoItem;
                         showDialog(TRACK_PROGRESS_DIALOG);
                      } else {
@@ -416,10 +416,10 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                break;
             case 18:
                if (audioService != null && playlist != null) {
-                  boolean handled2 = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
+                  boolean isCurrentTrack = playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position);
                   // The list is redrawn only when a resume position was actually reset.
                   boolean reset = false;
-                  if (handled2) {
+                  if (isCurrentTrack) {
                      audioService.notifyPlaylistChanged();
                      audioService.setAutoResume(false);
                      audioService.seekTo(0);
@@ -541,7 +541,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       }
       final ActionBar actionBar = getSupportActionBar();
       if (actionBar != null) {
-         ActionBarHelper.setupActionBar(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "list"));
+         ActionBarHelper.setupActionBar(actionBar, false, upNavigationPolicy.shouldUseHomeAsUp(this, "list"));
          ActionBarHelper.applyTheme(this, actionBar, themeId);
       }
       final ListView listView = getListView();
@@ -726,11 +726,11 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       if (shareMenuEnabled) {
          final MenuItem shareItem = menu.findItem(R.id.share);
          if (shareItem != null) {
-            final ShareActionProvider sharePd = (ShareActionProvider)shareItem.getActionProvider();
-            if (sharePd != null) {
-               sharePd.setShareHistoryFileName("share_history.xml");
+            final ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
+            if (shareActionProvider != null) {
+               shareActionProvider.setShareHistoryFileName("share_history.xml");
                // The share intent reflects the track at the time the menu is built.
-               sharePd.setShareIntent(buildShareIntent());
+               shareActionProvider.setShareIntent(buildShareIntent());
             }
          }
       } else {
@@ -854,7 +854,7 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
          // Nothing is filled unless the dialog is marked as showing and its view exists.
          if (showingTrackInfo && trackInfoView != null) {
             TextView textViewField;
-            View titleViewField;
+            View headingView;
             View separatorView;
 
             textViewField = (TextView)trackInfoView.findViewById(R.id.title_text);
@@ -866,12 +866,12 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            titleViewField = trackInfoView.findViewById(R.id.artist_heading);
+            headingView = trackInfoView.findViewById(R.id.artist_heading);
             separatorView = trackInfoView.findViewById(R.id.artist_line);
             textViewField = (TextView)trackInfoView.findViewById(R.id.artist_text);
             if (trackInfoArtist != null && trackInfoArtist.length() > 0) {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.VISIBLE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.VISIBLE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.VISIBLE);
@@ -881,8 +881,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   textViewField.setVisibility(View.VISIBLE);
                }
             } else {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.GONE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.GONE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.GONE);
@@ -892,12 +892,12 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            titleViewField = trackInfoView.findViewById(R.id.album_heading);
+            headingView = trackInfoView.findViewById(R.id.album_heading);
             separatorView = trackInfoView.findViewById(R.id.album_line);
             textViewField = (TextView)trackInfoView.findViewById(R.id.album_text);
             if (trackInfoAlbum != null && trackInfoAlbum.length() > 0) {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.VISIBLE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.VISIBLE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.VISIBLE);
@@ -907,8 +907,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   textViewField.setVisibility(View.VISIBLE);
                }
             } else {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.GONE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.GONE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.GONE);
@@ -918,12 +918,12 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            titleViewField = trackInfoView.findViewById(R.id.year_heading);
+            headingView = trackInfoView.findViewById(R.id.year_heading);
             separatorView = trackInfoView.findViewById(R.id.year_line);
             textViewField = (TextView)trackInfoView.findViewById(R.id.year_text);
             if (trackInfoYear != null && trackInfoYear.length() > 0) {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.VISIBLE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.VISIBLE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.VISIBLE);
@@ -933,8 +933,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   textViewField.setVisibility(View.VISIBLE);
                }
             } else {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.GONE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.GONE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.GONE);
@@ -944,12 +944,12 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            titleViewField = trackInfoView.findViewById(R.id.shoutcast_heading);
+            headingView = trackInfoView.findViewById(R.id.shoutcast_heading);
             separatorView = trackInfoView.findViewById(R.id.shoutcast_line);
             textViewField = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
             if (trackInfoShoutcast != null && trackInfoShoutcast.length() > 0) {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.VISIBLE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.VISIBLE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.VISIBLE);
@@ -959,8 +959,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   textViewField.setVisibility(View.VISIBLE);
                }
             } else {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.GONE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.GONE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.GONE);
@@ -970,12 +970,12 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                }
             }
 
-            titleViewField = trackInfoView.findViewById(R.id.description_heading);
+            headingView = trackInfoView.findViewById(R.id.description_heading);
             separatorView = trackInfoView.findViewById(R.id.description_line);
             textViewField = (TextView)trackInfoView.findViewById(R.id.description_text);
             if (trackInfoDescription != null && trackInfoDescription.length() > 0) {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.VISIBLE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.VISIBLE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.VISIBLE);
@@ -996,8 +996,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   }
                }
             } else {
-               if (titleViewField != null) {
-                  titleViewField.setVisibility(View.GONE);
+               if (headingView != null) {
+                  headingView.setVisibility(View.GONE);
                }
                if (separatorView != null) {
                   separatorView.setVisibility(View.GONE);
@@ -1010,8 +1010,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
       } else if (id == TRACK_PROGRESS_DIALOG) {
          final AudioItem item = pendingItem;
          if (item != null) {
-            final AudioUri uri = item.getTrackType();
-            if (uri.isLiveStream()) {
+            final AudioUri trackType = item.getTrackType();
+            if (trackType.isLiveStream()) {
                // A stream whose URL failed last time is not fetched again and shows an empty
                // result right away.
                if (isNewHtml(item.getUri())) {
@@ -1594,8 +1594,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                trackInfo += trackItem.getUri();
             }
          } else {
-            final String tempTrackInfo = trackItem.getUri();
-            if (tempTrackInfo != null && tempTrackInfo.length() > 0) {
+            final String uri = trackItem.getUri();
+            if (uri != null && uri.length() > 0) {
                trackInfo = trackItem.getUri();
             } else {
                trackInfo = "";
@@ -1663,8 +1663,8 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
             final AudioItem selectedTrack = (playlist == null || !playlist.isValidIndex(position)) ?
                   null : playlist.getItem(position);
             if (selectedTrack != null) {
-               final AudioUri uri = selectedTrack.getTrackType();
-               if (!uri.isLiveStream()) {
+               final AudioUri trackType = selectedTrack.getTrackType();
+               if (!trackType.isLiveStream()) {
                   // Notification and alarm sounds are allowed without a phone radio; ringtones are
                   // not.
                   if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
@@ -1806,9 +1806,9 @@ public class Audio76562 extends SherlockListActivity implements View.OnClickList
                   seekBar.setProgress(position);
                   setTimeCurrent("0:00");
                }
-               position = audioService.getDuration();
-               if (position != -1) {
-                  setTimeTotal(TimeFormatter.format(position));
+               final int duration = audioService.getDuration();
+               if (duration != -1) {
+                  setTimeTotal(TimeFormatter.format(duration));
                } else {
                   setTimeTotal("0:00");
                }
