@@ -39,7 +39,7 @@ class ActivityChooserModel extends DataSetObservable
    */
   private final List activities = new ArrayList();
   final List historicalRecords = new ArrayList();
-  private ListsCallback historyHandler = new UsageRanker(this, (byte)0);
+  private ListsCallback activitySorter = new UsageRanker(this, (byte)0);
   /**
    * Upper bound on the number of history records; trimHistory drops the oldest records beyond it.
    */
@@ -138,10 +138,10 @@ class ActivityChooserModel extends DataSetObservable
     synchronized (activityLock)
     {
       // With no ranker or no activities there is nothing to sort, and observers are not notified.
-      if ((historyHandler == null) || (activities.isEmpty()))
+      if ((activitySorter == null) || (activities.isEmpty()))
         return;
 
-      ListsCallback listsCallback = historyHandler;
+      ListsCallback listsCallback = activitySorter;
       // The ranker receives a read-only view of the history, so it cannot change the records.
       listsCallback.updateLists(activities, Collections.unmodifiableList(historicalRecords));
       notifyChanged();
@@ -265,14 +265,14 @@ class ActivityChooserModel extends DataSetObservable
   {
     ActivityRecord newDefault = (ActivityRecord)activities.get(index);
     ActivityRecord oldDefault = (ActivityRecord)activities.get(0);
-    float f;
+    float weight;
     if (oldDefault != null)
-      f = oldDefault.weight - newDefault.weight + 5.0F;
+      weight = oldDefault.weight - newDefault.weight + 5.0F;
     else
-      f = 1.0F;
+      weight = 1.0F;
 
     ComponentName componentName = new ComponentName(newDefault.resolveInfo.activityInfo.packageName, newDefault.resolveInfo.activityInfo.name);
-    ActivityUsageRecord activityUsageRecord = new ActivityUsageRecord(componentName, System.currentTimeMillis(), f);
+    ActivityUsageRecord activityUsageRecord = new ActivityUsageRecord(componentName, System.currentTimeMillis(), weight);
     addHistoricalRecord(activityUsageRecord);
   }
 }

@@ -214,50 +214,50 @@ public class Audio63262_PlaylistManager extends IntentService {
 	}
 	
 	static boolean isExpanding(ContextWrapper c) {
-		boolean bool = false;
+		boolean expanding = false;
 
 		switch (getStatus(c)) {
 			case EXPANDING:
-				bool = true;
+				expanding = true;
 				break;
 			default:
-				bool = false;
+				expanding = false;
 				break;
 		}
 		
-		return bool;
+		return expanding;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper c) {
-		boolean bool = false;
+		boolean loadingOrExpanding = false;
 		
 		switch (getStatus(c)) {
 			case LOADING:
 			case EXPANDING:
-				bool = true;
+				loadingOrExpanding = true;
 				break;
 			default:
-				bool = false;
+				loadingOrExpanding = false;
 				break;
 		}
 		
-		return bool;
+		return loadingOrExpanding;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper c) {
-		boolean bool = false;
+		boolean savingOrExpanding = false;
 		
 		switch (getStatus(c)) {
 			case SAVING:
 			case EXPANDING:
-				bool = true;
+				savingOrExpanding = true;
 				break;
 			default:
-				bool = false;
+				savingOrExpanding = false;
 				break;
 		}
 		
-		return bool;
+		return savingOrExpanding;
 	}
 
 	/************************ OVERRIDDEN METHODS *************************/

@@ -159,7 +159,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 } else {
 
-                    String newPlaylistName = inputPlaylist.getId();
+                    String playlistId = inputPlaylist.getId();
                     // A missing extra yields 0, which is not a valid resource id, so
                     // getStringArray below throws Resources.NotFoundException.
                     int filesResId = intent.getIntExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -173,24 +173,24 @@ public class Audio63422_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, newPlaylistName);
+                        broadcastError(null, playlistId);
                         return;
                     } else if (inputPlaylist != null) {
                         Resources rRes = getResources();
                         if (rRes != null) {
-                            expander = new PlaylistExpander(newPlaylistName);
+                            expander = new PlaylistExpander(playlistId);
                             if (expander != null) {
-                                String[] filesResIds = rRes.getStringArray(filesResId);
-                                String[] titlesResIds = rRes.getStringArray(titlesResId);
-                                String[] descResIds = rRes.getStringArray(descRId);
-                                String[] typesResIds = rRes.getStringArray(typRId);
+                                String[] files = rRes.getStringArray(filesResId);
+                                String[] titles = rRes.getStringArray(titlesResId);
+                                String[] descriptions = rRes.getStringArray(descRId);
+                                String[] trackTypes = rRes.getStringArray(typRId);
                                 expandedPlaylist = expander
                                         .setTracks(inputPlaylist.getTracks())
                                         .setSource(inputPlaylist.getSource())
                                         .setPlaylistMode(inputPlaylist.getPlaylistMode())
                                         .setRepeatMode(inputPlaylist.getRepeatMode())
                                         .setOwner(inputPlaylist.getOwner())
-                                        .addTracks(filesResIds, titlesResIds, descResIds, typesResIds)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -199,7 +199,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                     // playlist was produced.
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, newPlaylistName);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
@@ -219,7 +219,7 @@ public class Audio63422_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, newPlaylistName);
+                        broadcastError(null, playlistId);
                     }
                 }
             }

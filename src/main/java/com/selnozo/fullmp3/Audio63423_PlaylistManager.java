@@ -152,7 +152,7 @@ public class Audio63423_PlaylistManager extends IntentService {
                     broadcastError(null, null);
                 } else {
 
-                    String newPlaylistName = inputPlaylist.getId();
+                    String playlistId = inputPlaylist.getId();
                     // A missing resource id defaults to 0, and getStringArray then throws
                     // Resources.NotFoundException.
                     int filesResId = intent.getIntExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -167,23 +167,23 @@ public class Audio63423_PlaylistManager extends IntentService {
                     boolean cancelledEarly = cancelled;
                     if (cancelledEarly) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, newPlaylistName);
+                        broadcastError(null, playlistId);
                     } else if (inputPlaylist != null) {
                         Resources rRes = getResources();
                         if (rRes != null) {
-                            expander = new PlaylistExpander(newPlaylistName);
+                            expander = new PlaylistExpander(playlistId);
                             if (expander != null) {
-                                String[] filesResIds = rRes.getStringArray(filesResId);
-                                String[] titlesResIds = rRes.getStringArray(titlesResId);
-                                String[] descResIds = rRes.getStringArray(descRId);
-                                String[] typesResIds = rRes.getStringArray(typRId);
+                                String[] files = rRes.getStringArray(filesResId);
+                                String[] titles = rRes.getStringArray(titlesResId);
+                                String[] descriptions = rRes.getStringArray(descRId);
+                                String[] trackTypes = rRes.getStringArray(typRId);
                                 expandedPlaylist = expander
                                         .setTracks(inputPlaylist.getTracks())
                                         .setSource(inputPlaylist.getSource())
                                         .setPlaylistMode(inputPlaylist.getPlaylistMode())
                                         .setRepeatMode(inputPlaylist.getRepeatMode())
                                         .setOwner(inputPlaylist.getOwner())
-                                        .addTracks(filesResIds, titlesResIds, descResIds, typesResIds)
+                                        .addTracks(files, titles, descriptions, trackTypes)
                                         .build();
                             }
                         }
@@ -193,7 +193,7 @@ public class Audio63423_PlaylistManager extends IntentService {
                         // Already reported above.
                     } else if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, newPlaylistName);
+                        broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
@@ -209,7 +209,7 @@ public class Audio63423_PlaylistManager extends IntentService {
                         }
                     } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
-                        broadcastError(null, newPlaylistName);
+                        broadcastError(null, playlistId);
                     }
                 }
             }

@@ -68,7 +68,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long max_age_in_millisecs) {
 		// Stays null unless the stored data loads, is not cancelled, has not failed and is fresh
 		// enough.
-		Playlist pl = null;
+		Playlist playlist = null;
 		playlistStorage = new PlaylistFile();
 		if (playlistStorage != null) {
 			try {
@@ -85,7 +85,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					}
 					else {
-						pl = playlistStorage.getPlaylist(this);
+						playlist = playlistStorage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -100,7 +100,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
-		return pl;
+		return playlist;
 	}
 	
 	/**
@@ -278,7 +278,7 @@ public class Audio64572_PlaylistManager extends IntentService {
 				}
 				// This blocks the worker thread; a CANCEL intent may arrive meanwhile through
 				// onStartCommand.
-				Playlist pl = loadPlaylist(filename, max_age_in_millisecs);
+				Playlist playlist = loadPlaylist(filename, max_age_in_millisecs);
 				// In case cancellation was requested while a blocking
 				// process was running, dismiss the results of this operation.
 				if (cancelRequested || 
@@ -292,12 +292,12 @@ public class Audio64572_PlaylistManager extends IntentService {
 				}
 				// On success the loaded playlist replaces the shared current playlist before
 				// listeners are told.
-				if (pl != null) {
-					if (pl != null) {
+				if (playlist != null) {
+					if (playlist != null) {
 						Intent playlistIntent = new Intent();
 						playlistIntent.setAction(PACKAGE + ".broadcast.PLAYLIST_LOADED");
 						playlistIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						currentPlaylist = pl;
+						currentPlaylist = playlist;
 						playlistIntent.putExtra("com.selnozo.fullmp3.PlaylistManager.extra.FILENAME", filename);
 						sendBroadcast(playlistIntent);
 					}

@@ -103,11 +103,11 @@ public class Audio76562_PlaylistManager extends IntentService
 	 * Reads the status that setStatus persisted, so other components can check progress without
 	 * binding to the service. Returns UNKNOWN when nothing has been stored yet.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper cw)
+	static PlaylistStatus getStoredStatus(ContextWrapper context)
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences sp = cw.getSharedPreferences("com.selnozo.fullmp3.Audio76562.PlaylistManager", Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences("com.selnozo.fullmp3.Audio76562.PlaylistManager", Context.MODE_PRIVATE);
 		if ((sp != null) && sp.contains("STATUS"))
 		{
 			// Enum.valueOf throws if the stored name is not a PlaylistStatus constant.
@@ -173,11 +173,11 @@ public class Audio76562_PlaylistManager extends IntentService
 		SharedPreferences sp = getSharedPreferences("com.selnozo.fullmp3.Audio76562.PlaylistManager", Context.MODE_PRIVATE);
 		if ((sp != null))
 		{
-			SharedPreferences.Editor e = sp.edit();
-			if (e != null)
+			SharedPreferences.Editor editor = sp.edit();
+			if (editor != null)
 			{
-				e.putString("STATUS", status.name());
-				e.commit();
+				editor.putString("STATUS", status.name());
+				editor.commit();
 			}
 		}		
 	}

@@ -282,8 +282,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			// through to a fresh download.
 			if(!overwrite && cache.isCached(fromUri)) {
 				String toPath = cache.getItemPath(fromUri);
-				File item = new File(toPath);
-				if(item.exists()) {
+				File cachedFile = new File(toPath);
+				if(cachedFile.exists()) {
 					cache.setItemStatus(fromUri, CacheState.READY);
 					Intent localIntent = new Intent();
 			        localIntent.setAction("com.selnozo.fullmp3.AudioCache.broadcast.ALREADY_IN_CACHE");
