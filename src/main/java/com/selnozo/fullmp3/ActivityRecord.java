@@ -27,16 +27,16 @@ public final class ActivityRecord implements Comparable {
      * Equality and hashCode use only the weight, so two targets with equal weight are equal.
      */
     public final boolean equals(Object obj) {
-        boolean z = false;
+        boolean equal = false;
         if (this == obj) {
-            z = true;
+            equal = true;
         } else if (obj != null) {
             if (getClass() != obj.getClass()) {
             } else if (Float.floatToIntBits(this.weight) == Float.floatToIntBits(((ActivityRecord) obj).weight)) {
-                z = true;
+                equal = true;
             }
         }
-        return z;
+        return equal;
     }
 
     public final int hashCode() {

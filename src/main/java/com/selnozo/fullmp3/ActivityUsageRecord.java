@@ -55,15 +55,15 @@ public final class ActivityUsageRecord
 
   public final int hashCode()
   {
-    int i;
+    int componentHash;
     if (this.component == null)
-      i = 0;
+      componentHash = 0;
     else
-      i = this.component.hashCode();
-    int j = 31 * (i + 31);
+      componentHash = this.component.hashCode();
+    int j = 31 * (componentHash + 31);
     // Folds the 64-bit time into an int by XOR of its high and low halves.
-    int k = (int)(this.time ^ this.time >>> 32);
-    return 31 * (j + k) + Float.floatToIntBits(this.weight);
+    int timeHash = (int)(this.time ^ this.time >>> 32);
+    return 31 * (j + timeHash) + Float.floatToIntBits(this.weight);
   }
 
   public final String toString()

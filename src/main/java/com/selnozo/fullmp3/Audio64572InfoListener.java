@@ -5,9 +5,9 @@ package com.selnozo.fullmp3;
  */
 final class Audio64572InfoListener implements TrackInfoListener2 {
 
-    Audio64572InfoListener(Audio64572 player, AudioItem playlist) {
+    Audio64572InfoListener(Audio64572 player, AudioItem item) {
         this.owner = player;
-        this.item = playlist;
+        this.item = item;
     }
 
     @Override

@@ -7,10 +7,10 @@ final class Audio64572LoadTask implements Runnable {
 
     Audio64572LoadTask(
         Audio64572 player, 
-        AudioItem playlist) {
+        AudioItem item) {
 
         this.owner = player;
-        this.item = playlist;
+        this.item = item;
     }
 
     @Override

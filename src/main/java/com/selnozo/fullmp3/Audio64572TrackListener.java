@@ -5,9 +5,9 @@ package com.selnozo.fullmp3;
  */
 final class Audio64572TrackListener implements PlaybackListener {
 
-    Audio64572TrackListener(Audio64572 player, AudioItem playlist) {
+    Audio64572TrackListener(Audio64572 player, AudioItem item) {
         this.owner = player;
-        this.item = playlist;
+        this.item = item;
     }
 
     @Override
@@ -16,12 +16,12 @@ final class Audio64572TrackListener implements PlaybackListener {
     }
 
     @Override
-    public final void onError(String str, int error) {
+    public final void onError(String uri, int error) {
         switch (error) {
             case -3:
             case -1:
                 // Only codes -3 and -1 store the string; all other codes are ignored.
-                owner.lastBadHtml = str;
+                owner.lastBadHtml = uri;
                 break;
         }
     }

@@ -10,7 +10,7 @@ final class BackgroundTask extends AsyncTask {
     Audio64571 audio;
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
+    protected Object doInBackground(Object[] params) {
         // Set whenever a cache state is written, so the list is only redrawn when something
         // changed.
         boolean changed = false;

@@ -10,9 +10,9 @@ final class BlinkRunnable implements Runnable
 {
     final Audio63250 activity;
 
-    BlinkRunnable(Audio63250 a)
+    BlinkRunnable(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -57,7 +57,7 @@ final class CacheRefreshTask extends AsyncTask
                         String trackId = item.getUri();
 
                         // Work out whether this is the current track
-                        boolean isPlaying = AudioItem.isSameItem(item, playingTrack);
+                        boolean isCurrentTrack = AudioItem.isSameItem(item, playingTrack);
 
                         // Check that the track is in the cache
                         if (this.activity.mCacheService.hasItem(trackId))
@@ -91,7 +91,7 @@ final class CacheRefreshTask extends AsyncTask
                                 {
                                     // Only the track now playing from this same playlist keeps
                                     // PLAYING or STREAMING; every other item goes back to STOPPED.
-                                    if (!isPlaylist || !isPlaying
+                                    if (!isPlaylist || !isCurrentTrack
                                             || !(this.activity.mAudioService.isPlaying() || this.activity.mAudioService.isPaused()))
                                     {
                                         this.activity.mCacheService
@@ -103,7 +103,7 @@ final class CacheRefreshTask extends AsyncTask
                         }
 
                         // Check if this is the current track and play/pause state
-                        if (isPlaylist && isPlaying)
+                        if (isPlaylist && isCurrentTrack)
                         {
                             // Runs after the reset above, so the current track's state is set last
                             // and overrides it.

@@ -11,9 +11,9 @@ final class CacheServiceConnection implements ServiceConnection
 {
     final Audio63250 activity;
 
-    CacheServiceConnection(Audio63250 a)
+    CacheServiceConnection(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class CacheServiceConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg2)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Cleared before the callback below so that it already sees the service as unbound.
         this.activity.mCacheServiceBound = false;

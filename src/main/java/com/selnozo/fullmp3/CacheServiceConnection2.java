@@ -11,9 +11,9 @@ final class CacheServiceConnection2 implements ServiceConnection
 {
     final Audio64571 activity;
 
-    CacheServiceConnection2(Audio64571 a)
+    CacheServiceConnection2(Audio64571 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -31,7 +31,7 @@ final class CacheServiceConnection2 implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg2)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // The flag is cleared before the callback so that the callback already treats the service
         // as unbound.

@@ -11,9 +11,9 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
+	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// The binder must be a ServiceBinder, or the cast throws.
-		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) ibinder).getService();
+		activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
 		activity.cacheServiceBound = true;
 		// The cache is backed by a file named after this activity.
 		activity.audioCacheService.requestFile("Audio63262_cache.dat");
@@ -23,7 +23,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceDisconnected(ComponentName componentname) {
+	public final void onServiceDisconnected(ComponentName name) {
 		activity.cacheServiceBound = false;
 		activity.audioCacheService = null;
 	}

@@ -14,7 +14,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object[] params) {
 		boolean cacheChanged;
 		// With no playlist or no cache service the task does nothing and returns false.
 		if (activity.playlist != null && activity.audioCacheService != null) {
@@ -25,7 +25,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					activity.playlist.isSameAs(activity.audioService.getPlaylist());
 				// When another playlist is playing, AudioItem.empty() is used so that no item
 				// counts as selected.
-				AudioItem audioitem =
+				AudioItem currentItem =
 					isCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
 				int playlistSize = activity.playlist.size();
 				cacheChanged = false;
@@ -35,7 +35,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 					AudioItem audioItem = activity.playlist.getItem(i);
 					if (audioItem != null) {
 						String cacheKey = audioItem.getUri();
-						boolean isSelected = AudioItem.isSameItem(audioItem, audioitem);
+						boolean isSelected = AudioItem.isSameItem(audioItem, currentItem);
 						if (activity.audioCacheService.hasItem(cacheKey)) {
 							CacheItem cacheItem =
 								activity.audioCacheService.getCacheItem(cacheKey);
@@ -136,13 +136,13 @@ final class CacheSyncTaskAlt extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Boolean boolean1 = (Boolean) obj;
+		Boolean changed = (Boolean) obj;
 		// A cancelled task never updates the list.
-		if (!isCancelled() && boolean1.booleanValue()) {
-			BaseAdapter baseadapter =
+		if (!isCancelled() && changed.booleanValue()) {
+			BaseAdapter adapter =
 				(BaseAdapter) activity.getListAdapter();
-			if (baseadapter != null) {
-				baseadapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

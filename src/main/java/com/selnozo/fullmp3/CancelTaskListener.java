@@ -9,9 +9,9 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener
 {
     final Audio63250 activity;
 
-    CancelTaskListener(Audio63250 a)
+    CancelTaskListener(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

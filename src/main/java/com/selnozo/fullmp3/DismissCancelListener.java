@@ -9,9 +9,9 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener
 {
     final Audio63250 activity;
 
-    DismissCancelListener(Audio63250 a)
+    DismissCancelListener(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

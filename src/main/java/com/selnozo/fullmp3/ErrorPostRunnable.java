@@ -6,9 +6,9 @@ package com.selnozo.fullmp3;
  */
 final class ErrorPostRunnable implements Runnable {
 
-	ErrorPostRunnable(Audio64571 audio64571, AudioItem audioitem2) {
+	ErrorPostRunnable(Audio64571 audio64571, AudioItem item) {
 		activity = audio64571;
-		item = audioitem2;
+		this.item = item;
 	}
 
 	@Override

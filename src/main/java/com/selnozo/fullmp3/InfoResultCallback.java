@@ -9,10 +9,10 @@ final class InfoResultCallback implements TrackInfoListener2
     final Audio63250 audio;
     final AudioItem item;
 
-    InfoResultCallback(Audio63250 activity, AudioItem i)
+    InfoResultCallback(Audio63250 activity, AudioItem item)
     {
         this.audio = activity;
-        this.item = i;
+        this.item = item;
     }
 
     @Override

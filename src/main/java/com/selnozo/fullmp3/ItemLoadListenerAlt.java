@@ -5,9 +5,9 @@ package com.selnozo.fullmp3;
  */
 final class ItemLoadListenerAlt implements PlaybackListener {
 
-	ItemLoadListenerAlt(Audio63262 audio63262, AudioItem audioitem2) {
+	ItemLoadListenerAlt(Audio63262 audio63262, AudioItem item) {
 		activity = audio63262;
-		item = audioitem2;
+		this.item = item;
 	}
 
 	@Override
@@ -17,12 +17,12 @@ final class ItemLoadListenerAlt implements PlaybackListener {
 	}
 
 	@Override
-	public final void onError(String s, int i) {
+	public final void onError(String uri, int errorCode) {
 		// Only codes -1 and -3 record the failing input; other codes leave lastBadHtml unchanged.
-		switch (i) {
+		switch (errorCode) {
 		case -1:
 		case -3:
-			activity.lastBadHtml = s;
+			activity.lastBadHtml = uri;
 			break;
 		}
 	}

@@ -7,5 +7,5 @@ import java.util.List;
  */
 public abstract interface ListsCallback
 {
-  public abstract void updateLists(List paramList1, List paramList2);
+  public abstract void updateLists(List activities, List historicalRecords);
 }

@@ -6,9 +6,9 @@ package com.selnozo.fullmp3;
  */
 final class MetadataCallback implements PlaybackListener {
 
-	MetadataCallback(Audio64571 audio64571, AudioItem audioitem2) {
+	MetadataCallback(Audio64571 audio64571, AudioItem item) {
 		activity = audio64571;
-		item = audioitem2;
+		this.item = item;
 	}
 
 	@Override
@@ -19,13 +19,13 @@ final class MetadataCallback implements PlaybackListener {
 	}
 
 	@Override
-	public final void onError(String s, int i) {
+	public final void onError(String uri, int errorCode) {
 		// Only codes -1 and -3 record the failing input on the activity; every other code leaves
 		// lastBad7Html unchanged.
-		switch (i) {
+		switch (errorCode) {
 		case -1:
 		case -3:
-			activity.lastBad7Html = s;
+			activity.lastBad7Html = uri;
 			break;
 		}
 	}
