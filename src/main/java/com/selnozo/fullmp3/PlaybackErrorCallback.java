@@ -9,10 +9,10 @@ final class PlaybackErrorCallback implements PlaybackListener
     final Audio63250 audio;
     final AudioItem item;
 
-    PlaybackErrorCallback(Audio63250 activity, AudioItem i)
+    PlaybackErrorCallback(Audio63250 activity, AudioItem item)
     {
         this.audio = activity;
-        this.item = i;
+        this.item = item;
     }
 
     @Override

@@ -22,16 +22,16 @@ final class PlayerCallback implements PlaybackListener
    }
    
    @Override
-   public final void onError(String html, int errorCode)
+   public final void onError(String uri, int errorCode)
    {
       switch (errorCode)
       {
-         // Only codes -3 and -1 keep the returned page in lastBadHtml; every other code is
+         // Only codes -3 and -1 keep the URI in lastBadHtml; every other code is
          // ignored.
          case -3:
          case -1:
             
-            audio.lastBadHtml = html;
+            audio.lastBadHtml = uri;
             break;
          default:
             break;

@@ -12,9 +12,9 @@ final class PlayerServiceConnection implements ServiceConnection
 {
     final Audio63250 activity;
 
-    PlayerServiceConnection(Audio63250 a)
+    PlayerServiceConnection(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override
@@ -91,7 +91,7 @@ final class PlayerServiceConnection implements ServiceConnection
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg1)
+    public final void onServiceDisconnected(ComponentName name)
     {
         // Only the flag is cleared; audioService keeps its last reference, so other code should
         // check bound before relying on it.

@@ -11,8 +11,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
 	}
 
 	@Override
-	public final void onServiceConnected(ComponentName componentname, IBinder ibinder) {
-		activity.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.serviceBound = true;
 		activity.refreshSeekBar();
 		// A paused player needs an extra step from the activity when it connects.

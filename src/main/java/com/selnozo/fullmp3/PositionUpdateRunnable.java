@@ -8,9 +8,9 @@ final class PositionUpdateRunnable implements Runnable
 {
     final Audio64571 activity;
 
-    PositionUpdateRunnable(Audio64571 a)
+    PositionUpdateRunnable(Audio64571 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

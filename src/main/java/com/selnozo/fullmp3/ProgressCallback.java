@@ -9,9 +9,9 @@ final class ProgressCallback implements Runnable
 {
     final Audio64571 activity;
 
-    ProgressCallback(Audio64571 a)
+    ProgressCallback(Audio64571 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

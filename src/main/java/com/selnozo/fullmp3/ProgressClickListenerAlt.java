@@ -13,7 +13,7 @@ final class ProgressClickListenerAlt
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.showingTrackInfo = false;
 	}
 

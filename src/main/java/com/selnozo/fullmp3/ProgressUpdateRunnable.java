@@ -8,9 +8,9 @@ final class ProgressUpdateRunnable implements Runnable
 {
     final Audio63250 activity;
 
-    ProgressUpdateRunnable(Audio63250 a)
+    ProgressUpdateRunnable(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

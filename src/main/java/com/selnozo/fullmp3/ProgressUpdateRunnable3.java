@@ -13,13 +13,13 @@ final class ProgressUpdateRunnable3 implements Runnable {
 	public final void run() {
 		if (activity.audioService != null) {
 			if (activity.seekBar != null) {
-				int i = activity.audioService.getPosition();
+				int position = activity.audioService.getPosition();
 				// A position of -1 shows the time as 0:00.
-				if (i != -1) {
-					activity.seekBar.setProgress(i);
-					activity.setCurrentTime(TimeFormatter.format(i));
+				if (position != -1) {
+					activity.seekBar.setProgress(position);
+					activity.setCurrentTime(TimeFormatter.format(position));
 				} else {
-					activity.seekBar.setProgress(i);
+					activity.seekBar.setProgress(position);
 					activity.setCurrentTime("0:00");
 				}
 				// Schedules itself again every 1000 ms, but only while the player is playing.

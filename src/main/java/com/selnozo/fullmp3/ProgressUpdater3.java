@@ -19,12 +19,12 @@ final class ProgressUpdater3 implements Runnable {
 		if (this.audio.seekBar == null) {
 			return;
 		}
-		int i = this.audio.audioService.getPosition();
-		if (i != -1) {
-			this.audio.seekBar.setProgress(i);
-			this.audio.setCurrentTime(TimeFormatter.format(i));
+		int position = this.audio.audioService.getPosition();
+		if (position != -1) {
+			this.audio.seekBar.setProgress(position);
+			this.audio.setCurrentTime(TimeFormatter.format(position));
 		} else {
-			this.audio.seekBar.setProgress(i);
+			this.audio.seekBar.setProgress(position);
 			this.audio.setCurrentTime("0:00");
 		}
 		// Rescheduling stops once the service is not playing.

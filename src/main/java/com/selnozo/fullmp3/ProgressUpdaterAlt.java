@@ -16,16 +16,16 @@ final class ProgressUpdaterAlt implements Runnable
       {
          if (this.audio.seekBar != null)
          {
-            int i = this.audio.audioService.getPosition();
+            int position = this.audio.audioService.getPosition();
             // A value of -1 means no known position; the label shows 0:00.
-            if (i != -1)
+            if (position != -1)
             {
-               this.audio.seekBar.setProgress(i);
-               this.audio.setCurrentTime(audio.formatTime(i));
+               this.audio.seekBar.setProgress(position);
+               this.audio.setCurrentTime(audio.formatTime(position));
             }
             else
             {
-               this.audio.seekBar.setProgress(i);
+               this.audio.seekBar.setProgress(position);
                this.audio.setCurrentTime("0:00");
             }
             // The one-second refresh continues only while the service is playing.

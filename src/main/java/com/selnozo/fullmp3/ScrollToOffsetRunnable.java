@@ -10,10 +10,10 @@ final class ScrollToOffsetRunnable implements Runnable
     final Audio63250 activity;
     final ScrollView scrollView;
 
-    ScrollToOffsetRunnable(Audio63250 activity, ScrollView sv)
+    ScrollToOffsetRunnable(Audio63250 activity, ScrollView scrollView)
     {
         this.activity = activity;
-        this.scrollView = sv;
+        this.scrollView = scrollView;
     }
 
     @Override

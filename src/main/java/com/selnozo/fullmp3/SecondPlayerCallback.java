@@ -21,15 +21,15 @@ final class SecondPlayerCallback implements PlaybackListener
    }
    
    @Override
-   public final void onError(String html, int errorCode)
+   public final void onError(String uri, int errorCode)
    {
       switch (errorCode)
       {
-         // Only codes -3 and -1 keep the returned page in lastBadHtml; other codes are ignored.
+         // Only codes -3 and -1 keep the URI in lastBadHtml; other codes are ignored.
          case -3:
          case -1:
             
-            audio.lastBadHtml = html;
+            audio.lastBadHtml = uri;
             break;
          default:
             break;

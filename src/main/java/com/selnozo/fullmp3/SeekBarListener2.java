@@ -12,13 +12,13 @@ final class SeekBarListener2 implements android.widget.SeekBar.OnSeekBarChangeLi
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekbar, int i, boolean flag) {
-		if (flag && activity.audioService != null) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser && activity.audioService != null) {
 			// The player seeks only while this playlist is the one playing, but the time label
 			// updates in any case.
 			if (activity.isPlayingPlaylist())
-				activity.audioService.seekTo(i);
-			activity.setCurrentTime(TimeFormatter.format(i));
+				activity.audioService.seekTo(progress);
+			activity.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

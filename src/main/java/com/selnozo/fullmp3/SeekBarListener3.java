@@ -6,9 +6,9 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener
 {
    final Audio63423 audio;
    
-   SeekBarListener3(Audio63423 audio2)
+   SeekBarListener3(Audio63423 audio)
    {
-      this.audio = audio2;
+      this.audio = audio;
    }
    
    @Override

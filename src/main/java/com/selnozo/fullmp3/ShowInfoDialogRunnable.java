@@ -9,10 +9,10 @@ final class ShowInfoDialogRunnable implements Runnable
     final Audio63250 audio;
     final AudioItem item;
 
-    ShowInfoDialogRunnable(Audio63250 activity, AudioItem i)
+    ShowInfoDialogRunnable(Audio63250 activity, AudioItem item)
     {
         this.audio = activity;
-        this.item = i;
+        this.item = item;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class ToastErrorRunnable implements Runnable
 {
     final Audio63250 activity;
 
-    ToastErrorRunnable(Audio63250 a)
+    ToastErrorRunnable(Audio63250 activity)
     {
-        this.activity = a;
+        this.activity = activity;
     }
 
     @Override

@@ -16,17 +16,17 @@ final class TrackInfoCallback implements TrackInfoListener2
    }
    
    @Override
-   public final void onTrackInfo(TrackInfo tm)
+   public final void onTrackInfo(TrackInfo info)
    {
       audio.removeDialog(3);
       Audio63422.clearMetadataTask(audio);
       audio.trackInfoTitle = item.getTitle();
       // A null result still opens the dialog, with artist, album and year set to empty strings.
-      if (tm != null)
+      if (info != null)
       {
-         audio.trackInfoArtist = tm.getArtist();
-         audio.trackInfoAlbum = tm.getAlbum();
-         audio.trackInfoYear = tm.getYear();
+         audio.trackInfoArtist = info.getArtist();
+         audio.trackInfoAlbum = info.getAlbum();
+         audio.trackInfoYear = info.getYear();
       }
       else
       {

@@ -9,11 +9,11 @@ final class TrackInfoPoster implements Runnable
     final AudioItem item;
     final TrackInfo2 result;
 
-    TrackInfoPoster(Audio63250 activity, AudioItem i, TrackInfo2 tp1)
+    TrackInfoPoster(Audio63250 activity, AudioItem item, TrackInfo2 result)
     {
         this.activity = activity;
-        this.item = i;
-        this.result = tp1;
+        this.item = item;
+        this.result = result;
     }
 
     @Override

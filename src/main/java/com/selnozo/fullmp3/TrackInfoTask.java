@@ -22,21 +22,21 @@ final class TrackInfoTask extends AsyncTask
 		final boolean cachingEnabled = CachePreferences.isCachingEnabled();
 		final boolean forceStopEnabled = CachePreferences.isForceStopEnabled();
 
-		AudioItem ai;
+		AudioItem item;
 
 		if (this.owner.audioService != null)
 		{
-			AudioItem aai;
+			AudioItem currentItem;
 
 			// The current item only matters when the player holds this same playlist.
 			boolean isSamePlaylist = this.owner.playlist.isSameAs(this.owner.audioService.getPlaylist());
 
 			if (isSamePlaylist) {
-				aai = this.owner.audioService.getCurrentItem();
+				currentItem = this.owner.audioService.getCurrentItem();
 			}
 			else {
 				// The empty item keeps every entry from matching as current.
-				aai = AudioItem.empty();
+				currentItem = AudioItem.empty();
 			}
 
 			final int count = this.owner.playlist.size();
@@ -47,33 +47,33 @@ final class TrackInfoTask extends AsyncTask
 					break;
 				}
 
-				ai = this.owner.playlist.getItem(i);
-				if (ai == null) {
+				item = this.owner.playlist.getItem(i);
+				if (item == null) {
 					continue;
 				}
 
-				String key = ai.getUri();
-				boolean isCurrentItem = AudioItem.isSameItem(ai, aai);
+				String key = item.getUri();
+				boolean isCurrentItem = AudioItem.isSameItem(item, currentItem);
 
 				if (this.owner.cacheService.hasItem(key))
 				{
-					CacheItem ci = this.owner.cacheService.getCacheItem(key);
+					CacheItem cacheItem = this.owner.cacheService.getCacheItem(key);
 
 					// Downloaded entries are unflagged unless caching is on and the item is in
 					// use.
-					if (ci.isDownloaded() && !(cachingEnabled && this.owner.isCached(key)))
+					if (cacheItem.isDownloaded() && !(cachingEnabled && this.owner.isCached(key)))
 					{
 						this.owner.cacheService.setItemDownloaded(key, false);
 						changed = true;
 					}
 
-					CacheState state = ci.getState();
+					CacheState state = cacheItem.getState();
 
 					if (forceStopEnabled && state == CacheState.QUEUED)
 					{
 						// Only downloadable, non-local items are re-requested.
-						if (ai.isCacheable() && !ai.isAsset()) {
-							this.owner.cacheService.requestDownload(ai.getUri(), false, false);
+						if (item.isCacheable() && !item.isAsset()) {
+							this.owner.cacheService.requestDownload(item.getUri(), false, false);
 						}
 					}
 					else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -113,20 +113,20 @@ final class TrackInfoTask extends AsyncTask
 		}
 		else
 		{
-			final int c = this.owner.playlist.size();
+			final int count = this.owner.playlist.size();
 
-			for (int i = 0; i < c; i++)
+			for (int i = 0; i < count; i++)
 			{
 				if (isCancelled()) {
 					break;
 				}
 
-				ai = this.owner.playlist.getItem(i);
-				if (ai == null) {
+				item = this.owner.playlist.getItem(i);
+				if (item == null) {
 					continue;
 				}
 
-				String key = ai.getUri();
+				String key = item.getUri();
 
 				if (this.owner.cacheService.hasItem(key) == false)
 				{

@@ -1,7 +1,7 @@
 package com.selnozo.fullmp3;
 
 /**
- * Receives load results for one item; only error types -3 and -1 record the failing path.
+ * Receives load results for one item; only error types -3 and -1 record the failing URI.
  */
 final class TrackLoadListenerAlt implements PlaybackListener {
 
@@ -17,12 +17,12 @@ final class TrackLoadListenerAlt implements PlaybackListener {
         audio.showTrackInfo(item, track);
     }
 
-    public final void onError(String localPath, int errorType) {
+    public final void onError(String uri, int errorType) {
         switch (errorType) {
             case -3:
             case -1:
                 // Other error types leave lastBadHtml unchanged.
-                audio.lastBadHtml = localPath;
+                audio.lastBadHtml = uri;
                 break;
             default:
                 break;

@@ -11,14 +11,14 @@ public final class UpNavigationPolicy {
     private boolean initialized;
 
     public final boolean shouldUseHomeAsUp(Activity activity, String homeUpPref) {
-        boolean flag = false;
+        boolean homeAsUp = false;
         if (!initialized) {
             new StringBuilder().append("shouldUseHomeAsUp called from ").append(activity).toString();
             // Up is used unless the preference is "none" and there is no action bar.
             if (!"none".equals(homeUpPref) || ActionBarHelper.getActionBar(activity) != null) {
-                flag = true;
+                homeAsUp = true;
             }
-            useHomeAsUp = flag;
+            useHomeAsUp = homeAsUp;
             initialized = true;
         }
         return useHomeAsUp;

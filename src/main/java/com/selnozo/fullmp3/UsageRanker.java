@@ -22,32 +22,32 @@ final class UsageRanker implements ListsCallback {
     }
 
     @Override
-    public void updateLists(List lst1, List lst2) {
+    public void updateLists(List activities, List historicalRecords) {
         // Scores start at 0 and are keyed by package, so when two activities share a package, only
         // the later one keeps the key.
         Map activityScores = this.scores;
         activityScores.clear();
-        int resolveInfoCount = lst1.size();
+        int resolveInfoCount = activities.size();
         for (int i = 0; i < resolveInfoCount; i++) {
-            ActivityRecord activityRecord = (ActivityRecord) lst1.get(i);
+            ActivityRecord activityRecord = (ActivityRecord) activities.get(i);
             activityRecord.weight = 0.0f;
             activityScores.put(activityRecord.resolveInfo.activityInfo.packageName, activityRecord);
         }
         // Walks the records from the newest at the end to the oldest at the start.
-        int usageRecordCount = lst2.size() - 1;
-        float f = 1.0f;
+        int lastUsageIndex = historicalRecords.size() - 1;
+        float decay = 1.0f;
         // Newest records first; each older matching record counts a bit less
-        for (int i2 = usageRecordCount; i2 >= 0; i2--) {
-            ActivityUsageRecord activityUsageRecord = (ActivityUsageRecord) lst2.get(i2);
-            ActivityRecord activityRecord2 = (ActivityRecord) activityScores.get(activityUsageRecord.component.getPackageName());
-            if (activityRecord2 != null) {
-                activityRecord2.weight += activityUsageRecord.weight * f;
+        for (int i2 = lastUsageIndex; i2 >= 0; i2--) {
+            ActivityUsageRecord activityUsageRecord = (ActivityUsageRecord) historicalRecords.get(i2);
+            ActivityRecord matchingRecord = (ActivityRecord) activityScores.get(activityUsageRecord.component.getPackageName());
+            if (matchingRecord != null) {
+                matchingRecord.weight += activityUsageRecord.weight * decay;
                 // Decay only happens on a match. For example, three matches give weights times 1,
                 // 0.95 and 0.9025.
-                f *= 0.95f;
+                decay *= 0.95f;
             }
         }
         // The sort order comes from ActivityRecord's compareTo.
-        Collections.sort(lst1);
+        Collections.sort(activities);
     }
 }
