@@ -653,7 +653,7 @@ public class Audio63262 extends SherlockListActivity
 	 * Returns true for a non-null URI that differs from lastBadHtml; a stream URI that matches
 	 * it is not looked up again.
 	 */
-	boolean isNewStatus(String uri)
+	boolean isNewHtml(String uri)
 	{
 		return ((uri != null) && !uri.equals(lastBadHtml));
 	}
@@ -1955,7 +1955,7 @@ public class Audio63262 extends SherlockListActivity
             		if (pending.getTrackType().isLiveStream()) {
             			// Streams matching lastBadHtml skip the network query and are given empty
             			// info.
-            			if (isNewStatus(pending.getUri())) {
+            			if (isNewHtml(pending.getUri())) {
             				pendingTrackInfoItem = pending;
             				ItemLoadListenerAlt listener = new ItemLoadListenerAlt(this, pending);
             				MetadataFetchTask task = new MetadataFetchTask(listener);
