@@ -339,9 +339,7 @@ public class Audio64571_PlaylistManager extends IntentService {
 				if (cancelRequested) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.getId());
-					// Clearing the playlist skips the expansion; the cancelled status is already
-					// reported.
-					playlist = null;
+					// The cancelled status is already reported, so the request ends here.
 					return;
 				}
 				// Expand the playlist object with additional information
