@@ -21,7 +21,7 @@ final class Audio64572CacheSyncTask extends
         // Without a playlist or cache service there is nothing to sync, and the result is false.
         if ((owner.playlist != null) && (owner.audioCacheService != null)) {
             boolean cachingEnabled = CachePreferences.isCachingEnabled();
-            boolean forceStopEnabled = CachePreferences.isForceStopEnabled();
+            boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
             if (owner.audioService != null) {
                 // When the service plays another list, no item counts as current, so every playing
                 // or streaming entry gets stopped.
@@ -51,9 +51,9 @@ final class Audio64572CacheSyncTask extends
                                 updated = true;
                             }
                             CacheState state = cacheItem.getState();
-                            // With force-stop on, a queued item that streams and is not complete is
+                            // With auto-download on, a queued item that streams and is not complete is
                             // requested again.
-                            if (forceStopEnabled && (state == CacheState.QUEUED)) {
+                            if (autoDownload && (state == CacheState.QUEUED)) {
                                 if (item.isCacheable() && 
                                     !Audio64572.isCached(owner, item.getUri())) {
                                     owner.audioCacheService.requestDownload(

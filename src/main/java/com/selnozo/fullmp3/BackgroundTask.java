@@ -22,7 +22,7 @@ final class BackgroundTask extends AsyncTask {
 
         // Get cache preferences once
         boolean cachingEnabled = CachePreferences.isCachingEnabled();
-        boolean autoDownload = CachePreferences.isForceStopEnabled();
+        boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
         if (audio.audioService != null) {
             // When this list is not the one the service plays, an empty item is used as current,

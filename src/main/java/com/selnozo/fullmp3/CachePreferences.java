@@ -11,11 +11,6 @@ final class CachePreferences {
 		return true;
 	}
 
-	/** Queued downloads stay queued rather than being taken off the queue. */
-	static boolean isForceStopEnabled() {
-		return false;
-	}
-
 	/** Queued downloads are not started by a screen's cache pass. */
 	static boolean isAutoDownloadEnabled() {
 		return false;

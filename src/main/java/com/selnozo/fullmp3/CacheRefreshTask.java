@@ -24,7 +24,7 @@ final class CacheRefreshTask extends AsyncTask
             // Both preferences are read once per run, so a change made during the pass takes
             // effect on the next one.
             boolean autoCache = CachePreferences.isCachingEnabled();
-            boolean forceStopping = CachePreferences.isForceStopEnabled();
+            boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
             // Without a playback service only the cached-flag check is done, as in the second loop
             // below.
@@ -75,13 +75,13 @@ final class CacheRefreshTask extends AsyncTask
 
                             CacheState cacheState = cacheItem.getState();
 
-                            // With force-stop on, a queued item that is cache-enabled but has no
-                            // file yet is taken off the queue without being started.
-                            if (forceStopping && cacheState == CacheState.QUEUED)
+                            // With auto-download on, a queued item that is cache-enabled but has no
+                            // file yet is requested.
+                            if (autoDownload && cacheState == CacheState.QUEUED)
                             {
                                 if (item.isCacheable() && !this.activity.isCached(item.getUri()))
                                 {
-                                    this.activity.mCacheService.setItemStatus(item.getUri(), CacheState.NONE);
+                                    this.activity.mCacheService.requestDownload(item.getUri(), false, false);
                                 }
                             }
                             else

@@ -13,7 +13,7 @@ final class CacheSyncTask2 extends AsyncTask<Object, Object, Object> {
         if ((this.audio.playlist != null) && (this.audio.cacheService != null)) {
             // Both settings are read once, so all items in one pass see the same values.
             boolean cachingEnabled = CachePreferences.isCachingEnabled();
-            boolean downloadsAllowed = CachePreferences.isForceStopEnabled();
+            boolean downloadsAllowed = CachePreferences.isAutoDownloadEnabled();
             if (this.audio.audioService != null) {
                 AudioItem currentItem;
 

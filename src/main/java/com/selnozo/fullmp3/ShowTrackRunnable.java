@@ -1,7 +1,7 @@
 package com.selnozo.fullmp3;
 
 /**
- * Shows dialog 2 for a loaded track and then passes the item's id to the activity.
+ * Shows dialog 2 for a loaded track.
  */
 final class ShowTrackRunnable implements Runnable {
 

@@ -20,7 +20,7 @@ final class TrackInfoTask extends AsyncTask
 		boolean changed = false;
 
 		final boolean cachingEnabled = CachePreferences.isCachingEnabled();
-		final boolean forceStopEnabled = CachePreferences.isForceStopEnabled();
+		final boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
 
 		AudioItem item;
 
@@ -69,7 +69,7 @@ final class TrackInfoTask extends AsyncTask
 
 					CacheState state = cacheItem.getState();
 
-					if (forceStopEnabled && state == CacheState.QUEUED)
+					if (autoDownload && state == CacheState.QUEUED)
 					{
 						// Only downloadable, non-local items are re-requested.
 						if (item.isCacheable() && !item.isAsset()) {
